@@ -1,0 +1,7 @@
+package com.privovex.onepurse.activity;
+
+import android.app.Activity;
+
+public class ProductDetailGuPiaoActivity extends Activity {
+
+}
