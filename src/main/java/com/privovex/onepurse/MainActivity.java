@@ -378,7 +378,7 @@ public class MainActivity extends FragmentActivity {
 			public void run() {
 				final View view = findViewById(R.id.fragment_home);
 				if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
-					popupwindow_tips.showAtLocation(findViewById(R.id.fragment_home), Gravity.CENTER, 0, 0);
+					popupwindow_tips.showAtLocation((View) findViewById(R.id.fragment_home), Gravity.CENTER, 0, 0);
 					mHandler1.removeCallbacks(this);
 				} else {
 					mHandler1.postDelayed(this, 5);

@@ -31,7 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privovex.onepurse.MainActivity;
 import com.privovex.onepurse.MyApplication;
 import com.privovex.onepurse.R;
-import com.privovex.onepurse.adapter.InvestListRecordAdapter;
+import com.privovex.onepurse.adapter.InvestRecordAdapter;
 import com.privovex.onepurse.bean.InvestIncomeBean;
 import com.privovex.onepurse.bean.investItem;
 import com.privovex.onepurse.utils.CommonUtil;
@@ -112,8 +112,8 @@ public class InvestRecordActivity extends FragmentActivity implements
 	private PopupWindow popupwindow_shaixuan;
 	private TextView txt_invest_allshaixuan;
 	private ImageView img_down;
-	private InvestListRecordAdapter processAdapter;
-	private InvestListRecordAdapter overAdapter;
+	private InvestRecordAdapter processAdapter;
+	private InvestRecordAdapter overAdapter;
 	private TextView title1;
 	private LinearLayout line_up;
 	private String productTypeName;
@@ -785,7 +785,7 @@ public class InvestRecordActivity extends FragmentActivity implements
 						if (statusType == 1) {
 							if (processAdapter == null) {
 								System.out.println(">>>>adapter == null1");
-								processAdapter = new InvestListRecordAdapter(
+								processAdapter = new InvestRecordAdapter(
 										InvestRecordActivity.this,
 										InvestRecordActivity.this, lists,versionName);
 
@@ -798,7 +798,7 @@ public class InvestRecordActivity extends FragmentActivity implements
 						} else if (statusType == 2) {
 							if (overAdapter == null) {
 								System.out.println(">>>>adapter == null2");
-								overAdapter = new InvestListRecordAdapter(
+								overAdapter = new InvestRecordAdapter(
 										InvestRecordActivity.this,
 										InvestRecordActivity.this, lists,versionName);
 

@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privovex.onepurse.MyApplication;
 import com.privovex.onepurse.R;
 import com.privovex.onepurse.activity.InvestRecordActivity;
-import com.privovex.onepurse.adapter.InvestListRecordAdapter;
+import com.privovex.onepurse.adapter.InvestRecordAdapter;
 import com.privovex.onepurse.bean.investItem;
 import com.privovex.onepurse.utils.CommonUtil;
 import com.privovex.onepurse.view.MyProgressDialog;
@@ -73,7 +73,7 @@ public class OverInvestFragment extends BaseFragment{
 	private String token;
 	
 	private List<investItem> lists;
-	private InvestListRecordAdapter adapter;
+	private InvestRecordAdapter adapter;
 	
 	private MyProgressDialog progressDialog;
 
@@ -281,7 +281,7 @@ public class OverInvestFragment extends BaseFragment{
 						// list and only notify the adapter.
 						if (adapter == null) {
 							System.out.println(">>>>adapter == null");
-							adapter = new InvestListRecordAdapter(getActivity(),getActivity(), lists,versionName);
+							adapter = new InvestRecordAdapter(getActivity(),getActivity(), lists,versionName);
 							mListView.setAdapter(adapter);
 						} else {
 							Log.i("url", "adapter != null");
@@ -422,7 +422,7 @@ public class OverInvestFragment extends BaseFragment{
 						// If both the response and lists are empty, the view is not updated.
 						if (lists.size() > 0) {
 							if (adapter == null) {
-								adapter = new InvestListRecordAdapter(getActivity(),getActivity(), lists,versionName);
+								adapter = new InvestRecordAdapter(getActivity(),getActivity(), lists,versionName);
 								mListView.setAdapter(adapter);
 							} else {
 								i++;

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privovex.onepurse.MyApplication;
 import com.privovex.onepurse.R;
 import com.privovex.onepurse.activity.InvestRecordActivity;
-import com.privovex.onepurse.adapter.InvestListRecordAdapter;
+import com.privovex.onepurse.adapter.InvestRecordAdapter;
 import com.privovex.onepurse.bean.investItem;
 import com.privovex.onepurse.utils.CommonUtil;
 import com.privovex.onepurse.view.MyProgressDialog;
@@ -47,7 +47,7 @@ public class ProgressInvestFragment extends BaseFragment{
 	private Intent intent;
 	private List<investItem> lists;
 	private List<investItem> templist;
-	private InvestListRecordAdapter adapter;
+	private InvestRecordAdapter adapter;
 	private int statusType;
 	private String versionName;
 	private String source = "YOUR_SOURCE_ID";
@@ -217,7 +217,7 @@ public class ProgressInvestFragment extends BaseFragment{
 						//list数据放到适配器中
 						if (adapter == null) {
 							System.out.println(">>>>adapter == null");
-							adapter = new InvestListRecordAdapter(getActivity(), getActivity(), lists,versionName);
+							adapter = new InvestRecordAdapter(getActivity(), getActivity(), lists,versionName);
 							mListView.setAdapter(adapter);
 						} else {
 							System.out.println(">>>>adapter 1！= null");
@@ -357,7 +357,7 @@ public class ProgressInvestFragment extends BaseFragment{
 						lists.addAll(templist);
 						if (lists.size()>0) {
 							if (adapter == null) {
-								adapter = new InvestListRecordAdapter(getActivity(), getActivity(), lists,versionName);
+								adapter = new InvestRecordAdapter(getActivity(), getActivity(), lists,versionName);
 								mListView.setAdapter(adapter);
 							} else {
 								int i = 0;

@@ -1,0 +1,101 @@
+package com.privovex.onepurse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Server;
+
+/** Starts the stand-in server, points the app at it, and drives the app's screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Server server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new Server();
+		System.setProperty("onepurse.server", "http://127.0.0.1:" + server.start(0));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("onepurse.server");
+	}
+
+	/** Runs the main looper until the condition holds (answers from the server arrive on worker threads). */
+	protected void until(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			sleep(20);
+		}
+	}
+
+	/** Runs the main looper for a while, so that requests in flight come back. */
+	protected void settle() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected MainActivity startApp() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Opens the activity that the given one started last, as Android would. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + cls.getSimpleName() + ", started: " + intent);
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return a;
+	}
+
+	/** All the text that the view tree shows. */
+	protected static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	protected static String text(Activity a) {
+		return text(a.getWindow().getDecorView());
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+// Stand-in for Umeng social SDK (share panel; nothing is sent anywhere): own code written from the callers; only the members the app calls.
+package com.umeng.socialize.media;
+
+/** What one platform shares: text, title, link and picture. */
+public abstract class BaseShareContent implements UMediaObject {
+	private String shareContent;
+	private String title;
+	private String targetUrl;
+	private UMImage shareImage;
+
+	public void setShareContent(String shareContent) {
+		this.shareContent = shareContent;
+	}
+
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
+
+	public void setShareImage(UMImage shareImage) {
+		this.shareImage = shareImage;
+	}
+
+	public UMImage getShareImage() {
+		return shareImage;
+	}
+}
