@@ -43,10 +43,10 @@ public class AssetApi extends Api {
 	/** The order the types are listed in; names as AssertAllocationAdapter shows them. */
 	static final int[] TYPES = { 1, 2, 3, 4, 6, 0, 5, -1 };
 	static final String[] TYPE_NAMES = { "网贷", "银行理财", "股票", "众筹", "基金", "现金", "商品", "委托" };
-	/** Risk levels of the second page: 低风险 cash, 中风险 fixed income, 高风险 stocks, funds and crowdfunding. */
-	static final String[] RISKS = { "低风险", "中风险", "高风险" };
-	static final String[] RISK_FILTERS = { "productType=0", "productType=1,2,5,-1", "productType=3,4,6" };
-	static final String[] PAGES = { "资产类型", "风险等级" };
+	/** The pages of the total assets: the holdings by product type, by platform. */
+	static final String[] PAGES = { "资产类型", "投资平台" };
+	/** A filter no order matches (OrderApi.matches format). */
+	static final String NONE = "[{\"Field\":\"productType\",\"Method\":\"eq\",\"Value\":\"-99\"}]";
 
 	public AssetApi(State st) {
 		super(st);
@@ -70,28 +70,19 @@ public class AssetApi extends Api {
 		return "其他";
 	}
 
+	/** 0 低风险 (cash), 1 中风险 (fixed income and the rest), 2 高风险 (stocks, funds, crowdfunding): the parts of a combination's ring. */
 	public static int risk(int type) {
 		return type == 0 ? 0 : type == 3 || type == 4 || type == 6 ? 2 : 1;
 	}
 
-	/**
-	 * The row filters handed to the investment records (whereFilter for orders made in the app, offWhereFilter for
-	 * 记一笔 bills): "" all, "-" none, "productType=1,2" those types. The order lists call this.
-	 */
-	public static boolean matches(String filter, Order o) {
-		if (filter == null || filter.trim().isEmpty()) return true;
-		if (!filter.startsWith("productType=")) return false;
-		for (String t : filter.substring(12).split(","))
-			if (t.trim().equals(String.valueOf(o.productType))) return true;
-		return false;
+	/** The user with the orders brought up to now (as the order endpoints do), or null. */
+	User me(Req r) {
+		User u = user(r);
+		if (u != null) st.part(Catalog.class).settle(u, State.now(), true);
+		return u;
 	}
 
-	/** matches() with the filter that applies to the order: offWhereFilter for a 记一笔 bill, whereFilter otherwise. */
-	public static boolean shown(Order o, String whereFilter, String offWhereFilter) {
-		return matches(o.offline ? offWhereFilter : whereFilter, o);
-	}
-
-	/** The orders the user holds now; searchType 0 all, 1 made in the app, 2 记一笔. */
+	/** The orders the user holds now (not ended, experience money left out); searchType 0 all, 1 made in the app, 2 记一笔. */
 	public static List<Order> held(User u, int searchType) {
 		List<Order> l = new ArrayList<Order>();
 		for (Order o : u.orders)
@@ -106,36 +97,60 @@ public class AssetApi extends Api {
 		return State.round2(s);
 	}
 
+	/**
+	 * One page: the holdings grouped by type (page 1) or platform (page 2), each row with the filters that the
+	 * investment records (OrderApi) apply when the row is tapped, so that they list the same orders.
+	 */
 	JsonObject dimension(Req r) {
-		User u = user(r);
+		User u = me(r);
 		if (u == null) return fail(NOT_LOGGED_IN);
 		int page = r.getInt("pageIndex", 1), search = r.getInt("searchType", 0);
 		if (page < 1 || page > PAGES.length) return fail("页码有误");
 		if (search < 0 || search > 2) return fail("筛选条件有误");
 		List<Order> held = held(u, search);
-		JsonArray list = new JsonArray();
-		int rows = page == 1 ? TYPES.length : RISKS.length;
-		for (int i = 0; i < rows; i++) {
-			String filter = page == 1 ? "productType=" + TYPES[i] : RISK_FILTERS[i];
+		Map<String, Object[]> rows = new LinkedHashMap<String, Object[]>(); // name -> {productType, filter}
+		if (page == 1) {
+			for (int i = 0; i < TYPES.length; i++) rows.put(TYPE_NAMES[i], new Object[] { TYPES[i], filter("productType", String.valueOf(TYPES[i])) });
+		} else {
+			for (Order o : held)
+				rows.putIfAbsent(o.platformName.isEmpty() ? "其他" : o.platformName, new Object[] { rows.size() + 1, filter("platformName", o.platformName) });
+		}
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (Map.Entry<String, Object[]> e : rows.entrySet()) {
+			String f = (String) e.getValue()[1];
 			int n = 0;
 			double sum = 0;
 			for (Order o : held)
-				if (matches(filter, o)) {
+				if (OrderApi.matches(o, f)) {
 					n++;
 					sum += o.amount;
 				}
-			if (n == 0) continue;
-			list.add(obj("productType", page == 1 ? TYPES[i] : i + 1, "productTypeName", page == 1 ? TYPE_NAMES[i] : RISKS[i], "orderNum", n,
-					"orderAmount", State.round2(sum), "whereFilter", search == 2 ? "-" : filter, "offWhereFilter", search == 1 ? "-" : filter));
+			if (n > 0) list.add(obj("productType", e.getValue()[0], "productTypeName", e.getKey(), "orderNum", n, "orderAmount", State.round2(sum),
+					"whereFilter", search == 2 ? NONE : f, "offWhereFilter", search == 1 ? NONE : f));
 		}
+		if (page == 2) list.sort((a, b) -> Double.compare(b.get("orderAmount").getAsDouble(), a.get("orderAmount").getAsDouble()));
 		String[] titles = { "总资产（元）", "一个钱包资产（元）", "记一笔资产（元）" };
 		return ok(obj("pageTitle", PAGES[page - 1], "title", titles[search], "investTotal", State.money(total(u, search)), "list", list));
+	}
+
+	/** [{Field, Method eq, Value}] with experience money left out, as OrderApi.matches reads it. */
+	static String filter(String field, String value) {
+		JsonArray a = new JsonArray();
+		a.add(obj("Field", field, "Method", "eq", "Value", value));
+		a.add(obj("Field", "isExperience", "Method", "eq", "Value", "0"));
+		return a.toString();
 	}
 
 	// ---- combinations ----
 
 	static String num(double d) {
 		return BillApi.num(State.round2(d));
+	}
+
+	/** The page pageIndex (1-based) of pageSize rows. */
+	static <T> List<T> page(List<T> l, Req r) {
+		int page = Math.max(1, r.getInt("pageIndex", 1)), size = Math.max(1, r.getInt("pageSize", 10));
+		return l.subList(Math.min(l.size(), (page - 1) * size), Math.min(l.size(), page * size));
 	}
 
 	/** A combination by id, whoever owns it, or null. */
@@ -182,7 +197,7 @@ public class AssetApi extends Api {
 
 	/** combinationName: a new combination of everything the user holds now (all sources). */
 	JsonObject addCombination(Req r) {
-		User u = user(r);
+		User u = me(r);
 		if (u == null) return fail(NOT_LOGGED_IN);
 		String name = r.get("combinationName");
 		if (name.isEmpty()) return fail("请输入组合名称");
@@ -239,7 +254,7 @@ public class AssetApi extends Api {
 		List<Object> l = new ArrayList<Object>(u.combinations);
 		java.util.Collections.reverse(l);
 		JsonArray a = new JsonArray();
-		for (Object c : ProductApi.page(l, r)) a.add(card((Combination) c));
+		for (Object c : page(l, r)) a.add(card((Combination) c));
 		return ok(a);
 	}
 
@@ -285,13 +300,12 @@ public class AssetApi extends Api {
 		List<Item> l = new ArrayList<Item>();
 		for (Item i : c.items)
 			if (i.productType == type) l.add(i);
-		double total = c.total(ALL);
 		JsonArray a = new JsonArray();
-		for (Item i : ProductApi.page(l, r))
+		for (Item i : page(l, r))
 			a.add(obj("iD", i.id, "combinationID", c.id, "productID", i.productId, "productType", i.productType, "productName", i.productName,
 					"productCode", i.productCode, "platFormName", i.platFormName, "price", i.price, "nowPrice", i.nowPrice, "minRate", i.minRate,
 					"maxRate", i.maxRate, "nowAmount", i.nowAmount, "nowAmountUnit", "元", "investDuration", i.duration, "amount", i.amount,
-					"amountUnit", "元", "rate", i.rate, "share", total > 0 ? State.money(i.amount / total * 100) : "0.00", "endState", i.endState,
+					"amountUnit", "元", "rate", i.rate, "endState", i.endState,
 					"orderNum", i.orderNum, "createTime", String.valueOf(c.time), "isDelete", "0"));
 		return ok(a);
 	}

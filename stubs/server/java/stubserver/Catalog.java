@@ -186,6 +186,7 @@ public class Catalog {
 			JsonObject o = e.getAsJsonObject();
 			User u = st.userByPhone(o.get("phone").getAsString());
 			Product p = products.get(o.get("productId").getAsInt());
+			if (u == null || p == null) continue;
 			long t = now - o.get("daysAgo").getAsInt() * Order.DAY;
 			double amount = o.get("amount").getAsDouble();
 			int num = p.category == 5 ? (int) Math.max(1, amount / p.price) : 1;
@@ -254,6 +255,7 @@ public class Catalog {
 		List<Comment> l = new ArrayList<Comment>();
 		for (int i = comments.size() - 1; i >= 0; i--)
 			if (comments.get(i).type == type && comments.get(i).targetId == targetId) l.add(comments.get(i));
+		l.sort((a, b) -> Long.compare(b.time, a.time));
 		return l;
 	}
 
@@ -307,15 +309,20 @@ public class Catalog {
 					a.get(4).getAsString());
 		}
 		for (JsonElement e : experience) {
-			JsonArray a = e.getAsJsonArray();
-			long days = a.get(1).getAsLong();
-			Grant g = new Grant();
-			g.amount = g.unused = a.get(0).getAsDouble();
-			g.createTime = days < 0 ? now + (days - 7) * Order.DAY : now;
-			g.overTime = now + days * Order.DAY;
-			grants(u).add(g);
+			long days = e.getAsJsonArray().get(1).getAsLong();
+			addGrant(u, e.getAsJsonArray().get(0).getAsDouble(), days < 0 ? now + (days - 7) * Order.DAY : now, now + days * Order.DAY);
 		}
-		ojg(u, now);
+	}
+
+	/** Experience money granted at createTime, usable until overTime (epoch seconds). */
+	public Grant addGrant(User u, double amount, long createTime, long overTime) {
+		Grant g = new Grant();
+		g.amount = g.unused = amount;
+		g.createTime = createTime;
+		g.overTime = overTime;
+		grants(u).add(g);
+		ojg(u, State.now());
+		return g;
 	}
 
 	public Voucher addVoucher(User u, int type, double amount, double satisfying, long endDate, String rule) {

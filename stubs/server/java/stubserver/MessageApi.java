@@ -30,7 +30,8 @@ public class MessageApi extends Api {
 
 	/**
 	 * The IM account to log in with and the agent to talk to: a logged-in user gets an account manager (agents 1..n by
-	 * user id), a guest known by machineID gets agent 0 (customer service).
+	 * user id), a guest known by machineID gets agent 0 (customer service). headimage is the user's own picture (the app
+	 * shows it on the user's messages); the agent's comes with the agent's messages.
 	 */
 	JsonObject getEasemobInfo(Req r) {
 		User u = user(r);
@@ -40,7 +41,7 @@ public class MessageApi extends Api {
 		return ok(obj("username", u != null ? u.imUser : "guest" + machine, "password", u != null ? u.imPwd : State.md5("im" + machine).substring(0, 12),
 				"nickname", a.get("nickname").getAsString(), "xuanyan", a.get("xuanyan").getAsString(), "imusername", a.get("imusername").getAsString(),
 				"impassword", a.get("impassword").getAsString(), "phoneno", a.get("phoneno").getAsString(), "kefuemail", a.get("kefuemail").getAsString(),
-				"headimage", st.url(a.get("headimage").getAsString())));
+				"headimage", u != null ? st.url(u.icon) : ""));
 	}
 
 	static JsonObject notice(State.Notice n) {

@@ -165,7 +165,10 @@ public class OrderApi extends Api {
 
 	// ---- order details and redemption ----
 
-	/** getOrderDetailRegular / getOrderDetailDemand (id): the user's order; for 活期 also its daily income, newest first. */
+	/**
+	 * getOrderDetailRegular / getOrderDetailDemand (id): the user's order. income: regular, expected at the end; 活期, all earned
+	 * (amount then is what was put in less what was taken out beyond the income), with its daily income, newest first.
+	 */
 	JsonObject detail(Req r, boolean demand) {
 		User u = me(r);
 		if (u == null) return fail(NOT_LOGGED_IN);
@@ -173,8 +176,8 @@ public class OrderApi extends Api {
 		if (o == null || o.productType <= 0) return fail("订单不存在");
 		long now = State.now();
 		JsonObject d = obj("productOrderID", String.valueOf(o.id), "productID", o.productId, "productName", o.productName,
-				"productCategory", String.valueOf(o.productType), "platFormName", o.platformName, "amount", State.money(o.amount),
-				"income", State.money(o.current ? o.income : o.ended ? o.income : o.expectIncome), "minRate", ProductApi.num(o.rate),
+				"productCategory", String.valueOf(o.productType), "platFormName", o.platformName, "amount", State.money(o.current ? o.amount + o.income - o.earned(now) : o.amount),
+				"income", State.money(o.current ? o.earned(now) : o.ended ? o.income : o.expectIncome), "minRate", ProductApi.num(o.rate),
 				"maxRate", ProductApi.num(o.maxRate), "payTime", secs(o.time), "buyTime", secs(o.time), "valueDate", secs(o.valueDate),
 				"expiryDate", secs(o.expiryDate), "endTime", secs(o.endTime), "orderStatus", String.valueOf(o.status), "remark", o.remark,
 				"voucherID", String.valueOf(o.voucherId), "voucherName", o.voucherName, "voucherAmount", ProductApi.num(o.voucherAmount),

@@ -24,7 +24,8 @@ public class Server {
 	/** The domain classes whose endpoints are served; a new domain adds its line here. */
 	static Api[] apis(State s) {
 		return new Api[] { new AccountApi(s), new WalletApi(s), new MessageApi(s),
-				new ProductApi(s), new TradeApi(s), new OrderApi(s) };
+				new ProductApi(s), new TradeApi(s), new OrderApi(s),
+				new AssetApi(s), new BillApi(s), new ArticleApi(s), new SocialApi(s) };
 	}
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

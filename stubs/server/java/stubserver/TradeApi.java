@@ -23,7 +23,8 @@ public class TradeApi extends Api {
 	public void register(Map<String, Handler> m) {
 		m.put("getProductInfoOnBuypage", this::buyPage);
 		m.put("getUseableVoucher", this::useableVouchers);
-		m.put("getOverdueVocher", this::overdueVouchers);
+		m.put("getOverdueVocher", r -> vouchers(r, true));
+		m.put("getUnOverdueVocher", r -> vouchers(r, false));
 		m.put("getAvailableOJG", this::availableOjg);
 		m.put("getUnAvailableOJG", this::unavailableOjg);
 		m.put("payOrderSplit", r -> pay(r, "payPwd", r.getInt("voucherID", 0), r.getInt("raiseID", 0)));
@@ -98,16 +99,16 @@ public class TradeApi extends Api {
 		return ok(a);
 	}
 
-	/** Unused coupons past their end date, of voucherType (0: all), latest first. */
-	JsonObject overdueVouchers(Req r) {
+	/** getOverdueVocher: unused coupons past their end date, latest first; getUnOverdueVocher: the usable ones, soonest first. */
+	JsonObject vouchers(Req r, boolean expired) {
 		User u = me(r);
 		if (u == null) return fail(NOT_LOGGED_IN);
 		int type = r.getInt("voucherType", 0);
 		long now = State.now();
 		List<Voucher> l = new ArrayList<Voucher>();
 		for (Voucher v : u.vouchers)
-			if ((type == 0 || v.voucherType == type) && !v.used && v.endDate <= now) l.add(v);
-		l.sort((a, b) -> Long.compare(b.endDate, a.endDate));
+			if ((type == 0 || v.voucherType == type) && !v.used && v.endDate <= now == expired) l.add(v);
+		l.sort((a, b) -> expired ? Long.compare(b.endDate, a.endDate) : Long.compare(a.endDate, b.endDate));
 		JsonArray a = new JsonArray();
 		for (Voucher v : l) a.add(coupon(v));
 		return ok(a);

@@ -8,12 +8,13 @@ import com.hyphenate.EMCallBack;
 
 /**
  * There is no IM server: login and logout succeed locally and call back at once, on the caller's
- * thread. Conversations live in memory, one set per logged-in user.
+ * thread. Conversations live in memory, one set per logged-in user, for as long as the application
+ * that called init lives (a new application, as each test has, starts with none).
  */
 public class EMClient {
 	private static EMClient instance;
-	private final EMChatManager chatManager = new EMChatManager();
-	private boolean inited;
+	private EMChatManager chatManager = new EMChatManager();
+	private Context appContext;
 	private String currentUser;
 
 	public static synchronized EMClient getInstance() {
@@ -23,12 +24,17 @@ public class EMClient {
 		return instance;
 	}
 
-	public void init(Context context, EMOptions options) {
-		inited = true;
+	public synchronized void init(Context context, EMOptions options) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (app != appContext) {
+			appContext = app;
+			chatManager = new EMChatManager();
+			currentUser = null;
+		}
 	}
 
 	public void login(String username, String password, EMCallBack callback) {
-		if (!inited) {
+		if (appContext == null) {
 			callback.onError(1, "SDK未初始化");
 		} else if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			callback.onError(101, "用户名或密码为空");

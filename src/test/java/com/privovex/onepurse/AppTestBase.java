@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -16,6 +17,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.privovex.onepurse.activity.LoginActivity;
 
 import stubserver.Server;
 
@@ -58,6 +61,20 @@ public abstract class AppTestBase {
 
 	protected MainActivity startApp() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Starts the app and logs in as the user does: the wallet tab asks to log in, LoginActivity answers, the tab opens. */
+	protected MainActivity loginAs(String phone, String pwd) {
+		MainActivity main = startApp();
+		main.findViewById(R.id.rb_second).performClick();
+		LoginActivity login = next(main, LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_login_name)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_login_password)).setText(pwd);
+		login.findViewById(R.id.line_login).performClick();
+		until(login::isFinishing);
+		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		settle();
 		return main;
 	}

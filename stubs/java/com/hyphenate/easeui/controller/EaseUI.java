@@ -17,7 +17,6 @@ public class EaseUI {
 	}
 
 	private static EaseUI instance;
-	private boolean sdkInited;
 	private EaseUserProfileProvider userProvider;
 	private final List<Activity> activityList = new ArrayList<Activity>();
 
@@ -28,11 +27,9 @@ public class EaseUI {
 		return instance;
 	}
 
+	/** EMClient keeps what it has when called again for the same application. */
 	public synchronized boolean init(Context context, EMOptions options) {
-		if (!sdkInited) {
-			EMClient.getInstance().init(context, options);
-			sdkInited = true;
-		}
+		EMClient.getInstance().init(context, options);
 		return true;
 	}
 
