@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class ArticleApi extends Api {
 	public static class Data {
 		public final List<Article> articles = new ArrayList<Article>();
 		public final List<Pick> picks = new ArrayList<Pick>();
-		public final Map<Integer, Integer> pickPraise = new java.util.HashMap<Integer, Integer>();
+		public final Map<Integer, Integer> pickPraise = new HashMap<Integer, Integer>();
 		public final Set<String> pickPraisedBy = new HashSet<String>();
 
 		public Data(State st) {

@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,12 +63,6 @@ public class AssetApi extends Api {
 		m.put("getCombinationSecondList", this::second);
 		m.put("addCombinationPrise", this::praise);
 		m.put("getCombinationThirdList", this::third);
-	}
-
-	public static String typeName(int type) {
-		for (int i = 0; i < TYPES.length; i++)
-			if (TYPES[i] == type) return TYPE_NAMES[i];
-		return "其他";
 	}
 
 	/** 0 低风险 (cash), 1 中风险 (fixed income and the rest), 2 高风险 (stocks, funds, crowdfunding): the parts of a combination's ring. */
@@ -154,7 +149,7 @@ public class AssetApi extends Api {
 	}
 
 	/** A combination by id, whoever owns it, or null. */
-	public Combination combination(int id) {
+	public static Combination combination(State st, int id) {
 		for (User u : st.users)
 			for (Object o : u.combinations)
 				if (((Combination) o).id == id) return (Combination) o;
@@ -252,7 +247,7 @@ public class AssetApi extends Api {
 		User u = user(r);
 		if (u == null) return fail(NOT_LOGGED_IN);
 		List<Object> l = new ArrayList<Object>(u.combinations);
-		java.util.Collections.reverse(l);
+		Collections.reverse(l);
 		JsonArray a = new JsonArray();
 		for (Object c : page(l, r)) a.add(card((Combination) c));
 		return ok(a);
@@ -261,7 +256,7 @@ public class AssetApi extends Api {
 	JsonObject deleteCombination(Req r) {
 		User u = user(r);
 		if (u == null) return fail(NOT_LOGGED_IN);
-		Combination c = combination(r.getInt("id", -1));
+		Combination c = combination(st, r.getInt("id", -1));
 		if (c == null || c.userId != u.id) return fail("组合不存在");
 		u.combinations.remove(c);
 		return ok("删除成功", null);
@@ -269,7 +264,7 @@ public class AssetApi extends Api {
 
 	/** AssertAllocationZuHeBean: the combination's amount per product type. */
 	JsonObject second(Req r) {
-		Combination c = combination(r.getInt("id", -1));
+		Combination c = combination(st, r.getInt("id", -1));
 		if (c == null) return fail("组合不存在");
 		Map<Integer, Double> sums = new LinkedHashMap<Integer, Double>();
 		for (int t : TYPES)
@@ -283,7 +278,7 @@ public class AssetApi extends Api {
 
 	/** A praise counts once per token or machineID when one is sent (the app sends neither and keeps its own flag). */
 	JsonObject praise(Req r) {
-		Combination c = combination(r.getInt("id", -1));
+		Combination c = combination(st, r.getInt("id", -1));
 		if (c == null) return fail("组合不存在");
 		User u = user(r);
 		String who = u != null ? "u" + u.id : r.get("machineID").isEmpty() ? "" : "m" + r.get("machineID");
@@ -294,7 +289,7 @@ public class AssetApi extends Api {
 
 	/** ZuheMutiBean: the combination's holdings of one product type, paged. */
 	JsonObject third(Req r) {
-		Combination c = combination(r.getInt("id", -1));
+		Combination c = combination(st, r.getInt("id", -1));
 		if (c == null) return fail("组合不存在");
 		int type = r.getInt("productType", ALL);
 		List<Item> l = new ArrayList<Item>();

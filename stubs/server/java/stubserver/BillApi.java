@@ -19,7 +19,7 @@ public class BillApi extends Api {
 		public String kind = "", stockMarket = "", productCode = "";
 		public double orderNum, salePrice, nowPrice, minRate;
 		public int incomeType, financeType, compound, billStatus = 1; // billStatus 1 进行中, 2 已完成
-		public long investDate, updateTime;
+		public long investDate, createTime, updateTime;
 	}
 
 	/** Stock markets, stocks by market and code, funds by code (seed keys stockMarkets, stocks, funds). */
@@ -123,7 +123,8 @@ public class BillApi extends Api {
 		double amount = num(r, "Amount"), rate = num(r, "Rate"), minRate = num(r, "MinRate"), maxRate = num(r, "MaxRate");
 		int incomeType = r.getInt("IncomeType", 0), financeType = r.getInt("FinanceType", -1), days = r.getInt("InvestDuration", 0);
 		long date = (long) num(r, "InvestDate");
-		double shares = num(r, "OrderNum"), price = num(r, "Price"), sale = num(r, "SalePrice"), income = 0;
+		double shares = num(r, "OrderNum"), price = num(r, "Price"), sale = num(r, "SalePrice"), now = num(r, "NowPrice"), income = 0;
+		String market = "";
 		int type;
 		if (old) {
 			type = r.getInt("productType", 0);
@@ -139,13 +140,12 @@ public class BillApi extends Api {
 		} else {
 			type = TYPES.get(kind);
 			if (kind.equals("stock")) {
-				String m = r.get("StockMarket");
-				if (!market().markets.containsKey(m)) return fail("请选择股票市场！");
+				market = r.get("StockMarket");
+				if (!market().markets.containsKey(market)) return fail("请选择股票市场！");
 				if (code.isEmpty()) return fail("请输入股票代码！");
-				name = market().stock(m, code);
+				name = market().stock(market, code);
 				if (name == null) return fail("请输入正确的股票代码获取股票名称！");
-				platform = market().markets.get(m);
-				b.stockMarket = m;
+				platform = market().markets.get(market);
 			} else if (kind.equals("fund")) {
 				if (platform.isEmpty()) return fail("请输入基金平台！");
 				if (code.isEmpty()) return fail("请输入基金代码！");
@@ -180,23 +180,21 @@ public class BillApi extends Api {
 				if (rate < 0 || r.get("Rate").isEmpty()) return fail("请填写收益率！");
 			}
 			if (financeType == 1 && days <= 0 && !kind.equals("crowd")) return fail("请输入投资期限！");
-			if (kind.equals("crowd")) {
-				if (r.get("NowPrice").isEmpty() || num(r, "NowPrice") < 0) return fail("请输入当前价值！");
-				b.nowPrice = num(r, "NowPrice");
-			}
+			if (kind.equals("crowd") && (r.get("NowPrice").isEmpty() || now < 0)) return fail("请输入当前价值！");
 		}
 		if (date < 0 || date > State.now() + Order.DAY) return fail("购买日期有误");
-		long now = State.now();
+		long t = State.now();
 		if (id == 0) {
 			b.id = st.nextId("order");
-			b.orderNo = "JYB" + Catalog.date(now, "yyyyMMdd") + String.format("%06d", b.id);
-			b.time = now;
+			b.orderNo = "JYB" + Catalog.date(t, "yyyyMMdd") + String.format("%06d", b.id);
+			b.createTime = t;
 			b.kind = kind;
 			b.productId = "0";
 			b.offline = true;
 			u.orders.add(b);
 		}
-		b.updateTime = now;
+		b.updateTime = t;
+		b.time = date > 0 ? date : b.createTime; // the lists sort and date the rows by time
 		b.productType = type;
 		b.productName = name;
 		b.platformName = platform;
@@ -205,25 +203,25 @@ public class BillApi extends Api {
 		b.billStatus = status;
 		b.ended = status == 2;
 		b.status = b.ended ? 3 : 2;
-		b.endTime = b.ended ? now : 0;
+		b.endTime = b.ended ? t : 0;
 		b.amount = State.round2(amount);
 		b.income = income;
 		b.orderNum = shares;
 		b.num = (int) Math.max(1, shares);
 		b.price = price;
 		b.salePrice = sale;
-		if (kind.equals("stock")) b.nowPrice = status == 2 ? sale : price;
-		if (kind.equals("fund")) b.nowPrice = price;
+		b.stockMarket = market;
+		b.nowPrice = kind.equals("stock") ? (status == 2 ? sale : price) : kind.equals("fund") ? price : now;
 		b.incomeType = incomeType;
-		b.financeType = financeType;
+		b.financeType = Math.max(0, financeType);
 		b.compound = r.getInt("IsCompoundInteres", 0);
 		b.rate = incomeType == 2 ? minRate : rate;
 		b.minRate = incomeType == 2 ? minRate : rate;
 		b.maxRate = incomeType == 2 ? maxRate : rate;
-		b.current = financeType == 2 || kind.equals("money") && financeType == 0;
-		b.duration = b.current ? 0 : Math.max(0, days);
+		boolean demand = financeType == 2 || kind.equals("money") && financeType == 0; // 活期: no term (current stays false: that is the app's 活期宝)
+		b.duration = demand ? 0 : Math.max(0, days);
 		b.investDate = date;
-		b.valueDate = date > 0 ? date : b.time;
+		b.valueDate = b.time;
 		b.expiryDate = b.duration > 0 ? b.valueDate + b.duration * Order.DAY : 0;
 		b.expectIncome = b.duration > 0 ? State.round2(b.amount * b.maxRate / 100 * b.duration / 365) : 0;
 		return ok(id == 0 ? "新增记一笔成功" : "修改记一笔成功", obj("id", b.id));
@@ -232,11 +230,11 @@ public class BillApi extends Api {
 	/** JiYiBiBean / JiYiBiNewBean: every field a String. */
 	public static JsonObject detail(Bill b) {
 		return obj("id", String.valueOf(b.id), "productID", "0", "productType", String.valueOf(b.productType), "productName", b.productName,
-				"platFormName", b.platformName, "productCode", b.productCode, "stockMarket", b.stockMarket, "amount", State.money(b.amount),
+				"platFormName", b.platformName, "productCode", b.productCode, "stockMarket", b.stockMarket, "amount", num(b.amount),
 				"orderNum", num(b.orderNum), "price", num(b.price), "salePrice", num(b.salePrice),
 				"nowPrice", num(b.nowPrice), "status", String.valueOf(b.billStatus), "remark", b.remark,
 				"investDate", String.valueOf(b.investDate), "valueDate", String.valueOf(b.valueDate), "expiryDate", String.valueOf(b.expiryDate),
-				"createTime", String.valueOf(b.time), "lastUpdateTime", String.valueOf(b.updateTime), "income", State.money(b.income),
+				"createTime", String.valueOf(b.createTime), "lastUpdateTime", String.valueOf(b.updateTime), "income", State.money(b.income),
 				"expectedIncome", State.money(b.expectIncome), "incomeType", String.valueOf(b.incomeType),
 				"financeType", String.valueOf(b.financeType), "investDuration", String.valueOf(b.duration), "rate", num(b.rate),
 				"minRate", num(b.minRate), "maxRate", num(b.maxRate), "isCompoundInteres", String.valueOf(b.compound),

@@ -123,14 +123,14 @@ public class OrderApi extends Api {
 		return l;
 	}
 
-	/** sort "2": by end date (soonest first in progress, latest first when ended); otherwise newest purchase first. */
+	/** Newest purchase first; sort "2": by end date (soonest first in progress, latest first when ended), then so. */
 	JsonObject orders(Req r) {
 		User u = me(r);
 		if (u == null) return fail(NOT_LOGGED_IN);
 		List<Order> l = select(u, r, "statusType");
 		boolean ended = r.getInt("statusType", 0) == 2;
+		l.sort((a, b) -> Long.compare(b.time, a.time));
 		if ("2".equals(r.get("sort"))) l.sort((a, b) -> ended ? Long.compare(end(b), end(a)) : Long.compare(end(a), end(b)));
-		else l.sort((a, b) -> Long.compare(b.time, a.time));
 		long now = State.now();
 		JsonArray a = new JsonArray();
 		for (Order o : ProductApi.page(l, r)) {

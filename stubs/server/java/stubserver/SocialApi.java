@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -111,7 +112,7 @@ public class SocialApi extends Api {
 		User me = user(r);
 		if (me == null) return fail(NOT_LOGGED_IN);
 		List<Integer> ids = new ArrayList<Integer>(data().following(me.id));
-		java.util.Collections.reverse(ids);
+		Collections.reverse(ids);
 		JsonArray a = new JsonArray();
 		for (Integer id : AssetApi.page(ids, r)) {
 			User u = st.userById(id);

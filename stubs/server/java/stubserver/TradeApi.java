@@ -150,7 +150,7 @@ public class TradeApi extends Api {
 	}
 
 	/**
-	 * payOrderSplit / payOrder: amount of productId (goods: Price × orderNum to the address addressid), with a voucher
+	 * payOrderSplit / payOrder: amount of productId (goods: Price × orderNum to the address addressid, street as Remark), with a voucher
 	 * (voucherID) and a rate-raise coupon (raiseID). The money, less the voucher, leaves the balance (an experience
 	 * product is paid with experience money); an order and a bill are recorded and the coupons are used up.
 	 */
@@ -209,7 +209,8 @@ public class TradeApi extends Api {
 		}
 		if (addr != null) {
 			o.addressId = addr.id;
-			o.remark = addr.contactName + " " + addr.phoneNo + " " + addr.province + addr.city + addr.town + addr.address;
+			String detail = r.get("Remark"); // the street part of the address, as the buy screen shows it
+			o.remark = addr.contactName + " " + addr.phoneNo + " " + addr.province + addr.city + addr.town + (detail.isEmpty() ? addr.address : detail);
 		}
 		return ok("支付成功", obj("orderId", o.id, "orderNo", o.orderNo));
 	}

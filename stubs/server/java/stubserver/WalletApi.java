@@ -3,6 +3,7 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -173,7 +174,7 @@ public class WalletApi extends Api {
 		return c.cardNumber.substring(c.cardNumber.length() - 4);
 	}
 
-	/** Bills of a month (year and month 0: all), newest first, of one type (billType 0: all), paged; with the total. */
+	/** Bills of a month (year and month 0: all), newest first by time, of one type (billType 0: all), paged; with the total. */
 	JsonObject bills(Req r) {
 		User u = user(r);
 		if (u == null) return fail(NOT_LOGGED_IN);
@@ -182,8 +183,10 @@ public class WalletApi extends Api {
 		List<User.Bill> list = new ArrayList<User.Bill>();
 		double total = 0;
 		Calendar cal = Calendar.getInstance();
-		for (int i = u.bills.size() - 1; i >= 0; i--) {
-			User.Bill b = u.bills.get(i);
+		List<User.Bill> all = new ArrayList<User.Bill>(u.bills);
+		Collections.reverse(all); // the latest written first among equal times
+		all.sort((x, y) -> Long.compare(y.time, x.time));
+		for (User.Bill b : all) {
 			cal.setTimeInMillis(b.time * 1000);
 			if (year != 0 && cal.get(Calendar.YEAR) != year || month != 0 && cal.get(Calendar.MONTH) + 1 != month) continue;
 			if (type != 0 && b.typeId != type) continue;

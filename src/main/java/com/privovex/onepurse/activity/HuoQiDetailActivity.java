@@ -376,6 +376,7 @@ public class HuoQiDetailActivity extends Activity implements View.OnClickListene
 				}
 			});
 
+			layout.removeAllViews(); // onResume reloads: the new chart replaces the old one
 			layout.addView(graphView);
 		}
 	};

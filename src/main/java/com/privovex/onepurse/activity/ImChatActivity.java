@@ -51,8 +51,8 @@ public class ImChatActivity extends EaseBaseActivity {
 
 		sp_IMInfo_user = getSharedPreferences("IMuserInfo",
 				Context.MODE_PRIVATE);
-		userNickname = sp_IMInfo_user.getString(userNickname, "");
-		headuserimage = sp_IMInfo_user.getString(headuserimage, "");
+		userNickname = sp_IMInfo_user.getString("userNickname", "");
+		headuserimage = sp_IMInfo_user.getString("headuserimage", "");
 
 		chatFragment = new ChatFragment();
 
@@ -97,7 +97,7 @@ public class ImChatActivity extends EaseBaseActivity {
 			headuserimage = sp_IMInfo_user
 					.getString("headuserimage", "");
 
-			easeUser.setNick(imusername);
+			easeUser.setNick(sp_IMInfo_user.getString("userNickname", ""));
 			easeUser.setAvatar("http:" + headuserimage);
 			return easeUser;
 

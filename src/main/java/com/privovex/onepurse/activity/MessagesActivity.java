@@ -91,6 +91,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
 		// 获取消息列表
 
 		list_messages = (PullToRefreshListView) findViewById(R.id.list_messages);
+		list_messages.setMode(PullToRefreshBase.Mode.BOTH);
 		lists = new ArrayList<MsgBean>();
 		LoadMsgList(pageIndex, pageSize, source, versionName, token);
 

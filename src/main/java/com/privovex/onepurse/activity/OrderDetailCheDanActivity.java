@@ -165,6 +165,7 @@ public class OrderDetailCheDanActivity extends Activity implements View.OnClickL
         String md5 = "";
         HashMap<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(productorderid));
+        map.put("token", encodedToken);
         map.put("source", source);
         map.put("version", versionName);
         map.put("timespan", String.valueOf(timespan));

@@ -441,8 +441,8 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 						LoginActivity.class);
 				startActivity(intent);
 			} else {
-					Intent intent2 = new Intent(ProductDetailShangPinActivity.this, WaittingActivity.class);
-					startActivity(intent2);
+					token = sp.getString("token", "");
+					showEnterPriceDialog(true);
 				
 			}
 			break;
@@ -538,34 +538,6 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 					String rate = productDetail.rate;
 					int num = 1;
 
-					shoppingCartDao.insert(token, 1, productName, productFrom,
-							rate, num, 123);
-					shoppingCartDao.insert(token, 2, productName, productFrom,
-							rate, num, 456);
-					shoppingCartDao.insert(token, 3, productName, productFrom,
-							rate, num, 789);
-					shoppingCartDao.insert(token, 4, productName, productFrom,
-							rate, num, 321);
-					shoppingCartDao.insert(token, 5, productName, productFrom,
-							rate, num, 654);
-					shoppingCartDao.insert(token, 6, productName, productFrom,
-							rate, num, 987);
-					shoppingCartDao.insert(token, 7, productName, productFrom,
-							rate, num, 111);
-					shoppingCartDao.insert(token, 8, productName, productFrom,
-							rate, num, 123);
-					shoppingCartDao.insert(token, 9, productName, productFrom,
-							rate, num, 456);
-					shoppingCartDao.insert(token, 10, productName, productFrom,
-							rate, num, 789);
-					shoppingCartDao.insert(token, 11, productName, productFrom,
-							rate, num, 321);
-					shoppingCartDao.insert(token, 12, productName, productFrom,
-							rate, num, 654);
-					shoppingCartDao.insert(token, 13, productName, productFrom,
-							rate, num, 987);
-					shoppingCartDao.insert(token, 14, productName, productFrom,
-							rate, num, 111);
 					shoppingCartDao.insert(token, productId, productName,
 							productFrom, rate, num, doublePrice);
 
@@ -725,6 +697,8 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 				listTagsBean.add(new TagsBean("自营", R.drawable.ziying));
 			}
 
+			tagsAdapter = new TagsGridViewAdapter(ProductDetailShangPinActivity.this, listTagsBean);
+			((android.widget.GridView) findViewById(R.id.gv_tags)).setAdapter(tagsAdapter);
 			// 产品分类
 			Integer productCategory = Integer
 					.parseInt(productDetail.productCategory);

@@ -130,7 +130,7 @@ public class PurchaseEntrustActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PurchaseEntrustActivity.this, RegisterProtocolActivity.class);
-				intent.putExtra("url","http://www.purse-site.example /static/html/agreement_r.html");
+				intent.putExtra("url","http://www.purse-site.example/static/html/agreement_r.html");
 				startActivity(intent);
 			}
 		});
@@ -148,7 +148,7 @@ public class PurchaseEntrustActivity extends Activity {
 					e.printStackTrace();
 				}
 				
-				intent.putExtra("url","http://www.purse-site.example /static/html/agreement_i.html?token="+token);
+				intent.putExtra("url","http://www.purse-site.example/static/html/agreement_i.html?token="+token);
 				startActivity(intent);
 			}
 		});

@@ -292,11 +292,11 @@ public class PurchaseShangPinActivity extends Activity implements
 			province = data.getStringExtra("province");
 			city = data.getStringExtra("city");
 			town = data.getStringExtra("town");
-			address1 = data.getStringExtra("address");
+			address = data.getStringExtra("address");
 			addressID = data.getStringExtra("iD");
 
 			txt_address1.setText(contactName + "   " + phoneNo);
-			txt_address2.setText(province + city + town + address1);
+			txt_address2.setText(province + city + town + address);
 		}
 	}
 

@@ -320,19 +320,19 @@ public class RegisterVerificationCodeActivity extends Activity implements
 
             case R.id.txtXieYi_1:
                 Intent intentXieyi_1 = new Intent(RegisterVerificationCodeActivity.this,RegisterProtocolActivity.class);
-                intentXieyi_1.putExtra("url","http://www.purse-site.example /static/html/agreement_s.html");
+                intentXieyi_1.putExtra("url","http://www.purse-site.example/static/html/agreement_s.html");
                 startActivity(intentXieyi_1);
                 break;
 
             case R.id.txtXieYi_2:
                 Intent intentXieyi_2 = new Intent(RegisterVerificationCodeActivity.this,RegisterProtocolActivity.class);
-                intentXieyi_2.putExtra("url","http://www.purse-site.example /static/html/agreement_u.html");
+                intentXieyi_2.putExtra("url","http://www.purse-site.example/static/html/agreement_u.html");
                 startActivity(intentXieyi_2);
                 break;
 
             case R.id.txtXieYi_3:
                 Intent intentXieyi_3 = new Intent(RegisterVerificationCodeActivity.this,RegisterProtocolActivity.class);
-                intentXieyi_3.putExtra("url","http://www.purse-site.example /static/html/agreement_p.html");
+                intentXieyi_3.putExtra("url","http://www.purse-site.example/static/html/agreement_p.html");
                 startActivity(intentXieyi_3);
                 break;
         }

@@ -113,6 +113,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 				}
 			}
 			productInfoList = shoppingCartDao.queryAll(token);
+			tv_title.setText("购物车（"+productInfoList.size()+"）");
 			productInfoCheckList.clear();
 			for (int i = 0; i < productInfoList.size(); i++) {
 				productInfoCheckList.add(new ProductInfoCheck(productInfoList.get(i).token, productInfoList.get(i).productId,

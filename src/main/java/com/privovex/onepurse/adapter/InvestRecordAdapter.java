@@ -24,6 +24,9 @@ import com.google.gson.Gson;
 import com.privovex.onepurse.MyApplication;
 import com.privovex.onepurse.R;
 import com.privovex.onepurse.activity.InvestRecordActivity;
+import com.privovex.onepurse.activity.OrderDetailCheDanActivity;
+import com.privovex.onepurse.activity.OrderDetailDemandActivity;
+import com.privovex.onepurse.activity.OrderDetailRegularActivity;
 import com.privovex.onepurse.activity.ProductDetailNewActivity;
 import com.privovex.onepurse.activity.ProductDetailShangPinActivity;
 import com.privovex.onepurse.activity.ProductDetailZhongChouActivity;
@@ -201,6 +204,23 @@ public class InvestRecordAdapter extends BaseAdapter{
 				
 				context.startActivity(intent);
 				}
+			}
+		});
+		
+		//点击查看订单详情：已撤单、活期、定期各有其详情页（记一笔、委托和商品订单没有）
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				investItem item = lists.get(position);
+				if ("0".equals(item.productId) || "-1".equals(item.productId) || "5".equals(item.productType)) {
+					return;
+				}
+				int duration = Integer.parseInt(item.orderDuration);
+				Intent intent = new Intent(context, "4".equals(item.orderStatus) ? OrderDetailCheDanActivity.class
+						: duration <= 0 ? OrderDetailDemandActivity.class : OrderDetailRegularActivity.class);
+				intent.putExtra("productOrderID", Integer.parseInt(item.orderId));
+				intent.putExtra("orderDuration", duration);
+				context.startActivity(intent);
 			}
 		});
 		

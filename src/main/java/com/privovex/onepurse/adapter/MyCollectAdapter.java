@@ -240,7 +240,7 @@ public class MyCollectAdapter extends BaseAdapter {
 			default:
 				break;
 			}
-			if (from.equals("fromIM")) {
+			if ("fromIM".equals(from)) {
 				holder1.re_col_1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -338,7 +338,7 @@ public class MyCollectAdapter extends BaseAdapter {
 					edit.commit();
 				}
 			});
-			if (from.equals("fromIM")) {
+			if ("fromIM".equals(from)) {
 				holder2.re_col_1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -394,7 +394,7 @@ public class MyCollectAdapter extends BaseAdapter {
 					edit.commit();
 				}
 			});
-			if (from.equals("fromIM")) {
+			if ("fromIM".equals(from)) {
 				holder3.re_col_1.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -570,7 +570,7 @@ public class MyCollectAdapter extends BaseAdapter {
 			Toast.makeText(context, "您未收藏任何产品", Toast.LENGTH_SHORT).show();
 		}
 		String strid = sp_collect.getString("isCollect", "");
-		strid = strid.replace(productID + ",", "");
+		strid = ("," + strid).replace("," + productID + ",", ",").substring(1);
 		System.out.println(">>>>stridsssss>>>>"+strid);
 		edit = sp_collect.edit();
 		edit.putString("isCollect", strid);

@@ -234,6 +234,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int p = position-2;
+				if(p<0||p>=lists.size()) return;// the header and the footer (strips) are rows too
 				int category = lists.get(p).productCategory;
 				if(5==category){
 					Intent intent = new Intent(getActivity(),ProductDetailShangPinActivity.class);

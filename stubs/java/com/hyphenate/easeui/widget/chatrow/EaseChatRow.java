@@ -16,6 +16,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
+import com.lidroid.xutils.BitmapUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -120,6 +121,9 @@ public abstract class EaseChatRow extends LinearLayout {
 		}
 		if (userAvatarView instanceof TextView && nick != null && nick.length() > 0) {
 			((TextView) userAvatarView).setText(nick.substring(0, 1));
+		}
+		if (userAvatarView != null && user != null && user.getAvatar() != null && user.getAvatar().length() > 0) {
+			new BitmapUtils(context).display(userAvatarView, user.getAvatar());
 		}
 	}
 
