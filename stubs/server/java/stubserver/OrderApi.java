@@ -261,7 +261,7 @@ public class OrderApi extends Api {
 				"incomeUnit", "元", "orderItemsList", a));
 	}
 
-	/** One holding: totals, yesterday's income, and the income earned by each of the last seven days (dateList in seconds). */
+	/** One holding: totals, yesterday's income, and for the graph the income earned up to each of the last seven days (dateList in seconds). */
 	JsonObject holding(Req r) {
 		User u = me(r);
 		if (u == null) return fail(NOT_LOGGED_IN);

@@ -3,11 +3,15 @@ package com.privovex.onepurse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -17,6 +21,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.privovex.onepurse.activity.LoginActivity;
 
@@ -87,6 +93,46 @@ public abstract class AppTestBase {
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
 		settle();
 		return a;
+	}
+
+	/** Back from top (finished) to under, with the calls Android makes: under paused when top opened, top pauses, under resumes. */
+	protected void returnTo(Activity top, Activity under) {
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnPause(under);
+		in.callActivityOnPause(top);
+		in.callActivityOnResume(under);
+		settle();
+	}
+
+	/** The main screen's tab page that shows now (the tabs share one container; the others are hidden). */
+	protected static View shownTab(MainActivity main) {
+		ViewGroup fl = (ViewGroup) main.findViewById(R.id.fl_home_up);
+		for (int i = 0; i < fl.getChildCount(); i++)
+			if (fl.getChildAt(i).getVisibility() == View.VISIBLE) return fl.getChildAt(i);
+		return null;
+	}
+
+	/** The row view at the list's position, scrolled into view first if it is not shown. */
+	protected View rowAt(ListView lv, int position) {
+		if (position < lv.getFirstVisiblePosition() || position > lv.getLastVisiblePosition()) {
+			lv.setSelection(position);
+			settle();
+		}
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	/** Scrolls the list to its top (dy > 0) or end, drags a finger dy pixels over it as a pull does, and settles. */
+	protected void pullList(PullToRefreshListView v, int dy) {
+		ListView lv = v.getRefreshableView();
+		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
+		settle();
+		lv.scrollListBy(dy > 0 ? -lv.getHeight() : lv.getHeight()); // to the very top or end (a header, a row taller than the list)
+		settle();
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 400, 400 + dy / 2, 400 + dy, 400 + dy };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
+		settle();
 	}
 
 	/** All the text that the view tree shows. */

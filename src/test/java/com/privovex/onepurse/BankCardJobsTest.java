@@ -79,7 +79,7 @@ public class BankCardJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theDefaultCardIsTheOnePaymentsUse() {
+	public void theDefaultCardIsPreselectedForPaymentsAndAnotherCanBeChosen() {
 		User u = server.state.userByPhone(DEMO);
 		User.Card icbc = server.state.addCard(u, "01020000", "6222020200112233445", DEMO);
 		MainActivity main = loginAs(DEMO, "123456");
@@ -93,7 +93,14 @@ public class BankCardJobsTest extends AppTestBase {
 		main.findViewById(R.id.rela_wallet_left).performClick();
 		WithDrawOrRechargeActivity w = next(main, WithDrawOrRechargeActivity.class);
 		w.findViewById(R.id.tv_recharge).performClick();
-		assertEquals("中国工商银行借记卡(3445)", text(next(w, RechargeActivity.class), R.id.tv_bank));
+		RechargeActivity r = next(w, RechargeActivity.class);
+		assertEquals("中国工商银行借记卡(3445)", text(r, R.id.tv_bank));
+		r.findViewById(R.id.rl_bank).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv)).performItemClick(null, 0, 0);
+		assertEquals("招商银行借记卡(5678)", text(r, R.id.tv_bank));
+		WalletJobsTest.pay(r, R.id.tv_recharge, "50", "123456");
+		settle();
+		assertEquals("从招商银行(5678)充值", u.bills.get(u.bills.size() - 1).remark);
 	}
 
 	/** A new user without card or pay password, from the wallet's withdraw entry. */

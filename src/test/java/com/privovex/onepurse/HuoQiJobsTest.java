@@ -84,7 +84,8 @@ public class HuoQiJobsTest extends AppTestBase {
 	@Test
 	public void holdingShowsIncomeAndTheWeekGraphAndLinksOn() {
 		HuoQiDetailActivity d = detail();
-		int id = Catalog.order(user(), user().orders.get(0).id).id; // 活期宝, the first seeded
+		int id = 0;
+		for (Order o : user().orders) id = o.current ? o.id : id;
 		assertEquals("活期宝", text(d, R.id.tv_title));
 		assertEquals("0.23", text(d, R.id.tv_shouyijine)); // yesterday's
 		assertEquals("2002.53", text(d, R.id.tv_zongjine));

@@ -47,12 +47,14 @@ public class InvestJobsTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Each data row of the list as its adapter draws it. */
+	/** Each data row of the list: the one on screen, or as its adapter draws it. */
 	private static List<View> rows(Activity a) {
 		ListView lv = (ListView) a.findViewById(android.R.id.list);
 		List<View> l = new ArrayList<View>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++)
-			l.add(lv.getAdapter().getView(i, null, lv));
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			View shown = lv.getChildAt(i - lv.getFirstVisiblePosition());
+			l.add(shown != null && i <= lv.getLastVisiblePosition() ? shown : lv.getAdapter().getView(i, null, lv));
+		}
 		return l;
 	}
 
@@ -108,6 +110,19 @@ public class InvestJobsTest extends AppTestBase {
 		Intent add = shadowOf(r).getNextStartedActivity();
 		assertEquals(AddOneBillNewActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("addonebill", add.getStringExtra("from"));
+	}
+
+	@Test
+	public void demandRowIsRedeemedFromTheRecords() {
+		InvestRecordActivity r = records();
+		rows(r).get(names(r).indexOf("活期宝")).findViewById(R.id.txt_shuhui).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("￥2002.53", ((TextView) pop.findViewById(R.id.txt_benxi)).getText().toString());
+		pop.findViewById(R.id.txt_shuhui_sure).performClick();
+		settle();
+		assertEquals("赎回成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(7002.53, user().balance, 0.001);
+		assertEquals("赎回中", ((TextView) rows(r).get(names(r).indexOf("活期宝")).findViewById(R.id.txt_shuhui)).getText().toString());
 	}
 
 	/** Asserts the screen started the product detail of that product. */

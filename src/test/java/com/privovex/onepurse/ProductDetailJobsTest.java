@@ -153,7 +153,9 @@ public class ProductDetailJobsTest extends AppTestBase {
 		DataSource memo = DataSource.toDataSource(file.getAbsolutePath());
 		ShadowMediaPlayer.addMediaInfo(memo, new ShadowMediaPlayer.MediaInfo(1000, 0));
 		w.findViewById(R.id.iv_yuyin).performClick();
-		until(() -> player[0].getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+		until(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED || player[0].getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the memo lasts 1 s
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player[0].getState());
 		assertEquals(memo, player[0].getDataSource());
 		assertEquals("#!AMR\n voice", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
 		assertTrue(w.findViewById(R.id.iv_yuyin).isClickable()); // it can be played again

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -110,10 +112,16 @@ public class ProductJobsTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 330, 0));
 	}
 
+	/** Runs the main looper until the list's answer is in (its progress dialog shows while a request is out). */
+	private void answered() {
+		shadowOf(Looper.getMainLooper()).idle();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private void search(Activity a, String keyword) {
 		((EditText) a.findViewById(R.id.search)).setText(keyword);
 		a.findViewById(R.id.seek).performClick();
-		settle();
+		answered();
 	}
 
 	/** Opens the filter popup, picks the column (0 rate, 1 term, 2 platform) and the option with that label. */
@@ -125,7 +133,7 @@ public class ProductJobsTest extends AppTestBase {
 		for (int i = 0; i < sub.getCount(); i++)
 			if (option.equals(((PeertopeerSearch) sub.getItemAtPosition(i)).value)) {
 				tapRow(sub, i);
-				settle();
+				answered();
 				return;
 			}
 		throw new AssertionError("no option " + option);
@@ -233,6 +241,48 @@ public class ProductJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void pagingSearchAndFilterRules() {
+		MainActivity main = startApp();
+		main.findViewById(R.id.rl_wangdai).performClick();
+		APeertopeerActivity a = skipTo(main, APeertopeerActivity.class);
+		List<String> all = names(1, p -> true);
+		row(list(a), list(a).getCount() - 1);
+		until(() -> shown(a).size() == all.size());
+		// past the last page nothing more comes, nothing twice
+		row(list(a), 0);
+		int toasts = ShadowToast.shownToastCount();
+		row(list(a), list(a).getCount() - 1);
+		answered();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // 加载更多
+		assertEquals(all, shown(a));
+		// an empty keyword finds the whole category; one that no product holds, nothing
+		search(a, "");
+		assertEquals(all.subList(0, 10), shown(a));
+		search(a, "黄金");
+		assertTrue(shown(a).isEmpty());
+		// one filter at a time; one that no product passes leaves the list empty; "不限" brings all back
+		filter(a, 1, "1-3个月");
+		assertEquals(names(1, p -> p.duration >= 31 && p.duration <= 90), shown(a));
+		filter(a, 0, "6%以下");
+		assertEquals(names(1, p -> p.rate < 6), shown(a));
+		filter(a, 2, "招财银行"); // a bank: no 网贷 products
+		assertTrue(shown(a).isEmpty());
+		filter(a, 2, "不限");
+		assertEquals(all.subList(0, 10), shown(a));
+		// the chosen tags hold for the search and the filters too
+		main.findViewById(R.id.rl_wangdai).performClick();
+		ThirdTagNewActivity tags = next(main, ThirdTagNewActivity.class);
+		row((ListView) tags.findViewById(R.id.lv), 5).findViewById(R.id.rl_item).performClick(); // 高收益
+		tagFooter(tags).findViewById(R.id.tv_next).performClick();
+		APeertopeerActivity high = next(tags, APeertopeerActivity.class);
+		assertEquals(names(1, p -> p.hasTag(6)), shown(high));
+		search(high, "稳盈");
+		assertEquals(names(1, p -> p.hasTag(6) && p.platformId == 2), shown(high));
+		filter(high, 2, "融信宝");
+		assertEquals(names(1, p -> p.hasTag(6) && p.platformId == 3), shown(high));
+	}
+
+	@Test
 	public void crowdfundingAndGoodsListsOpenTheirProducts() {
 		MainActivity main = startApp();
 		main.findViewById(R.id.rl_zhongchou).performClick();
@@ -252,8 +302,8 @@ public class ProductJobsTest extends AppTestBase {
 
 	@Test
 	public void lazyModeHandsTheWishToAnEntrustOrder() {
-		MainActivity main = loginAs("13800138000", "123456");
-		main.findViewById(R.id.rl_lazy).performClick();
+		MainActivity main = startApp();
+		banner((ViewPager) main.findViewById(R.id.viewpager), 1).performClick(); // the lazy-mode banner
 		LazyModeActivity lazy = next(main, LazyModeActivity.class);
 		lazy.findViewById(R.id.tv_lazy_next).performClick();
 		assertEquals("请写下您想买的产品", ShadowToast.getTextOfLatestToast());
@@ -262,9 +312,20 @@ public class ProductJobsTest extends AppTestBase {
 		assertEquals("请输入买入金额", ShadowToast.getTextOfLatestToast());
 		((EditText) lazy.findViewById(R.id.et_lazy_amount)).setText("500");
 		lazy.findViewById(R.id.tv_lazy_next).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		LoginActivity login = next(lazy, LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_login_name)).setText("13800138000");
+		((EditText) login.findViewById(R.id.edit_login_password)).setText("123456");
+		login.findViewById(R.id.line_login).performClick();
+		until(login::isFinishing);
+		lazy.findViewById(R.id.tv_lazy_next).performClick();
 		PurchaseEntrustActivity entrust = next(lazy, PurchaseEntrustActivity.class);
 		EditText amount = (EditText) entrust.findViewById(R.id.buyAmount);
 		assertEquals("500", amount.getText().toString());
 		assertFalse(amount.isEnabled());
+		assertEquals("年化8%以上的网贷", entrust.getIntent().getStringExtra("productDescription"));
+		// logged in, the card banner opens card binding
+		banner((ViewPager) main.findViewById(R.id.viewpager), 2).performClick();
+		started(main, BindBankActivity.class);
 	}
 }

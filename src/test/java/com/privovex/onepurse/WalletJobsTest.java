@@ -19,9 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.privovex.onepurse.activity.*;
-
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.privovex.onepurse.activity.*;
 
 import stubserver.State;
 import stubserver.User;
@@ -45,17 +44,16 @@ public class WalletJobsTest extends AppTestBase {
 	}
 
 	/** Types the amount, taps the button and enters the pay password on the keypad that pops up. */
-	private void pay(Activity a, int button, String amount, String payPwd) {
+	static void pay(Activity a, int button, String amount, String payPwd) {
 		((EditText) a.findViewById(R.id.et_money)).setText(amount);
 		a.findViewById(button).performClick();
-		android.view.View keypad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View keypad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		for (char c : payPwd.toCharArray()) keypad.findViewWithTag(String.valueOf(c)).performClick();
-		settle();
 	}
 
 	@Test
 	public void walletTabShowsTheSummaryAndOpensItsScreens() {
-		MainActivity main = loginAs(PHONE, "123456");
+		MainActivity main = loginAs(PHONE, "123456"); // logged out, the tab asked to log in first
 		assertEquals("5000.00", text(main, R.id.txt_wallet_yue));
 		assertEquals("1张", text(main, R.id.txt_bankcard_count));
 		int[] entries = { R.id.rl_bankcard, R.id.re1_cnsumRecord, R.id.img_msg, R.id.rela_wallet_8, R.id.rela_wallet_left };
@@ -86,6 +84,7 @@ public class WalletJobsTest extends AppTestBase {
 		RechargeActivity r = next(b, RechargeActivity.class);
 		assertEquals("招商银行借记卡(5678)", text(r, R.id.tv_bank));
 		pay(r, R.id.tv_recharge, "100.50", "123456");
+		settle();
 		assertTrue(r.isFinishing());
 		assertEquals("您的充值申请已提交，通常在2-20小时内到账，具体到账时间以银行为准", ShadowToast.getTextOfLatestToast());
 		assertEquals(5100.5, user().balance, 0.001);
@@ -101,6 +100,7 @@ public class WalletJobsTest extends AppTestBase {
 		WithDrawActivity w = next(b, WithDrawActivity.class);
 		assertEquals("招商银行借记卡(5678)", text(w, R.id.tv_bank));
 		pay(w, R.id.tv_withdraw, "1000", "123456");
+		settle();
 		assertTrue(w.isFinishing());
 		assertEquals(3998, user().balance, 0.001);
 		User.Bill bill = user().bills.get(user().bills.size() - 1);
@@ -117,11 +117,13 @@ public class WalletJobsTest extends AppTestBase {
 		w.findViewById(R.id.tv_withdraw).performClick();
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 		pay(w, R.id.tv_withdraw, "100", "654321");
+		settle();
 		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
 		synchronized (server.state) { // spent elsewhere after the screen showed 5000
 			server.state.move(user(), 1, -4950, "购买");
 		}
 		pay(w, R.id.tv_withdraw, "100", "123456");
+		settle();
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 		assertEquals(50, user().balance, 0.001);
 		assertFalse(w.isFinishing());

@@ -112,9 +112,8 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 				tv_praise_num.setText(String.valueOf(bean.praiseCount));
 				tv_comment_num.setText(String.valueOf(bean.commentCount));
 				//从sp里得到是否点赞过此文章
-				isPraiseBefore = sp.getBoolean(String.valueOf(bean.iD), false);
-				isPraise = isPraiseBefore;
-				if(isPraiseBefore){
+				isPraise = sp.getBoolean(String.valueOf(bean.iD), false);
+				if(isPraise){
 					iv_praise.setImageResource(R.drawable.article_praise_yes);
 				}else{
 					iv_praise.setImageResource(R.drawable.article_praise_no);
@@ -168,6 +167,7 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 		progressDialog.setCanceledOnTouchOutside(false);
 		
 		articleId = getIntent().getIntExtra("articleId", 0);
+		isPraiseBefore = sp.getBoolean(String.valueOf(articleId), false); // before this visit, not reset by each reload
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 		iv_share = (ImageView) findViewById(R.id.iv_share);
@@ -336,8 +336,8 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 			mController.openShare(this, false);
 			break;
 		case R.id.ll_comment:
-			intent = new Intent(this, ProductCommentActivity.class);
-			intent.putExtra("productId", articleId);
+			intent = new Intent(this, ArticleCommentActivity.class);
+			intent.putExtra("articleId", String.valueOf(articleId));
 			intent.putExtra("from", "article");
 			intent.putExtra("commentType", 1);
 			startActivity(intent);

@@ -3,6 +3,7 @@ package com.privovex.onepurse.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,10 +101,12 @@ public class FifthFragment extends BaseFragment implements View.OnClickListener 
 		if (getActivity() == null || view == null) {
 			return;
 		}
-		FifthHaoYouFragment haoyou = FifthHaoYouFragment.fifthhaoyouFragment;
-		if (haoyou == null || !haoyou.isAdded()) {
+		Fragment haoyou = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_fifth_haoyou);
+		if (haoyou == null) {
 			getActivity().getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fl_fifth_haoyou, new FifthHaoYouFragment()).commitAllowingStateLoss();
+		} else {
+			FifthHaoYouFragment.fifthhaoyouFragment = (FifthHaoYouFragment) haoyou;
 		}
 	}
 

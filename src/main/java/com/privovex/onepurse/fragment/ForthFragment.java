@@ -134,6 +134,7 @@ public class ForthFragment extends BaseFragment implements View.OnClickListener{
                 lists.get(clickPosition).praiseCount++;
                 adapter.notifyDataSetChanged();
             }
+            myApplication.fromArticle = false; // counted once: a later resume must not add the like again
         }
     }
 
