@@ -10,13 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.privovex.onepurse.activity.ArticleCommentActivity;
-import com.privovex.onepurse.activity.LoginActivity;
-import com.privovex.onepurse.activity.TakeLookDetailActivity;
+import com.privovex.onepurse.activity.*;
 
 import stubserver.ArticleApi;
 import stubserver.Catalog;
@@ -61,7 +58,7 @@ public class ArticleJobsTest extends AppTestBase {
 
 		// comments: logged out, writing asks to log in; logged in, the comment is added and listed first
 		d.findViewById(R.id.ll_comment).performClick();
-		ArticleCommentActivity c = next(d, ArticleCommentActivity.class);
+		ProductCommentActivity c = next(d, ProductCommentActivity.class);
 		assertTrue(text(c).contains("应急金这一步太重要了"));
 		c.findViewById(R.id.img_write).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -71,11 +68,13 @@ public class ArticleJobsTest extends AppTestBase {
 		login.findViewById(R.id.line_login).performClick();
 		until(login::isFinishing);
 		c.findViewById(R.id.img_write).performClick();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.edit_commnet_content)).setText("今天就开一个应急金账户");
-		pop.findViewById(R.id.txt_submit_comment).performClick();
-		until(() -> text(c).contains("今天就开一个应急金账户"));
+		ProductCommentWriteActivity w = next(c, ProductCommentWriteActivity.class);
+		((EditText) w.findViewById(R.id.edit_commnet_content)).setText("今天就开一个应急金账户");
+		w.findViewById(R.id.txt_submit_comment).performClick();
+		until(w::isFinishing);
 		assertEquals("添加评论成功", ShadowToast.getTextOfLatestToast());
+		returnTo(w, c);
+		assertTrue(text(c).contains("今天就开一个应急金账户"));
 		Catalog.Comment mine = server.state.part(Catalog.class).comments(1, a.id).get(0);
 		assertEquals("今天就开一个应急金账户", mine.content);
 		assertEquals(server.state.userByPhone("13800138000").id, mine.userId);

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.privovex.onepurse.activity.ProductCommentActivity;
 import com.privovex.onepurse.activity.ProductDetailShangPinActivity;
 import com.privovex.onepurse.activity.TakeLookDetailActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -30,7 +31,7 @@ public class ShareJobsTest extends AppTestBase {
 		assertEquals(SHARE_MEDIA.values().length, panel.getListView().getAdapter().getCount());
 		int toasts = ShadowToast.shownToastCount();
 		shadowOf(panel).clickOnItem(platform);
-		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one outcome, reported once
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -51,6 +52,8 @@ public class ShareJobsTest extends AppTestBase {
 		ListView lv = ((PullToRefreshListView) shownTab(main).findViewById(R.id.ptrlv)).getRefreshableView();
 		shadowOf(lv).performItemClick(1);
 		TakeLookDetailActivity d = next(main, TakeLookDetailActivity.class);
+		d.findViewById(R.id.ll_comment).performClick(); // to its comments and back: the detail reloads
+		returnTo(next(d, ProductCommentActivity.class), d);
 		d.findViewById(R.id.iv_share).performClick();
 		assertEquals("分享成功", share(SHARE_MEDIA.QQ.ordinal()));
 		ArticleApi.Article a = server.state.part(ArticleApi.Data.class).articles.get(0);

@@ -93,6 +93,7 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 				share_img = R.drawable.onepurse;
 				
 				//微信平台的回调
+				mController.unregisterListener(mSnsPostListener); // each reload registers anew: one report per share
 				mSnsPostListener = ShareComment.WechatCallback(TakeLookDetailActivity.this);
 				mController.registerListener(mSnsPostListener);
 				
@@ -336,8 +337,8 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 			mController.openShare(this, false);
 			break;
 		case R.id.ll_comment:
-			intent = new Intent(this, ArticleCommentActivity.class);
-			intent.putExtra("articleId", String.valueOf(articleId));
+			intent = new Intent(this, ProductCommentActivity.class);
+			intent.putExtra("productId", articleId);
 			intent.putExtra("from", "article");
 			intent.putExtra("commentType", 1);
 			startActivity(intent);
