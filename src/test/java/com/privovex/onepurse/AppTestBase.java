@@ -58,11 +58,24 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper for a while, so that requests in flight come back. */
 	protected void settle() {
-		for (int i = 0; i < 15; i++) {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			sleep(20);
+			quiet = requestsInFlight() == 0 ? quiet + 1 : 0;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Tasks on the xUtils stand-in's worker pool not yet done (requests, downloads, images). */
+	private static long requestsInFlight() {
+		try {
+			java.lang.reflect.Field f = Class.forName("com.lidroid.xutils.util.ServerUrl").getDeclaredField("POOL");
+			f.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+			return pool.getTaskCount() - pool.getCompletedTaskCount();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected MainActivity startApp() {
