@@ -98,6 +98,7 @@ public class ArticleJobsTest extends AppTestBase {
 		TakeLookDetailActivity d = open(main, lv, 0);
 		d.findViewById(R.id.ll_praise).performClick();
 		until(() -> a.praise == 37);
+		settle(); // the app has the answer too
 		d.findViewById(R.id.ll_praise).performClick(); // liked already: nothing is sent
 		settle();
 		d.findViewById(R.id.iv_back).performClick();

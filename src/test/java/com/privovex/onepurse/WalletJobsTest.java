@@ -83,6 +83,12 @@ public class WalletJobsTest extends AppTestBase {
 		b.findViewById(R.id.tv_recharge).performClick();
 		RechargeActivity r = next(b, RechargeActivity.class);
 		assertEquals("招商银行借记卡(5678)", text(r, R.id.tv_bank));
+		((EditText) r.findViewById(R.id.et_money)).setText("100.50");
+		r.findViewById(R.id.tv_recharge).performClick();
+		android.app.Dialog pad = ShadowDialog.getLatestDialog();
+		pad.getWindow().getDecorView().findViewWithTag("cancel").performClick(); // the pad's cancel: nothing is paid
+		assertFalse(pad.isShowing());
+		assertEquals("取消", ShadowToast.getTextOfLatestToast());
 		pay(r, R.id.tv_recharge, "100.50", "123456");
 		settle();
 		assertTrue(r.isFinishing());
