@@ -139,7 +139,7 @@ public class PurchaseJobsTest extends AppTestBase {
 		assertEquals(2, lv.getCount() - lv.getHeaderViewsCount());
 		row(lv, 1).findViewById(R.id.line_default).performClick(); // 李四 becomes the default, listed first
 		settle();
-		assertTrue(text(addresses).startsWith("新增地址\n收货地址\n李四   13912345678\n浙江省杭州市西湖区文三路100号\n默认地址\n"));
+		assertTrue(text(addresses).startsWith("返回\n新增地址\n收货地址\n李四   13912345678\n浙江省杭州市西湖区文三路100号\n默认地址\n"));
 		addresses.findViewById(R.id.txt_address_edit).performClick();
 		row(lv, 1).findViewById(R.id.iv_address_delete).performClick(); // 张三 deleted
 		settle();
@@ -246,13 +246,13 @@ public class PurchaseJobsTest extends AppTestBase {
 		MainActivity main = loginAs("13800138000", "123456");
 		main.findViewById(R.id.rela_wallet_7).performClick();
 		TiYanJinActivity tyj = next(main, TiYanJinActivity.class);
-		assertTrue(text(tyj).startsWith("5000.0\n去投资\n"));
+		assertTrue(text(tyj).startsWith("返回\n5000.0\n去投资\n"));
 		tyj.findViewById(R.id.img_tyj_downs).performClick();
 		settle();
 		assertTrue(text(tyj).contains("5000.0元\n获得时间："));
 		tyj.findViewById(R.id.txt_foot_overtime_tiyanjin).performClick();
 		TiYanJinOverTimeActivity over = next(tyj, TiYanJinOverTimeActivity.class);
-		assertTrue(text(over).startsWith("2000.0元\n获得时间："));
+		assertTrue(text(over).startsWith("返回\n2000.0元\n获得时间："));
 		assertTrue(text(over).contains("已过期"));
 
 		tyj.findViewById(R.id.txt_buy).performClick();

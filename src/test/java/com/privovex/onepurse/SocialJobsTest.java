@@ -76,7 +76,7 @@ public class SocialJobsTest extends AppTestBase {
 		// a friend who hides the records: only their count
 		rowAt(friends, find(friends, wang.webName)).findViewById(R.id.iv_icon).performClick();
 		ShowRecordMysteriousActivity m = next(main, ShowRecordMysteriousActivity.class);
-		assertEquals("投资记录（2）", text(m).trim());
+		assertEquals("投资记录（2）\n返回", text(m).trim());
 
 		// unfollow on the friend's records: the friends list loses the row
 		rowAt(friends, 1).findViewById(R.id.tv_nickName).performClick();
