@@ -118,4 +118,16 @@ public class CollectJobsTest extends AppTestBase {
 		assertEquals("19,", collectPrefs().getString("isCollect", ""));
 		assertEquals(2, rows(c).getAdapter().getCount());
 	}
+
+	@Test
+	public void fundAndStockFavouritesOpenTheirDetails() {
+		user().collections.addAll(Arrays.asList("17", "29")); // a stock, then a fund: the list shows the newest first
+		MainActivity main = loginAs(PHONE, "123456");
+		main.findViewById(R.id.rl_mycollect).performClick();
+		MyCollectActivity c = next(main, MyCollectActivity.class);
+		row(c, 0).findViewById(R.id.re_col_1).performClick();
+		assertEquals("汇通货币A", label(next(c, ProductDetailJiJinActivity.class), R.id.tv_pdn_name));
+		row(c, 1).findViewById(R.id.re_col_1).performClick();
+		assertEquals("蓝筹收益权1号", label(next(c, ProductDetailGuPiaoActivity.class), R.id.tv_pdn_name));
+	}
 }

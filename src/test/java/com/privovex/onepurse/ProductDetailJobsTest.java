@@ -54,6 +54,17 @@ public class ProductDetailJobsTest extends AppTestBase {
 		return new java.math.BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
 	}
 
+	/** The percentage that the crowdfunding ring draws. */
+	static int ring(Activity a) {
+		try {
+			java.lang.reflect.Field f = com.privovex.onepurse.view.RoundProgressBar.class.getDeclaredField("progress");
+			f.setAccessible(true);
+			return f.getInt(a.findViewById(R.id.rpb_pdn_zc));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -87,6 +98,7 @@ public class ProductDetailJobsTest extends AppTestBase {
 		assertEquals(4, zc.category);
 		assertEquals("目标" + num(zc.total) + "元 | 已筹" + num(zc.sold) + "元", text(z, R.id.tv_pdn_zc_amount));
 		assertEquals("立即支持", text(z, R.id.tv_pdn_buy));
+		assertEquals(zc.progress(), ring(z));
 
 		tapStrip(main, R.id.ll_shangpin);
 		ProductDetailShangPinActivity s = next(main, ProductDetailShangPinActivity.class);

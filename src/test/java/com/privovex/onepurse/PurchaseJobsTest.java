@@ -93,7 +93,7 @@ public class PurchaseJobsTest extends AppTestBase {
 		assertTrue(text(buy).contains("账户余额:5000.00元"));
 		pickCoupon(buy, R.id.rl_daijinquan);
 		pickCoupon(buy, R.id.rl_jiaxiquan);
-		assertTrue(text(buy).contains("-10元\n+1%"));
+		assertTrue(text(buy).contains("代金券\n-10元\n加息券\n+1%"));
 		buy.findViewById(R.id.tv_warning_1).performClick();
 		assertNotNull(next(buy, RegisterProtocolActivity.class));
 		buy.findViewById(R.id.investNow).performClick();
@@ -303,7 +303,7 @@ public class PurchaseJobsTest extends AppTestBase {
 		assertEquals(4010, me().balance, 0.001);
 
 		PurchaseOthersActivity third = buyScreen(main, "1000");
-		assertTrue(text(third).contains("1张\n1张\n代金券"));
+		assertTrue(text(third).contains("代金券\n1张\n加息券\n1张"));
 		picker(third, R.id.rl_daijinquan);
 		assertEquals("没有可用优惠券", ShadowToast.getTextOfLatestToast());
 	}

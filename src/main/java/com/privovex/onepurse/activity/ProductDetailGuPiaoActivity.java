@@ -1,7 +1,5 @@
 package com.privovex.onepurse.activity;
 
-import android.app.Activity;
-
-public class ProductDetailGuPiaoActivity extends Activity {
+public class ProductDetailGuPiaoActivity extends ProductDetailNewActivity {
 
 }

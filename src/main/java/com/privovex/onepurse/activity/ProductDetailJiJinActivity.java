@@ -1,7 +1,5 @@
 package com.privovex.onepurse.activity;
 
-import android.app.Activity;
-
-public class ProductDetailJiJinActivity extends Activity {
+public class ProductDetailJiJinActivity extends ProductDetailNewActivity {
 
 }

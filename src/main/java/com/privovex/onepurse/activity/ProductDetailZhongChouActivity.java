@@ -19,7 +19,7 @@ public class ProductDetailZhongChouActivity extends ProductDetailNewActivity {
 		findViewById(R.id.ll_pdn_zc).setVisibility(View.VISIBLE);
 		double total = num(detail.investTotal);
 		double already = total - num(detail.investSurplus);
-		((RoundProgressBar) findViewById(R.id.rpb_pdn_zc)).setProgress((int) Math.round(num(detail.rate)));
+		((RoundProgressBar) findViewById(R.id.rpb_pdn_zc)).setProgress((int) Math.round(num(detail.investSchedule)));
 		((TextView) findViewById(R.id.tv_pdn_zc_amount)).setText("目标" + CommonUtil.getNoZeroString(total) + "元 | 已筹"
 				+ CommonUtil.getNoZeroString(already) + "元");
 		((TextView) findViewById(R.id.tv_pdn_zc_people)).setText("支持人数：" + (int) num(detail.investPeopleNumber) + "人");

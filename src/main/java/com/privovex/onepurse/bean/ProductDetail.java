@@ -26,6 +26,7 @@ public class ProductDetail {
 	public String investMinMoney;
 	public String investUnit;
 	public String investPeopleNumber;
+	public String investSchedule;// 众筹进度（百分比）
 	public String rate;
 	public String minRate;
 	public String maxRate;
