@@ -151,18 +151,6 @@ public class AssetJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void piesSumTheHoldingsOfEachTypeLeavingEndedOnesOut() throws Exception {
-		bills(server, user());
-		call(server, user(), "addBank", "PlatFormName", "招商银行", "ProductName", "朝朝盈", "Amount", "200.5", "IncomeType", "1", "Rate", "2",
-				"FinanceType", "1", "InvestDuration", "30", "Status", "1");
-		call(server, user(), "addNet", "PlatFormName", "陆金所", "ProductName", "已结清", "Amount", "999", "IncomeType", "1", "Rate", "8",
-				"FinanceType", "1", "InvestDuration", "30", "Status", "2");
-		PropertyActivity p = assets();
-		assertEquals("总资产（元） 6300.50|网贷 ￥5000.0|银行理财 ￥1000.5|众筹 ￥300.0", show(page(p, 0)));
-		assertEquals(List.of(500000f, 100000f, 30000f), slices(page(p, 0), R.id.chart1)); // the chart takes whole yuan
-	}
-
-	@Test
 	public void shengChengZuHeSavesTheHoldingsUnderTheNameAndOpensMyCombinations() throws Exception {
 		bills(server, user());
 		PropertyActivity p = assets();

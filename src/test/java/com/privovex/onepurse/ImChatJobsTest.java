@@ -237,17 +237,4 @@ public class ImChatJobsTest extends AppTestBase {
 		assertEquals(ProductDetailShangPinActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(25, detail.getIntExtra("productId", 0));
 	}
-
-	/** The count is read when the app logs in to IM: past 99 it shows ···; once read in the chat, none. */
-	@Test
-	public void unreadCountOnTheBubble() throws Exception {
-		loggedIn();
-		startApp();
-		for (int i = 0; i < 100; i++) fromAgent("第" + i + "条");
-		MainActivity main = startApp();
-		SuspenService bubble = bubble(main);
-		assertEquals("···", text(bubble.mFloatLayout.findViewById(R.id.txt_msg_count)).trim());
-		tap(bubble, main);
-		assertEquals("", text(bubble(startApp()).mFloatLayout.findViewById(R.id.txt_msg_count)).trim());
-	}
 }

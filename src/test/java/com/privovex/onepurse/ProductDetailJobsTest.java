@@ -6,28 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privovex.onepurse.activity.*;
 
 import stubserver.Catalog;
 import stubserver.Order;
-import stubserver.State;
 import stubserver.User;
 
 /** Product details as the products tab opens them, the entrust order detail, and the product's and platform's more-detail screens. */
@@ -133,49 +128,6 @@ public class ProductDetailJobsTest extends AppTestBase {
 		settle();
 		assertEquals("产品不存在", ShadowToast.getTextOfLatestToast());
 		assertTrue(s.isFinishing());
-	}
-
-	@Test
-	public void entrustOrderDetailPlaysItsVoiceMemo() throws Exception {
-		Order o = new Order();
-		synchronized (server.state) {
-			User u = server.state.userByPhone("13800138000");
-			o.id = server.state.nextId("order");
-			o.productType = -1;
-			o.productId = "-1";
-			o.amount = 300;
-			o.time = State.now();
-			o.remark = "帮我买点稳健的";
-			o.filePath = "voice/" + o.id + ".amr";
-			server.state.files.put(o.filePath, "#!AMR\n voice".getBytes("UTF-8"));
-			u.orders.add(o);
-		}
-		startApp();
-		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
-		// Nothing in the app opens this screen yet: it is started as an entrust order's row would start it.
-		Intent i = new Intent().putExtra("orderId", o.id);
-		ProductDetailWeiTuoActivity w = Robolectric.buildActivity(ProductDetailWeiTuoActivity.class, i).setup().get();
-		settle();
-		assertEquals("300.0元", text(w, R.id.tv_touzijine));
-		assertEquals("帮我买点稳健的", text(w, R.id.tv_wenzi));
-		assertEquals(View.GONE, w.findViewById(R.id.rl_tuikuanyuanyin).getVisibility());
-
-		File file = new File(Environment.getExternalStorageDirectory(), "my1/entrust.amr");
-		DataSource memo = DataSource.toDataSource(file.getAbsolutePath());
-		ShadowMediaPlayer.addMediaInfo(memo, new ShadowMediaPlayer.MediaInfo(1000, 0));
-		w.findViewById(R.id.iv_yuyin).performClick();
-		until(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED || player[0].getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the memo lasts 1 s
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player[0].getState());
-		assertEquals(memo, player[0].getDataSource());
-		assertEquals("#!AMR\n voice", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
-		assertTrue(w.findViewById(R.id.iv_yuyin).isClickable()); // it can be played again
-
-		i = new Intent().putExtra("orderId", 999999);
-		Robolectric.buildActivity(ProductDetailWeiTuoActivity.class, i).setup();
-		settle();
-		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

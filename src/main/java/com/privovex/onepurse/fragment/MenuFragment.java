@@ -399,7 +399,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			if (!isLogin) {
 				Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT)
 						.show();
-				intent = new Intent(getActivity(), LoginActivity.class);
+				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent);
 			} else {
 				if (isUserInfoGot) {
