@@ -98,7 +98,7 @@ public class FifthFragment extends BaseFragment implements View.OnClickListener 
 
 	/** 建立好友页（关注/取消关注后 ShowRecordActivity 也会调用） */
 	public void createHaoYou() {
-		if (getActivity() == null || view == null) {
+		if (view == null) {
 			return;
 		}
 		Fragment haoyou = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_fifth_haoyou);
@@ -151,7 +151,7 @@ public class FifthFragment extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ptrlv.onRefreshComplete();
-				if (getActivity() == null || TextUtils.isEmpty(responseInfo.result)) {
+				if (TextUtils.isEmpty(responseInfo.result)) {
 					return;
 				}
 				ptrlv.setVisibility(View.VISIBLE);

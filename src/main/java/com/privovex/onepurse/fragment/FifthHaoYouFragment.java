@@ -87,7 +87,7 @@ public class FifthHaoYouFragment extends BaseFragment implements View.OnClickLis
 
 	/** 重新加载第一页（关注/取消关注后调用） */
 	public void shuaxin() {
-		if (view != null && getActivity() != null) {
+		if (view != null) {
 			loadFriends(1);
 		}
 	}
@@ -131,7 +131,7 @@ public class FifthHaoYouFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ptrlv.onRefreshComplete();
-				if (getActivity() == null || TextUtils.isEmpty(responseInfo.result)) {
+				if (TextUtils.isEmpty(responseInfo.result)) {
 					return;
 				}
 				ptrlv.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
 	/** 刷新（MainActivity 每次切到首页时调用；页面未建好时由 onCreateView 加载） */
 	public void shuaxin() {
-		if (view != null && getActivity() != null) {
+		if (view != null) {
 			loadData();
 		}
 	}
@@ -88,9 +88,6 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
-				}
-				if (getActivity() == null) {
-					return;
 				}
 				vp_first_yige.setVisibility(View.VISIBLE);
 				tv_net_wrong.setVisibility(View.GONE);

@@ -68,9 +68,6 @@ public class FirstFragmentList extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ptrlv.onRefreshComplete();
-				if (getActivity() == null) {
-					return;
-				}
 				ptrlv.setVisibility(View.VISIBLE);
 				tv_net_wrong.setVisibility(View.GONE);
 				bt_again.setVisibility(View.GONE);

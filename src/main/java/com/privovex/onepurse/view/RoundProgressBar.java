@@ -21,14 +21,9 @@ public class RoundProgressBar extends View {
 		super(context, attrs);
 	}
 
-	/** 0-100，超出按边界算 */
 	public void setProgress(int progress) {
-		this.progress = Math.max(0, Math.min(100, progress));
+		this.progress = progress;
 		invalidate();
-	}
-
-	public int getProgress() {
-		return progress;
 	}
 
 	@Override

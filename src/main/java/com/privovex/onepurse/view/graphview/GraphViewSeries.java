@@ -16,12 +16,10 @@ public class GraphViewSeries {
 		}
 	}
 
-	final String description;
 	final GraphViewSeriesStyle style;
 	final GraphViewData[] values;
 
 	public GraphViewSeries(String description, GraphViewSeriesStyle style, GraphViewData[] values) {
-		this.description = description;
 		this.style = style != null ? style : new GraphViewSeriesStyle(Color.rgb(0, 119, 204), 3);
 		this.values = values;
 	}
