@@ -45,10 +45,6 @@ public class TradeApi extends Api {
 		return u;
 	}
 
-	static String last4(String card) {
-		return card.length() > 4 ? card.substring(card.length() - 4) : card;
-	}
-
 	/** Whether the coupon can go with a purchase of amount of the product (type 1/2 vouchers, 3 rate-raise coupons). */
 	static boolean fits(Voucher v, Catalog.Product p, double amount) {
 		if (p == null || p.isExperience == 1 || p.category == 5 || amount < v.satisfying) return false;

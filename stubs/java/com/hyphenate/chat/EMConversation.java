@@ -10,21 +10,9 @@ public class EMConversation {
 		Chat, GroupChat, ChatRoom
 	}
 
-	private final String id;
-	private final EMConversationType type;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 
 	EMConversation(String id, EMConversationType type) {
-		this.id = id;
-		this.type = type;
-	}
-
-	public String conversationId() {
-		return id;
-	}
-
-	public EMConversationType getType() {
-		return type;
 	}
 
 	public synchronized void appendMessage(EMMessage message) {

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class EMMessage {
 	public enum Type {
-		TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD
+		TXT
 	}
 
 	public enum Direct {
@@ -140,10 +140,6 @@ public class EMMessage {
 
 	EMCallBack getMessageStatusCallback() {
 		return statusCallback;
-	}
-
-	public void setAttribute(String key, String value) {
-		attributes.put(key, value);
 	}
 
 	public void setAttribute(String key, JSONObject value) {

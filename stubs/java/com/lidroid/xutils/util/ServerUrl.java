@@ -21,9 +21,6 @@ public final class ServerUrl {
 		return t;
 	});
 
-	private ServerUrl() {
-	}
-
 	/** The URL to fetch: pointed at the server when the setting is given, characters illegal in a URL percent-encoded (UTF-8). */
 	public static String apply(String url) {
 		String server = System.getProperty(PROPERTY);

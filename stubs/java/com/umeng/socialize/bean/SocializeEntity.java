@@ -6,27 +6,12 @@ import com.umeng.socialize.media.UMediaObject;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** What a share service holds: its descriptor, the common text and media, and each platform's own content. */
+/** What a share service holds: the common media, and each platform's own content. */
 public class SocializeEntity {
-	private final String descriptor;
-	private String shareContent;
 	private UMediaObject shareMedia;
 	private final Map<SHARE_MEDIA, UMediaObject> platformMedia = new EnumMap<SHARE_MEDIA, UMediaObject>(SHARE_MEDIA.class);
 
 	public SocializeEntity(String descriptor) {
-		this.descriptor = descriptor;
-	}
-
-	public String getDescriptor() {
-		return descriptor;
-	}
-
-	public String getShareContent() {
-		return shareContent;
-	}
-
-	public void setShareContent(String shareContent) {
-		this.shareContent = shareContent;
 	}
 
 	public void setShareMedia(UMediaObject media) {

@@ -31,7 +31,6 @@ public class UMSocialService {
 	}
 
 	public void setShareContent(String content) {
-		entity.setShareContent(content);
 	}
 
 	/** A UMImage is shared on every platform; a platform's share content only on its platform. */

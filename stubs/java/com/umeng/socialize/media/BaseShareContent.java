@@ -3,17 +3,10 @@ package com.umeng.socialize.media;
 
 /** What one platform shares: text, title, link and picture. */
 public abstract class BaseShareContent implements UMediaObject {
-	private String shareContent;
 	private String title;
 	private String targetUrl;
-	private UMImage shareImage;
 
 	public void setShareContent(String shareContent) {
-		this.shareContent = shareContent;
-	}
-
-	public String getShareContent() {
-		return shareContent;
 	}
 
 	public void setTitle(String title) {
@@ -33,10 +26,5 @@ public abstract class BaseShareContent implements UMediaObject {
 	}
 
 	public void setShareImage(UMImage shareImage) {
-		this.shareImage = shareImage;
-	}
-
-	public UMImage getShareImage() {
-		return shareImage;
 	}
 }

@@ -7,25 +7,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /** A picture to share: an image URL or a drawable of the app. */
 public class UMImage implements UMediaObject {
-	private final String imageUrl;
-	private final int resId;
-
 	public UMImage(Context context, String imageUrl) {
-		this.imageUrl = imageUrl;
-		this.resId = 0;
 	}
 
 	public UMImage(Context context, int resId) {
-		this.imageUrl = null;
-		this.resId = resId;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public int getResId() {
-		return resId;
 	}
 
 	@Override

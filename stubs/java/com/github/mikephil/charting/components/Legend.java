@@ -2,9 +2,6 @@
 package com.github.mikephil.charting.components;
 
 public class Legend {
-	private float xEntrySpace = 6f;
-
 	public void setXEntrySpace(float space) {
-		xEntrySpace = space;
 	}
 }

@@ -8,13 +8,11 @@ import android.graphics.Color;
 
 public abstract class DataSet<T extends Entry> {
 	private final List<T> yVals;
-	private final String label;
 	private List<Integer> colors = new ArrayList<Integer>();
 	private boolean drawValues = true;
 
 	public DataSet(List<T> yVals, String label) {
 		this.yVals = yVals == null ? new ArrayList<T>() : yVals;
-		this.label = label;
 	}
 
 	public List<T> getYVals() {

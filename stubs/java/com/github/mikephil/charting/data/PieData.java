@@ -7,12 +7,9 @@ import java.util.List;
 import com.github.mikephil.charting.utils.ValueFormatter;
 
 public class PieData {
-	private final List<String> xVals;
 	private final PieDataSet dataSet;
-	private ValueFormatter formatter;
 
 	public PieData(List<String> xVals, PieDataSet dataSet) {
-		this.xVals = xVals;
 		this.dataSet = dataSet;
 	}
 
@@ -25,6 +22,5 @@ public class PieData {
 	}
 
 	public void setValueFormatter(ValueFormatter formatter) {
-		this.formatter = formatter;
 	}
 }

@@ -13,10 +13,6 @@ public class Highlight {
 		return xIndex;
 	}
 
-	public int getDataSetIndex() {
-		return dataSetIndex;
-	}
-
 	public boolean equalTo(Highlight h) {
 		return h != null && h.xIndex == xIndex && h.dataSetIndex == dataSetIndex;
 	}

@@ -2,5 +2,4 @@
 package com.github.mikephil.charting.utils;
 
 public interface ValueFormatter {
-	String getFormattedValue(float value);
 }

@@ -5,7 +5,4 @@ public final class HttpRequest {
 	public enum HttpMethod {
 		GET, POST
 	}
-
-	private HttpRequest() {
-	}
 }
