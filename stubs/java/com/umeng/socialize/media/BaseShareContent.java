@@ -1,7 +1,7 @@
 // Stand-in for Umeng social SDK (share panel; nothing is sent anywhere): own code written from the callers; only the members the app calls.
 package com.umeng.socialize.media;
 
-/** What one platform shares: text, title, link and picture. */
+/** What one platform shares; nothing is sent: only the title and link are kept. */
 public abstract class BaseShareContent implements UMediaObject {
 	private String title;
 	private String targetUrl;
