@@ -40,6 +40,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -249,6 +251,9 @@ public class APeertopeerActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				// Clearing the keyword switches back to filter mode, so later paging and refresh use the
+				// filter values.
+				keyword.setText("");
 				// Choosing a rate clears the other two filters and goes back to the first page.
 				duration=0;
 				platform=0;
@@ -371,7 +376,7 @@ public class APeertopeerActivity extends Activity implements
 	 * adapter and scroll position.
 	 */
 	private void refreshData(String taglist ,int category, int rate, int duration,
-			int platform, int pageIndex, int pageSize  ,String version) {
+			int platform, final int pageIndex, int pageSize  ,String version) {
 		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
@@ -418,6 +423,7 @@ public class APeertopeerActivity extends Activity implements
 							Toast.makeText(APeertopeerActivity.this,
 									jb.getString("message").toString(),
 									Toast.LENGTH_SHORT).show();
+							pageFailed(pageIndex);
 						} else {
 							JSONArray ja = (JSONArray) jb.get("data");
 							templist = gson.fromJson(ja.toString(),
@@ -449,6 +455,7 @@ public class APeertopeerActivity extends Activity implements
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				pageFailed(pageIndex);
 			}
 
 			@Override
@@ -580,9 +587,6 @@ public class APeertopeerActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		// Clearing the keyword switches back to filter mode, so later paging and refresh use the
-		// filter values.
-		keyword.setText("");
 		switch (v.getId()) {
 		case R.id.screen:
 			btn.setImageResource(R.drawable.screenclick);
@@ -664,6 +668,9 @@ public class APeertopeerActivity extends Activity implements
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
+						// Clearing the keyword switches back to filter mode, so later paging and
+						// refresh use the filter values.
+						keyword.setText("");
 						// The chosen option sets only its own filter, resets the other two to 0
 						// and restarts from page 1.
 						if (queryCondition.get(position).condition == "rateFilter") {
@@ -719,8 +726,8 @@ public class APeertopeerActivity extends Activity implements
 		map.put("category", String.valueOf(cate));
 		map.put("pageIndex", String.valueOf(pageIndex));
 		map.put("pageSize", String.valueOf(pageSize));
-		// The raw keyword is signed here and placed into the URL unchanged; the two must stay the
-		// same string for the signature to cover it.
+		// The raw keyword is signed here and placed into the URL percent-encoded, so it decodes
+		// back to the same string for the signature to cover it.
 		map.put("keyword", key);
 		map.put("source", source);
 		map.put("version", version);
@@ -734,7 +741,7 @@ public class APeertopeerActivity extends Activity implements
 			e1.printStackTrace();
 		}
 		String url = "http://api.mobile.example/api/searchProduct?tagList="+taglist+"&category="+cate+"&pageIndex=" + pageIndex 
-				+ "&pageSize=" + pageSize + "&keyword=" + key +"&source="+source +"&version=" + version + "&timespan=" + timeSpan  + "&MD5=" + md5 ;
+				+ "&pageSize=" + pageSize + "&keyword=" + encodeParam(key) +"&source="+source +"&version=" + version + "&timespan=" + timeSpan  + "&MD5=" + md5 ;
 				
 		httpUtils.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -803,7 +810,7 @@ public class APeertopeerActivity extends Activity implements
 	/**
 	 * Loads a further page of the keyword search and appends it to lists.
 	 */
-	private void refreshKeyList(String taglist ,int cate ,  String key, int pageIndex, int pageSize, String version) {
+	private void refreshKeyList(String taglist ,int cate ,  String key, final int pageIndex, int pageSize, String version) {
 		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
@@ -829,7 +836,7 @@ public class APeertopeerActivity extends Activity implements
 			e1.printStackTrace();
 		}
 		String url = "http://api.mobile.example/api/searchProduct?tagList="+taglist+"&category="+cate+"&pageIndex=" + pageIndex 
-				+ "&pageSize=" + pageSize + "&keyword=" + key +"&source=" + source
+				+ "&pageSize=" + pageSize + "&keyword=" + encodeParam(key) +"&source=" + source
 				+"&version=" + version + "&timespan=" +timeSpan + "&MD5=" + md5 ;
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -850,6 +857,7 @@ public class APeertopeerActivity extends Activity implements
 							Toast.makeText(APeertopeerActivity.this,
 									jb.getString("message"), Toast.LENGTH_SHORT)
 									.show();
+							pageFailed(pageIndex);
 						} else {
 							JSONArray ja = (JSONArray) jb.get("data");
 							templist = gson.fromJson(ja.toString(),
@@ -879,6 +887,7 @@ public class APeertopeerActivity extends Activity implements
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				pageFailed(pageIndex);
 			}
 
 			@Override
@@ -896,6 +905,20 @@ public class APeertopeerActivity extends Activity implements
 		super.onPause();
 		myApplication.fromArticle = false;
 	}
+
+	private void pageFailed(int page) {
+		if (pageIndex == page) {
+			pageIndex = page - 1;
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 	/**
 	 * Pull-down refresh: waits a second, restarts from page 1 in whichever mode the keyword box
 	 * indicates, then ends the refresh animation.
@@ -910,7 +933,13 @@ public class APeertopeerActivity extends Activity implements
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
+			
+			return lists;
 
+		}
+
+		@Override
+		protected void onPostExecute(List<PeertopeerItem> result) {
 			// Refresh always starts again from the first page, so earlier appended pages are
 			// replaced by the reload.
 			pageIndex = 1;
@@ -919,13 +948,6 @@ public class APeertopeerActivity extends Activity implements
 			}else {
 				getKeyList(getTaglist, getType ,keyword.getText().toString(), pageIndex , pageSize, versionName);
 			}
-			
-			return lists;
-
-		}
-
-		@Override
-		protected void onPostExecute(List<PeertopeerItem> result) {
 			// Ends the pull-to-refresh animation on the UI thread after the request has been sent.
 			lv.onRefreshComplete();
 			super.onPostExecute(result);
