@@ -137,10 +137,10 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 			@Override
 			public void onLastItemVisible() {
                 pageIndex ++;
-                if("".equals(keyword.getText().toString().trim())){
+                if(key == null || "".equals(key.trim())){
                 	refreshData(getTaglist, getType, rate, duration, platform, pageIndex, pageSize, versionName);
                 }else{
-                	refreshKeyList(getTaglist, getType, keyword.getText().toString(), pageIndex, pageSize, versionName);
+                	refreshKeyList(getTaglist, getType, key, pageIndex, pageSize, versionName);
                 }
 				adapter.notifyDataSetChanged();
                 Toast.makeText(BPeertopeerActivity.this, "加载更多", Toast.LENGTH_SHORT).show();
@@ -191,6 +191,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 										long arg3) {
 					//查询按利率区间
+					key = "";
 					duration = 0;
 					platform = 0;
 					pageIndex =1;
@@ -243,12 +244,14 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				lv.onRefreshComplete();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				lv.onRefreshComplete();
 				String jsonStr = arg0.result;
 				
 				if (!TextUtils.isEmpty(jsonStr)) {
@@ -332,6 +335,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				BPeertopeerActivity.this.pageIndex--;
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -550,6 +554,8 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 								long arg3) {
+							// 选了筛选条件，列表换成筛选结果，之后翻页也按筛选
+							key = "";
 							//查询按利率区间
 							if(queryCondition.get(position).condition == "rateFilter"){
 								pageIndex = 1;
@@ -628,12 +634,14 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				lv.onRefreshComplete();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				lv.onRefreshComplete();
 				
 				String jsonStr = arg0.result;
 				if (!TextUtils.isEmpty(jsonStr)) {
@@ -710,6 +718,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				BPeertopeerActivity.this.pageIndex--;
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -762,19 +771,19 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
-			pageIndex = 1;
-			if("".equals(keyword.getText().toString().trim())){
-            	getDataFromNet(getTaglist, getType, rate, duration, platform, pageIndex, pageSize, versionName);
-            }else{
-            	getKeyList(getTaglist, getType, keyword.getText().toString(), pageIndex, pageSize, versionName);
-            }
 			return lists;
 		}
 
 		@Override
 		protected void onPostExecute(List<PeertopeerItem> result) {
-			// Call onRefreshComplete when the list has been refreshed.
-			lv.onRefreshComplete();
+			// onRefreshComplete is called when the request returns.
+			pageIndex = 1;
+			key = keyword.getText().toString();
+			if("".equals(key.trim())){
+            	getDataFromNet(getTaglist, getType, rate, duration, platform, pageIndex, pageSize, versionName);
+            }else{
+            	getKeyList(getTaglist, getType, key, pageIndex, pageSize, versionName);
+            }
 			super.onPostExecute(result);
 		}
 	}
