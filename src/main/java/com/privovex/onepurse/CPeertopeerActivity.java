@@ -3,6 +3,7 @@ package com.privovex.onepurse;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -321,6 +322,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 										"json 解析出错", Toast.LENGTH_SHORT).show();
 							}
 						}
+						lv.onRefreshComplete();
 
 					}
 
@@ -329,6 +331,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						lv.onRefreshComplete();
 					}
 
 					@Override
@@ -711,7 +714,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 		}
 		String url = "http://api.shop.example/api/searchProduct?tagList="
 				+ taglist + "&category=" + category + "&pageIndex=" + pageIndex
-				+ "&pageSize=" + pageSize + "&keyword=" + key + "&source="
+				+ "&pageSize=" + pageSize + "&keyword=" + Uri.encode(key) + "&source="
 				+ source + "&version=" + version + "&timespan=" + timeSpan
 				+ "&MD5=" + MD5;
 
@@ -756,6 +759,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 								Toast.makeText(CPeertopeerActivity.this,"json 解析出错", Toast.LENGTH_SHORT).show();
 							}
 						}
+						lv.onRefreshComplete();
 					}
 
 					@Override
@@ -763,6 +767,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						lv.onRefreshComplete();
 					}
 					@Override
 					public void onStart() {
@@ -801,7 +806,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 		}
 		String url = "http://api.shop.example/api/searchProduct?tagList="
 				+ taglist + "&category=" + category + "&pageIndex=" + pageIndex
-				+ "&pageSize=" + pageSize + "&keyword=" + key + "&source="
+				+ "&pageSize=" + pageSize + "&keyword=" + Uri.encode(key) + "&source="
 				+ source + "&version=" + version + "&timespan=" + timeSpan
 				+ "&MD5=" + MD5;
 
@@ -883,6 +888,11 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(List<PeertopeerItem> result) {
 			pageIndex = 1;
 			if ("".equals(keyword.getText().toString().trim())) {
 				getDataFromNet(getTaglist, getType, rate, duration, platform,
@@ -891,13 +901,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 				getKeyList(getTaglist, getType, keyword.getText().toString(),
 						pageIndex, pageSize, versionName);
 			}
-			return lists;
-		}
-
-		@Override
-		protected void onPostExecute(List<PeertopeerItem> result) {
-			// Call onRefreshComplete when the list has been refreshed.
-			lv.onRefreshComplete();
+			// onRefreshComplete is called when the request has delivered its result.
 
 			super.onPostExecute(result);
 
