@@ -728,7 +728,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	public void getEasemobInfo(final String token, final String machineID){
 		String savedToken = sp.getString("token","");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
@@ -821,6 +821,12 @@ public class MainActivity extends FragmentActivity {
 							startXuanFuService();
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						if (progressDialog.isShowing())
+						{
+							progressDialog.dismiss();
+						}
+						startXuanFuService();
 					}
 				}
 			}
