@@ -165,15 +165,14 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 				// fails or returns no rows.
 				pageIndex++;
 				// 如果判断为空就调用此方法
-				if ("".equals(keyword.getText().toString().trim())) {
+				if (TextUtils.isEmpty(key)) {
 					refreshData(getTaglist, getType, rate, duration, platform,
 							pageIndex, pageSize, versionName);
 				} else {
 					try {
 						// UTF-8 is always supported, so the exception branch does not happen in
 						// practice.
-						String encodedURL = URLEncoder.encode(keyword.getText()
-								.toString(), "UTF-8");
+						String encodedURL = URLEncoder.encode(key, "UTF-8");
 						refreshKeyList(getTaglist, getType, encodedURL, pageIndex, pageSize, versionName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -240,6 +239,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				key = keyword.getText().toString();
+				pageIndex = 1;
 				try {
 					String encodedURL = URLEncoder.encode(key, "UTF-8");
 					getKeyList(getTaglist, getType, encodedURL, pageIndex,
@@ -390,6 +390,9 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 												PeertopeerActivity.this, lists);
 										lv.setAdapter(adapter);
 									}
+									// The rows shown are filter results, so paging follows the
+									// filter path.
+									key = null;
 								}
 							} catch (Exception e) {
 								Toast.makeText(PeertopeerActivity.this,
@@ -635,8 +638,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		// Clearing the keyword sends later paging and pull-to-refresh down the filter path instead
-		// of the search path.
+		// Clears the search box. Paging follows the filter path once a filter page has loaded.
 		keyword.setText("");
 		switch (v.getId()) {
 		case R.id.screen:
@@ -987,29 +989,11 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 		protected List<PeertopeerItem> doInBackground(Void... params) {
 			// Simulates a background job. 后台
 			try {
-				// The one-second pause keeps the refresh indicator visible. The requests started
-				// below are asynchronous, so the returned lists is the data from before the
-				// refresh, not the new first page.
+				// The one-second pause keeps the refresh indicator visible. The returned lists is
+				// the data from before the refresh. The new first page is requested in
+				// onPostExecute on the UI thread.
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-			}
-			pageIndex = 1;
-			if ("".equals(keyword.getText().toString().trim())) {
-				getDataFromNet(getTaglist, getType, rate, duration, platform,
-						pageIndex, pageSize, versionName);
-
-			} else {
-				try {
-					String encodedURL = URLEncoder.encode(keyword.getText()
-							.toString(), "UTF-8");
-
-					getKeyList(getTaglist, getType, encodedURL, pageIndex,
-							pageSize, versionName);
-
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-
-				}
 			}
 			return lists;
 		}
@@ -1019,6 +1003,24 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 		 */
 		@Override
 		protected void onPostExecute(List<PeertopeerItem> result) {
+			pageIndex = 1;
+			if ("".equals(keyword.getText().toString().trim())) {
+				getDataFromNet(getTaglist, getType, rate, duration, platform,
+						pageIndex, pageSize, versionName);
+
+			} else {
+				try {
+					key = keyword.getText().toString();
+					String encodedURL = URLEncoder.encode(key, "UTF-8");
+
+					getKeyList(getTaglist, getType, encodedURL, pageIndex,
+							pageSize, versionName);
+
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+
+				}
+			}
 			// The indicator ends after the pause, not when the new data arrives.
 			lv.onRefreshComplete();
 			super.onPostExecute(result);
