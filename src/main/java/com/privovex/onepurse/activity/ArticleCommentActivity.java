@@ -136,6 +136,9 @@ public class ArticleCommentActivity extends Activity implements
 								label);
 						pageIndex = 1;
 						listComment.clear();
+						if (commentAdapter != null) {
+							commentAdapter.notifyDataSetChanged();
+						}
 						commentAdapter = null;
 						getCommentList(Integer.parseInt(articleId), source,versionName, pageIndex, pageSize);
 
@@ -235,7 +238,10 @@ public class ArticleCommentActivity extends Activity implements
 							} catch (Exception e) {
 								Toast.makeText(ArticleCommentActivity.this,
 										"json 解析出错", Toast.LENGTH_SHORT).show();
+								list_comentContent.onRefreshComplete();
 							}
+						} else {
+							list_comentContent.onRefreshComplete();
 						}
 					}
 
