@@ -134,7 +134,7 @@ public class BankCardManagerActivity extends Activity {
 							progressDialog.dismiss();
 						}
 						String result = arg0.result;
-						Log.i("获取用户银行卡列表result：", result);
+						Log.i("获取用户银行卡列表result：", "length=" + (result == null ? 0 : result.length()));
 						try {
 							JSONObject jb = new JSONObject(result);
 							int success = jb.getInt("success");
