@@ -205,15 +205,17 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
+			String encodedName = realName;
 			try {
 				token = URLEncoder.encode(token, "UTF-8");
+				encodedName = URLEncoder.encode(realName, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			String url = "http://api.wallet-app.example/api/sendBindingBankCodeCP0032"+"?"
 					+"token="+token
 					+"&"
-					+"accountName="+realName
+					+"accountName="+encodedName
 					+"&"
 					+"bankNo="+bankNos[selectedIndex]
 					+"&"
@@ -268,6 +270,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(BindBankActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -351,8 +354,10 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}
+				String encodedName2 = realName;
 				try {
 					token = URLEncoder.encode(token, "UTF-8");
+					encodedName2 = URLEncoder.encode(realName, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -360,7 +365,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 						"bindingBankCP0030"+"?"
 						+"token="+token
 						+"&"
-						+"accountName="+realName
+						+"accountName="+encodedName2
 						+"&"
 						+"bankCode="+bankNos[selectedIndex] 
 						+"&"
@@ -517,7 +522,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 					progressDialog.dismiss();
 				}
 				String result = arg0.result;
-				System.out.println(">>>>>>>>>.......获取用户绑定了得银行卡对应的人名和身份证号：.."+ "result:" + result);
+				System.out.println(">>>>>>>>>.......获取用户绑定了得银行卡对应的人名和身份证号：.."+ "result received");
 				try {
 					JSONObject jb = new JSONObject(result);
 					String success = jb.getString("success");
@@ -549,6 +554,11 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
 	}
 	TimeCount timeCount = new TimeCount(60000,1000);
 	class TimeCount extends CountDownTimer{
