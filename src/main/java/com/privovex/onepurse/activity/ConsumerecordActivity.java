@@ -295,6 +295,9 @@ public class ConsumerecordActivity extends FragmentActivity implements
 						month = getmonth();
 						billType = getbilltype();
 						lists.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						adapter = null;
 						getDataFromNet(year, month, token, source, pageIndex,
 								pageSize, billType, versionName);
@@ -412,6 +415,10 @@ public class ConsumerecordActivity extends FragmentActivity implements
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				if (pageIndex > 1
+						&& ConsumerecordActivity.this.pageIndex == pageIndex) {
+					ConsumerecordActivity.this.pageIndex = pageIndex - 1;
+				}
 
 				list_consumenrecord.onRefreshComplete();
 			}
@@ -436,6 +443,7 @@ public class ConsumerecordActivity extends FragmentActivity implements
 									"" + jb.getString("message"), 0).show();
 
 							list_consumenrecord.onRefreshComplete();
+							return;
 						}
 						// pageIndex here is the page this request asked for. Page 1 replaces the
 						// list, and later pages append to it, which is why the month picker never
