@@ -164,6 +164,9 @@ public class CouponSelectActivity extends FragmentActivity implements View.OnCli
 			}
 			adapter.setPrimaryItem(fl, 0, fragmentYes);// 显示的位置
 			adapter.finishUpdate(fl);
+			if (fragmentNo != null) {
+				getSupportFragmentManager().beginTransaction().hide(fragmentNo).show(fragmentYes).commit();
+			}
 
 			break;
 		case R.id.rl_no:
@@ -177,6 +180,9 @@ public class CouponSelectActivity extends FragmentActivity implements View.OnCli
 			}
 			adapter.setPrimaryItem(fl, 0, fragmentNo);// 显示的位置
 			adapter.finishUpdate(fl);
+			if (fragmentYes != null) {
+				getSupportFragmentManager().beginTransaction().hide(fragmentYes).show(fragmentNo).commit();
+			}
 
 			break;
 		case R.id.rl_invalidate:
