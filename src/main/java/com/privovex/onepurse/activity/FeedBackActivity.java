@@ -90,7 +90,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 				Toast.makeText(this, "请输入反馈内容！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			str_content = str_content.replace("\\s*","");
+			str_content = str_content.replaceAll("\\s*","");
 			
 			String str_contact = edit_feedback_contact.getText().toString().trim();
 			if (TextUtils.isEmpty(str_contact)){
