@@ -355,6 +355,9 @@ public class HuoQiDetailActivity extends Activity implements View.OnClickListene
 			}
 			// 上下各留出五分之一的空白
 			double gap = (max - min) / 5;
+			if (gap == 0) {
+				gap = max == 0 ? 1 : Math.abs(max) / 5;
+			}
 			min = min - gap;
 			max = max + gap;
 
