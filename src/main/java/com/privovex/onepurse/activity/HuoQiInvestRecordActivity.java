@@ -102,6 +102,9 @@ public class HuoQiInvestRecordActivity extends Activity implements View.OnClickL
 				// adapter over the emptied list.
 				pageIndex = 1;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				adapter = null;
 				getData(source, versionName, pageIndex, pageSize);
 			}
