@@ -131,11 +131,20 @@ public class HuoQiShuHuiActivity extends Activity implements View.OnClickListene
 				if (TextUtils.isEmpty(str)) {
 					str = "0";
 				}
-				if (Double.parseDouble(str) > bean.allAmount) {
+				double value;
+				try {
+					value = Double.parseDouble(str);
+				} catch (NumberFormatException e) {
+					value = 0;
+				}
+				if (bean == null) {
+					return;
+				}
+				if (value > bean.allAmount) {
 					tv_warnning.setVisibility(View.VISIBLE);
 					tv_shuhui.setBackgroundResource(R.drawable.shape_bankbtn_no);
 
-				} else if (Double.parseDouble(str) == 0) {
+				} else if (value == 0) {
 					tv_warnning.setVisibility(View.INVISIBLE);
 					tv_shuhui.setBackgroundResource(R.drawable.shape_bankbtn_no);
 				} else {
@@ -324,6 +333,8 @@ public class HuoQiShuHuiActivity extends Activity implements View.OnClickListene
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				Toast.makeText(HuoQiShuHuiActivity.this, "网络异常，赎回失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -427,8 +438,17 @@ public class HuoQiShuHuiActivity extends Activity implements View.OnClickListene
 			if (TextUtils.isEmpty(str)) {
 				str = "0";
 			}
-			if (!(Double.parseDouble(str) > bean.allAmount)) {
-				if (Double.parseDouble(str) != 0) {
+			if (bean == null) {
+				break;
+			}
+			double amount;
+			try {
+				amount = Double.parseDouble(str);
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
+			if (!(amount > bean.allAmount)) {
+				if (amount != 0) {
 					// 弹出输入密码的框
 					mDialogWidget = new DialogWidget(this, this
 							.getDecorViewDialog());
@@ -438,7 +458,9 @@ public class HuoQiShuHuiActivity extends Activity implements View.OnClickListene
 
 			break;
 		case R.id.tv_all:
-			et_money.setText(String.valueOf(bean.allAmount));
+			if (bean != null) {
+				et_money.setText(String.valueOf(bean.allAmount));
+			}
 			break;
 		default:
 			break;
