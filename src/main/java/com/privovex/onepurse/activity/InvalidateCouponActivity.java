@@ -210,6 +210,9 @@ public class InvalidateCouponActivity extends Activity implements OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bt_again.setVisibility(View.VISIBLE);
+                    tv_net_wrong.setVisibility(View.VISIBLE);
+                    lv.setVisibility(View.GONE);
                 }
                 System.out.println(">>>>>............result:" + result);
             }
