@@ -548,7 +548,7 @@ public class InvestRecordActivity extends FragmentActivity implements
 			int orderStatus, String whereFilter, String offWhereFilter) {
 		// The token that is signed and sent is the one stored in "user_info" at call time.
 		String token1 = sp.getString("token", "");
-		final HttpUtils httputils = new HttpUtils(1600);
+		final HttpUtils httputils = new HttpUtils(16000);
 		// No HTTP cache and no retries, so each call reaches the server once.
 		httputils.configCurrentHttpCacheExpiry(0);
 		httputils.configDefaultHttpCacheExpiry(0);
@@ -735,6 +735,10 @@ public class InvestRecordActivity extends FragmentActivity implements
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				if (statusType != (flag == 0 ? 1 : 2)) {
+					mListView.onRefreshComplete();
+					return;
+				}
 				String result = responseInfo.result;
 				System.out.println(">>>>>>....加载进行中投资记录result  2："+result);
 				if (!TextUtils.isEmpty(result)) {
@@ -823,7 +827,11 @@ public class InvestRecordActivity extends FragmentActivity implements
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				// On failure the list keeps its current rows, and only the indicators are stopped.
+				// On failure the list keeps its current rows, the indicators are stopped, and a
+				// failed next page is requested again on the next pull-up.
+				if (pageIndex > 1 && InvestRecordActivity.this.pageIndex == pageIndex) {
+					InvestRecordActivity.this.pageIndex = pageIndex - 1;
+				}
 				mListView.onRefreshComplete();
 			}
 		});
