@@ -286,7 +286,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-
+				Toast.makeText(LoginActivity.this, "登陆成功",
+						Toast.LENGTH_SHORT).show();
+				MobclickAgent.onProfileSignIn(name);
+				LoginActivity.this.finish();
 			}
 
 			@Override
@@ -386,7 +389,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				String result = responseInfo.result;
-				Log.i(tag, "用户资料返回数据：" + result);
+				Log.i(tag, "用户资料已返回");
 
 				try {
 					JSONObject jb = new JSONObject(result);
