@@ -182,6 +182,9 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				if (pageIndex > 1) {
+					MessagesActivity.this.pageIndex = pageIndex - 1;
+				}
 				list_messages.onRefreshComplete();
 			}
 
@@ -214,6 +217,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
 								lists.clear();
 							} else {
 								if (templist.size() == 0) {
+									MessagesActivity.this.pageIndex = pageIndex - 1;
 									Toast.makeText(MessagesActivity.this,
 											"没有更多数据！", Toast.LENGTH_SHORT)
 											.show();
