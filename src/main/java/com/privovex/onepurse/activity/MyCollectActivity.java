@@ -119,6 +119,7 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 		isLogin = sp.getBoolean("isLogin", false);
 		if (isLogin) {
 			re_col_tishi.setVisibility(View.GONE);
+			pageIndex = 1;
 			getCollectionListByUserID(token, source, versionName, pageIndex,
 					pageSize);
 			ptrlv.setOnRefreshListener(new OnRefreshListener<ListView>() {
@@ -258,6 +259,10 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 						}
 						Toast.makeText(MyCollectActivity.this, "服务器返回数据失败", 0)
 								.show();
+						if (pageIndex > 1) {
+							MyCollectActivity.this.pageIndex = pageIndex - 1;
+						}
+						ptrlv.onRefreshComplete();
 						
 					}
 
@@ -274,9 +279,22 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 							try {
 								JSONObject jb = new JSONObject(res2);
 								JSONArray ja = (JSONArray) jb.get("data");
-								// An empty page stops the refresh spinner and leaves the current
-								// list and adapter untouched.
+								// An empty first page empties the list; an empty later page steps
+								// pageIndex back. Either way the refresh spinner stops.
 								if (ja == null||ja.length()==0) {
+									if (pageIndex == 1) {
+										lists.clear();
+										if (adapter == null) {
+											adapter = new MyCollectAdapter(
+													MyCollectActivity.this, lists,
+													versionName, sp, sp_collect, from);
+											ptrlv.setAdapter(adapter);
+										} else {
+											adapter.notifyDataSetChanged();
+										}
+									} else {
+										MyCollectActivity.this.pageIndex = pageIndex - 1;
+									}
 									ptrlv.onRefreshComplete();
 
 									return;
@@ -288,6 +306,9 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 												}.getType());
 								System.out.println(">>>>>>>>>>>>>>size1>>>>>>>>>>:"
 										+ templist.size());
+								for (CollectItem ci : templist) {
+									ci.isClick = isClick;
+								}
 								// This pageIndex is the final parameter captured when the request
 								// was sent, not the field. Page 1 replaces the list and later
 								// pages append to it.
@@ -363,6 +384,9 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						Toast.makeText(MyCollectActivity.this, "服务器返回数据失败", 0)
+								.show();
+						ptrlv.onRefreshComplete();
 					}
 
 					@Override
@@ -385,6 +409,9 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 												}.getType());
 								System.out.println(">>>>>>>>>>>>>>size1>>>>>>>>>>:"
 										+ templist.size());
+								for (CollectItem ci : templist) {
+									ci.isClick = isClick;
+								}
 								// Unlike the logged-in callback, this reads the activity field
 								// pageIndex at response time.
 								if (pageIndex == 1) {
