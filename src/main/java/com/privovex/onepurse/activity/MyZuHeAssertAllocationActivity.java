@@ -203,7 +203,9 @@ public class MyZuHeAssertAllocationActivity extends Activity implements OnChartV
 				
 			}else if(msg.what == 2){
 				iv_praise.setImageResource(R.drawable.article_praise_yes);
-				tv_praise_num.setText(String.valueOf(bean.priseCount+1));
+				if(bean != null){
+					tv_praise_num.setText(String.valueOf(bean.priseCount+1));
+				}
 			}
 		};
 	};
@@ -315,9 +317,7 @@ public class MyZuHeAssertAllocationActivity extends Activity implements OnChartV
 		ArrayList<Integer> colors = new ArrayList<Integer>();
 		
 		for (AssetItem item : lists) {
-			if(item.amount != 0){
-				colors.add(item.color);	
-			}
+			colors.add(item.color);
 		}
 
 		dataSet.setColors(colors);
@@ -531,6 +531,13 @@ public class MyZuHeAssertAllocationActivity extends Activity implements OnChartV
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
+					Toast.makeText(MyZuHeAssertAllocationActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
+					listview.setVisibility(View.GONE);
+					bt_again.setVisibility(View.VISIBLE);
+					tv_net_wrong.setVisibility(View.VISIBLE);
 				}
 			}
 
