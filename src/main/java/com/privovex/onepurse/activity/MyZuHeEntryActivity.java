@@ -190,6 +190,9 @@ public class MyZuHeEntryActivity extends Activity implements OnClickListener {
 				pageIndex = 1;
 				// 清空原有数据
 				lists.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				adapter = null;
 				loadData(pageIndex, pageSize, token, source, versionName);
 			}
@@ -300,9 +303,14 @@ public class MyZuHeEntryActivity extends Activity implements OnClickListener {
 							// 失败
 							String message = jb.getString("message");
 							Toast.makeText(MyZuHeEntryActivity.this, message, Toast.LENGTH_SHORT).show();
+							ptrlv.onRefreshComplete();
 						}
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
+	                    ptrlv.setVisibility(View.GONE);
+	                    tv_net_wrong.setVisibility(View.VISIBLE);
+	                    bt_again.setVisibility(View.VISIBLE);
+	                    ptrlv.onRefreshComplete();
 	                }
 			}
 
@@ -361,6 +369,9 @@ public class MyZuHeEntryActivity extends Activity implements OnClickListener {
 				pageIndex = 1;
 				// 清空原有数据
 				lists.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				adapter = null;
 				loadData(pageIndex, pageSize, token, source, versionName);
 			} 
