@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -150,7 +151,8 @@ public class OrderDetailDemandActivity extends Activity implements View.OnClickL
 			double amount = Double.parseDouble(bean.amount);
 			double income = Double.parseDouble(bean.income);
 			double benxi = amount + income;
-			txt_orderdemand_daishoubenxi.setText("￥" + benxi);// 待收本息
+			txt_orderdemand_daishoubenxi.setText("￥" + new BigDecimal(bean.amount)
+					.add(new BigDecimal(bean.income)).toPlainString());// 待收本息
 
 			if (bean.voucherID.equals("0")) {
 				rela_orderdemand_6.setVisibility(View.GONE);
@@ -378,6 +380,9 @@ public class OrderDetailDemandActivity extends Activity implements View.OnClickL
 			OrderDetailDemandActivity.this.finish();
 			break;
 		case R.id.rela_orderdemand_1:// 跳到产品详情
+			if (bean == null) {
+				break;
+			}
 			Intent intent = new Intent(OrderDetailDemandActivity.this,
 					ProductDetailNewActivity.class);
 			intent.putExtra("productId", Integer.parseInt(bean.productID));
