@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -253,12 +254,12 @@ public class OrderDetailRegularActivity extends Activity implements
 				txt_orderregular_endDate.setText(DateUtils.getOnlyDate(bean.expiryDate));
 			}
 			
-			double amount = Double.parseDouble(bean.amount);
-			double income = Double.parseDouble(bean.income);
-			// Principal plus income as a double: "1000" and "12.5" show "￥1012.5", and "1000" and
-			// "0" show "￥1000.0".
-			double benxi = amount + income;
-			txt_orderregular_daishoubenxi.setText("￥"+benxi);
+			BigDecimal amount = new BigDecimal(bean.amount.trim());
+			BigDecimal income = new BigDecimal(bean.income.trim());
+			// Principal plus income as an exact decimal: "1000.00" and "12.50" show "￥1012.50", and
+			// "1000" and "0" show "￥1000".
+			BigDecimal benxi = amount.add(income);
+			txt_orderregular_daishoubenxi.setText("￥"+benxi.toPlainString());
 			
 			//优惠券
 			if(bean.voucherID.equals("0")){
