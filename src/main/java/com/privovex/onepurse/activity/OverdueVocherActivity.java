@@ -150,15 +150,17 @@ public class OverdueVocherActivity extends Activity implements View.OnClickListe
 					try {
 						JSONObject jb = new JSONObject(result);
 						if (jb.getInt("success") == 1) {
-							lists = gson.fromJson(jb.get("data").toString(),
+							List<CouponBean> data = gson.fromJson(jb.get("data").toString(),
 									new TypeToken<List<CouponBean>>() {
 									}.getType());
-							if (lists.size() == 0) {
+							if (data.size() == 0) {
 								Toast.makeText(OverdueVocherActivity.this,
 										"没有过期优惠券", Toast.LENGTH_SHORT).show();
 								list_couponlist.onRefreshComplete();
 								return;
 							}
+							lists.clear();
+							lists.addAll(data);
 							if (adapter == null) {
 								adapter = new CouponAdapter(lists,
 										OverdueVocherActivity.this, 2);
