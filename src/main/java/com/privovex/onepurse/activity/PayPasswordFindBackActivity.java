@@ -449,7 +449,7 @@ public class PayPasswordFindBackActivity extends Activity implements OnClickList
 						list = gson.fromJson(ja.toString(), new TypeToken<List<BankCardBean>>() {
 						}.getType());
 
-						BankCardBean obj = new BankCardBean();
+						BankCardBean obj = null;
 						if (list.size() > 0) {
 							Message message = Message.obtain();
 
@@ -460,8 +460,10 @@ public class PayPasswordFindBackActivity extends Activity implements OnClickList
 									break;
 								}
 							}
-							message.obj = obj;
-							handler.sendMessage(message);
+							if (obj != null) {
+								message.obj = obj;
+								handler.sendMessage(message);
+							}
 						}
 
 					}
@@ -544,6 +546,12 @@ public class PayPasswordFindBackActivity extends Activity implements OnClickList
 		super.onPause();
 		myApplication.fromArticle = false;
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
 	}
 
 }
