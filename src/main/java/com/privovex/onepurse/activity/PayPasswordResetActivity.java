@@ -384,6 +384,9 @@ public class PayPasswordResetActivity extends Activity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PayPasswordResetActivity.this, "服务器异常",
+                                    Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }
                 });
