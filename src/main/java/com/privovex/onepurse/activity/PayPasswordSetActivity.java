@@ -378,6 +378,8 @@ public class PayPasswordSetActivity extends Activity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(PayPasswordSetActivity.this, "服务器异常",Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}
 		});
