@@ -87,13 +87,17 @@ public class PlatformMoreDetailActivity extends FragmentActivity implements View
 	}
 
 	private void initData() {
-		leftFragment = new PlatformMoreDetailLeftFragment();
-		rightFragment = new PlatformMoreDetailRightFragment();
-		
-		getSupportFragmentManager().beginTransaction()
-								   .add(R.id.framelayout, leftFragment, "LEFT_PLATFORM")
-								   .add(R.id.framelayout, rightFragment, "RIGHT_PLATFORM")
-								   .commit();
+		leftFragment = getSupportFragmentManager().findFragmentByTag("LEFT_PLATFORM");
+		rightFragment = getSupportFragmentManager().findFragmentByTag("RIGHT_PLATFORM");
+		if (leftFragment == null && rightFragment == null) {
+			leftFragment = new PlatformMoreDetailLeftFragment();
+			rightFragment = new PlatformMoreDetailRightFragment();
+			
+			getSupportFragmentManager().beginTransaction()
+									   .add(R.id.framelayout, leftFragment, "LEFT_PLATFORM")
+									   .add(R.id.framelayout, rightFragment, "RIGHT_PLATFORM")
+									   .commit();
+		}
 		
 		getSupportFragmentManager().beginTransaction().hide(rightFragment).show(leftFragment).commit();
 	}
