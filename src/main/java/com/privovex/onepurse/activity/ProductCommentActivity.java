@@ -121,6 +121,9 @@ public class ProductCommentActivity extends Activity implements View.OnClickList
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				pageIndex = 1;
 				listComment.clear();
+				if (commentAdapter != null) {
+					commentAdapter.notifyDataSetChanged();
+				}
 				commentAdapter = null;
 				getCommentList(productId, source, versionName, pageIndex, pageSize, commentType);
 			}
@@ -214,6 +217,7 @@ public class ProductCommentActivity extends Activity implements View.OnClickList
 						}
 						ptrlv.onRefreshComplete();
 					} catch (Exception e) {
+						ptrlv.onRefreshComplete();
 						Toast.makeText(ProductCommentActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -269,6 +273,9 @@ public class ProductCommentActivity extends Activity implements View.OnClickList
 		super.onResume();
 		pageIndex =1;
 		listComment.clear();
+		if (commentAdapter != null) {
+			commentAdapter.notifyDataSetChanged();
+		}
 		commentAdapter = null;
 		getCommentList(productId, source, versionName, pageIndex, pageSize, commentType);
 		MobclickAgent.onResume(this);
