@@ -447,6 +447,9 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 			}
 			break;
 		case R.id.tv_Collect:
+			if (productDetail == null) {
+				break;
+			}
 			isLogin = sp.getBoolean("isLogin", false);
 			if (isLogin) {
 				if (tv_Collect.getText().equals("已收藏")) {
@@ -461,7 +464,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 				}
 			} else {
 				strids = sp_collect.getString("isCollect", "");
-				if (!strids.contains(productDetail.productId)) {
+				if (!isIdCollected(strids, productDetail.productId)) {
 					edit = sp_collect.edit();
 					edit.putBoolean("iscollection", false);
 					edit.commit();
@@ -472,7 +475,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 
 					strids = sp_collect.getString("isCollect", "");
 					System.out.println(">>>>>strids>>>>>>>>" + strids);
-					if (strids.contains(productDetail.productId)) {
+					if (isIdCollected(strids, productDetail.productId)) {
 						tv_Collect.setText("已收藏");
 					} else {
 						edit = sp_collect.edit();
@@ -528,7 +531,14 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 					Toast.makeText(ProductDetailShangPinActivity.this, "请键入购买金额",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					double doublePrice = Double.parseDouble(price);
+					double doublePrice;
+					try {
+						doublePrice = Double.parseDouble(price);
+					} catch (NumberFormatException e) {
+						Toast.makeText(ProductDetailShangPinActivity.this, "请键入购买金额",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					// 产品品牌来源
 					String productFrom = "一个钱包";
@@ -633,7 +643,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 					tv_Collect.setText("已收藏");
 				}
 			} else {
-				if (strids.contains(productDetail.productId)) {
+				if (isIdCollected(strids, productDetail.productId)) {
 					tv_Collect.setText("已收藏");
 				} else {
 					tv_Collect.setText("加入收藏");
@@ -840,6 +850,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(ProductDetailShangPinActivity.this, "收藏失败，请检查网络", 0).show();
 			}
 
 			@Override
@@ -863,6 +874,10 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 				}
 			}
 		});
+	}
+
+	private boolean isIdCollected(String ids, String id) {
+		return ("," + ids).contains("," + id + ",");
 	}
 
 	@Override
