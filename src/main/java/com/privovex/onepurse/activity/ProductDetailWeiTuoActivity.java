@@ -113,9 +113,9 @@ public class ProductDetailWeiTuoActivity extends Activity implements
 				// setup throws. This keeps taps from starting overlapping downloads.
 				iv_yuyin.setClickable(false);
 				HttpUtils http = new HttpUtils(1000 * 16);
-				httpUtils.configCurrentHttpCacheExpiry(0);
-				httpUtils.configDefaultHttpCacheExpiry(0);
-				httpUtils.configRequestRetryCount(0);// 设置网络繁忙情况下的请求次数
+				http.configCurrentHttpCacheExpiry(0);
+				http.configDefaultHttpCacheExpiry(0);
+				http.configRequestRetryCount(0);// 设置网络繁忙情况下的请求次数
 				// Every tap writes to the same fixed file. It is deleted first because, with
 				// autoResume on, a leftover file would be treated as a partial download and
 				// appended to.
@@ -180,12 +180,15 @@ public class ProductDetailWeiTuoActivity extends Activity implements
 									} catch (IllegalArgumentException e) {
 										// Setup failed, so the icon is re-enabled to allow another
 										// attempt.
+										iv_yuyin.clearAnimation();
 										iv_yuyin.setClickable(true);
 										e.printStackTrace();
 									} catch (IllegalStateException e) {
+										iv_yuyin.clearAnimation();
 										iv_yuyin.setClickable(true);
 										e.printStackTrace();
 									} catch (IOException e) {
+										iv_yuyin.clearAnimation();
 										iv_yuyin.setClickable(true);
 										e.printStackTrace();
 									}
@@ -302,7 +305,7 @@ public class ProductDetailWeiTuoActivity extends Activity implements
 					jb = new JSONObject(result);
 					int success = jb.getInt("success");
 					// Only success == 1 is accepted. Any other value shows the server's "message".
-					// A JSON error is only printed and leaves the views unchanged.
+					// A JSON error is printed and shows the error text and retry button.
 					if (success == 1) {
 						JSONObject jo = (JSONObject) jb.get("data");
 						WeiTuoInfoBean bean = gson.fromJson(jo.toString(),
@@ -326,6 +329,9 @@ public class ProductDetailWeiTuoActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv_net_wrong.setVisibility(View.VISIBLE);
+					bt_again.setVisibility(View.VISIBLE);
+					ll_all.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -374,6 +380,7 @@ public class ProductDetailWeiTuoActivity extends Activity implements
 		}else {
 			playState=false;
 		}
+		mediaPlayer.release();
 		if (playState) {
 			playState=false;
 			iv_yuyin.clearAnimation();
