@@ -102,12 +102,16 @@ public class ProductMoreDetailActivity extends FragmentActivity implements
 	private void initData() {
 		// Both fragments are added once under tags and then switched with hide/show, so each keeps
 		// its state instead of being recreated.
-		leftFragment = new ProductMoreDetailLeftFragment();
-		rightFragment = new ProductMoreDetailRightFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.framelayout, leftFragment, "LEFT_PRODUCT")
-				.add(R.id.framelayout, rightFragment, "RIGHT_PRODUCT")
-				.commit();
+		leftFragment = getSupportFragmentManager().findFragmentByTag("LEFT_PRODUCT");
+		rightFragment = getSupportFragmentManager().findFragmentByTag("RIGHT_PRODUCT");
+		if (leftFragment == null || rightFragment == null) {
+			leftFragment = new ProductMoreDetailLeftFragment();
+			rightFragment = new ProductMoreDetailRightFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.framelayout, leftFragment, "LEFT_PRODUCT")
+					.add(R.id.framelayout, rightFragment, "RIGHT_PRODUCT")
+					.commit();
+		}
 		// A second transaction hides the right fragment. Commits run in order, so it applies after
 		// both fragments are added.
 		getSupportFragmentManager().beginTransaction().hide(rightFragment)
