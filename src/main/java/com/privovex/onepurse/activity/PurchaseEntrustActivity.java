@@ -219,7 +219,13 @@ public class PurchaseEntrustActivity extends Activity {
 	            	mDialogWidget.dismiss();
 	        		mDialogWidget = null;
 	        		
-	        		double d = Double.parseDouble(strAmount);
+	        		double d;
+	        		try {
+	        			d = Double.parseDouble(strAmount);
+	        		} catch (NumberFormatException e) {
+	        			Toast.makeText(getApplicationContext(), "请输入正确的买入金额", Toast.LENGTH_SHORT).show();
+	        			return;
+	        		}
 	        		
 	        		//跟单购买
 	        		if((!TextUtils.isEmpty(webName))&&(!TextUtils.isEmpty(productOrderID))){
@@ -249,6 +255,7 @@ public class PurchaseEntrustActivity extends Activity {
 	        				System.out.println(">>委托购买>>>");
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "读取语音文件失败", Toast.LENGTH_SHORT).show();
 						} 
 	        			
 	        		}
