@@ -244,6 +244,12 @@ public class PwdForgetActivity extends Activity implements View.OnClickListener 
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
 
         public TimeCount(long millisInFuture, long countDownInterval) {
