@@ -330,8 +330,10 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 											break;
 										}
 									}
-									message.obj=bean;
-									handler.sendMessage(message);
+									if (bean.cardNumber != null) {
+										message.obj=bean;
+										handler.sendMessage(message);
+									}
 								}
 								
 							}
