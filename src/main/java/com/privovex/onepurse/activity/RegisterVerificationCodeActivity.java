@@ -187,6 +187,7 @@ public class RegisterVerificationCodeActivity extends Activity implements
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(RegisterVerificationCodeActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -365,6 +366,12 @@ public class RegisterVerificationCodeActivity extends Activity implements
         super.onPause();
         myApplication.fromArticle = false;
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
     }
 
     /*****************************************************************************
