@@ -114,8 +114,11 @@ public class ShangPinAddressActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				adapter = null;
                 lists.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				adapter = null;
 				loadAddressList(token,source,versionName);
 			}
 
@@ -134,6 +137,9 @@ public class ShangPinAddressActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**加载地址数据列表
@@ -221,6 +227,13 @@ public class ShangPinAddressActivity extends Activity implements View.OnClickLis
 											ShangPinAddressActivity.this,ShangPinAddAddressActivity.class);
 									ShangPinAddressActivity.this
 											.startActivity(intent);
+								}
+								if (adapter == null) {
+									// the old adapter may still be attached to the emptied list
+									adapter = new ShangPinAddressAdapter(ShangPinAddressActivity.this, lists,productId);
+									ptrlv.setAdapter(adapter);
+								} else {
+									adapter.notifyDataSetChanged();
 								}
                                 ptrlv.onRefreshComplete();
 								return;
