@@ -137,6 +137,8 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 	//联网获取数据的个数
 	private int pageIndex;
 	private int pageSize;
+	//是否正在加载更多
+	private boolean isLoading;
 	//保存登录信息
 	private SharedPreferences sp;
 	private boolean isLogin;
@@ -220,6 +222,10 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 			@Override
 			public void onLastItemVisible() {
 				// 加载下一页的数据
+				if(isLoading){
+					return;
+				}
+				isLoading = true;
 				pageIndex = pageIndex + 1;
 				loadListData(pageIndex,pageSize);
 			}
@@ -514,6 +520,9 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 						String message = jb.getString("message");
 						System.out.println(">>>>....message1:"+message);
 						Toast.makeText(ShowRecordActivity.this, message, Toast.LENGTH_SHORT).show();
+						if(progressDialog.isShowing()){
+							progressDialog.dismiss();
+						}
 					}else {
 						JSONObject data = jb.getJSONObject("data");
 						//头像
@@ -538,6 +547,11 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
+					bt_again.setVisibility(View.VISIBLE);
+					tv_net_wrong.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -594,6 +608,7 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result = arg0.result;
+				isLoading = false;
 				if(progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
@@ -610,7 +625,6 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 					try {
 						
 						JSONObject jb = new JSONObject(result);
-						JSONArray ja = (JSONArray)jb.get("data");
 						
 						
 						
@@ -618,7 +632,13 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 						if(success == 0){
 							Toast.makeText(ShowRecordActivity.this, ""+jb.getString("message"), Toast.LENGTH_SHORT).show();
 							System.out.println(">>>>....message2:"+jb.getString("message"));
+							if(jb.optJSONArray("data") == null){
+								rollbackPage(pageIndex);
+								ptrlv.onRefreshComplete();
+								return;
+							}
 						}
+						JSONArray ja = (JSONArray)jb.get("data");
 						templist = gson.fromJson(ja.toString(),
 								new TypeToken<List<InvestRecord>>() {
 								}.getType());
@@ -628,6 +648,7 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 							lists.clear();
 						} else{
 							if (templist.size() == 0) {
+								rollbackPage(pageIndex);
 								Toast.makeText(
 										ShowRecordActivity.this,
 										"没有更多数据！", 0)
@@ -652,6 +673,7 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 							adapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
+						rollbackPage(pageIndex);
 						Toast.makeText(ShowRecordActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -661,6 +683,8 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isLoading = false;
+				rollbackPage(pageIndex);
 				Toast.makeText(ShowRecordActivity.this, "获取信息失败，请重试", Toast.LENGTH_SHORT).show();
 				if(progressDialog.isShowing()){
 					progressDialog.dismiss();
@@ -673,6 +697,13 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 		});
 	}
 	
+	
+	//页码回退到上一页
+	private void rollbackPage(int loaded) {
+		if(loaded > 1 && pageIndex == loaded){
+			pageIndex = loaded - 1;
+		}
+	}
 	
 	@Override
 	protected void onResume() {
