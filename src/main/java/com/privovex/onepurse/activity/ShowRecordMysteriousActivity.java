@@ -189,6 +189,10 @@ public class ShowRecordMysteriousActivity extends Activity implements
 					System.out.println(">>>>>>>>>>>..........获取头信息：" + result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ShowRecordMysteriousActivity.this, "获取信息失败，请重试",
+							Toast.LENGTH_SHORT).show();
+					bt_again.setVisibility(View.VISIBLE);
+					tv_net_wrong.setVisibility(View.VISIBLE);
 				}
 
 			}
