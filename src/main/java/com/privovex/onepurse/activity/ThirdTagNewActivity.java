@@ -86,8 +86,10 @@ public class ThirdTagNewActivity extends Activity implements View.OnClickListene
 		}
 		list = new ArrayList<TagItem>();
 		
-		for (TagBean.TagItem t : item) {
-			list.add(new TagItem(t.id, t.description,t.bigGraph,t.smallGraph,t.name,false));
+		if (item != null) {
+			for (TagBean.TagItem t : item) {
+				list.add(new TagItem(t.id, t.description,t.bigGraph,t.smallGraph,t.name,false));
+			}
 		}
 		// extra trailing entry with id -1
 		list.add(new TagItem(-1,"","","","",false));
