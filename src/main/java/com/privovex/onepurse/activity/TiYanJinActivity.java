@@ -125,8 +125,11 @@ public class TiYanJinActivity extends Activity implements OnClickListener  {
 				
 				// Dropping the adapter and clearing the items stops the reload from being appended
 				// to the old rows. The success callback then builds a new adapter.
-				adapter = null;
 				lists.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
+				adapter = null;
 				getTYJData(token,source,versionName);
 				
 			}
@@ -256,9 +259,10 @@ public class TiYanJinActivity extends Activity implements OnClickListener  {
 							lists.addAll(bean.list);
 							System.out.println(">>>>lists.size>>>>>>>>>>>"+lists.size());
 							// With nothing to show, the toggle is disabled. The early return skips
-							// the amount and product update, so productID keeps its previous
-							// value.
+							// the amount update, and productID is reset to 0 so the buy button
+							// reports that no product is available.
 							if(lists.size() ==0){
+								productID = 0;
 								Toast.makeText(TiYanJinActivity.this, "没有体验金", Toast.LENGTH_SHORT).show();
 								img_tyj_downs.setEnabled(false);
 								// The shared onRefreshComplete at the end is skipped by the
