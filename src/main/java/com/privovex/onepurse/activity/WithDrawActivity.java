@@ -146,7 +146,14 @@ public class WithDrawActivity extends Activity implements OnClickListener{
 				return;
 			}
 			//判断提现金额是否充足
-			if(Double.parseDouble(withdrawMoney)>( money_left-2)){
+			double withdrawAmount;
+			try {
+				withdrawAmount = Double.parseDouble(withdrawMoney);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "提现金额格式不正确", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(withdrawAmount>( money_left-2)){
 				Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -397,7 +404,9 @@ public class WithDrawActivity extends Activity implements OnClickListener{
 								}
 							
 							message.obj = bean;
-							handler.sendMessage(message);
+							if(bean.cardNumber != null){
+								handler.sendMessage(message);
+							}
 							return;
 							
 						}
@@ -409,6 +418,7 @@ public class WithDrawActivity extends Activity implements OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(WithDrawActivity.this, "json解析出错", Toast.LENGTH_SHORT).show();
 				}
 			
 			}
