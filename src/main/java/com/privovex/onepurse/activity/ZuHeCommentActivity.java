@@ -116,6 +116,9 @@ public class ZuHeCommentActivity extends Activity implements OnClickListener {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 pageIndex = 1;
                 listComment.clear();
+                if (commentAdapter != null) {
+                    commentAdapter.notifyDataSetChanged();
+                }
                 commentAdapter = null;
                 getCommentList(zuheId, source, versionName, pageIndex, pageSize);
             }
@@ -193,6 +196,7 @@ public class ZuHeCommentActivity extends Activity implements OnClickListener {
                         String result = arg0.result;
                         System.out.println(">>>>>>>result123>>>>" + result);
                         if (TextUtils.isEmpty(result)) {
+                            ptrlv.onRefreshComplete();
                             return;
                         }
                         Gson gson = new Gson();
@@ -222,6 +226,8 @@ public class ZuHeCommentActivity extends Activity implements OnClickListener {
                             ptrlv.onRefreshComplete();
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            ptrlv.onRefreshComplete();
                             Toast.makeText(
                                     ZuHeCommentActivity.this,
                                     "json 解析出错", Toast.LENGTH_SHORT).show();
@@ -275,6 +281,9 @@ public class ZuHeCommentActivity extends Activity implements OnClickListener {
                 addComment(zuheId, source, versionName, token);
                 popupwindow.dismiss();
                 break;
+            case R.id.bt_again:// 重新加载
+                getCommentList(zuheId, source, versionName, pageIndex, pageSize);
+                break;
 
         }
     }
@@ -313,7 +322,7 @@ public class ZuHeCommentActivity extends Activity implements OnClickListener {
             RequestParams rp = new RequestParams();
             rp.addBodyParameter("productId", String.valueOf(zuheId));
             rp.addBodyParameter("source", source);
-            rp.addBodyParameter("token", token);
+            rp.addBodyParameter("token", map.get("token"));
             rp.addBodyParameter("commentContent", commentContent);
             rp.addBodyParameter("version", versionName);
             rp.addBodyParameter("commentType", "2");
