@@ -144,6 +144,7 @@ public class APeertopeerAdapter extends BaseAdapter {
 		 
 		if (data != null) {
 			it = new ArrayList<TagBean.TagItem>();
+			item = new ArrayList<TagBean.TagItem>();
 			// This picks the tag list whose productType equals this product's category. If several
 			// match, the last one wins.
 			for (int i = 0; i < data.size(); i++) {
