@@ -108,6 +108,7 @@ public class BPeertopeerAdapter extends BaseAdapter {
 
 		if (data != null) {
 			it = new ArrayList<TagBean.TagItem>();
+			item = new ArrayList<TagBean.TagItem>();
 			for (int i = 0; i < data.size(); i++) {
 				if ( data.get(i).productType == Integer.valueOf(lists.get(position).productCategory)) {
 					System.out.println(">>>>>>>>>>.........qqqqq+"+ lists.get(position).productCategory);
