@@ -111,14 +111,15 @@ public class CouponAdapter extends BaseAdapter {
         // further down.
         if (selectItem==position){
         	// Collapse path. Resetting both to -1 means a third tap on the row expands it again.
-        	// This path changes only tv_condition's visibility and leaves the rest of the row as
-        	// already drawn.
+        	// This path then binds the row again as a collapsed row, so its texts and colors
+        	// come from this position's bean.
         	if (selectItem==sign){
         		sign=-1;
         		selectItem=-1;
         		if (holder.tv_condition.getVisibility()==View.VISIBLE){
         			holder.tv_condition.setVisibility(View.GONE);
         		}
+        		return getView(position, convertView, parent);
         	}else{
         		if (holder.tv_condition.getVisibility() == View.GONE) {
 					holder.tv_condition.setVisibility(View.VISIBLE);
