@@ -134,6 +134,7 @@ public class FriendsAdapter extends BaseAdapter {
         holder.tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final Friends friend = lists.get(position);
                 String token = sp.getString("token", "");
                 long timeSpan = System.currentTimeMillis() / 1000;
                 String MD5 = "";
@@ -175,7 +176,7 @@ public class FriendsAdapter extends BaseAdapter {
                                 String message = jb.getString("message");
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             } else if (success == 1) {
-                                lists.remove(position);
+                                lists.remove(friend);
                                 notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
