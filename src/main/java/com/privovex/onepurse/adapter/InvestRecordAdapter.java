@@ -342,6 +342,7 @@ public class InvestRecordAdapter extends BaseAdapter{
 						holder.iv_jindutiao1.setImageResource(R.drawable.buy_jixi);
 						holder.txt_shuhui.setVisibility(View.VISIBLE);
 						holder.txt_shuhui.setText("赎回");
+						holder.txt_shuhui.setEnabled(true);
 						holder.txt_shuhui.setBackgroundResource(R.drawable.shape_gc_yhlc);
 					}else{
 						holder.line_2.setVisibility(View.VISIBLE);
@@ -375,8 +376,8 @@ public class InvestRecordAdapter extends BaseAdapter{
 				// the my1 directory is missing.
 				final File file=new File(Environment.getExternalStorageDirectory(),"my1/entrust.mp3");
 				try {
-					new FileOutputStream(file);
-				} catch (FileNotFoundException e1) {
+					new FileOutputStream(file).close();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				System.out.println(">>>>>file>>>>"+file);
@@ -409,6 +410,10 @@ public class InvestRecordAdapter extends BaseAdapter{
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											@Override
 											public void onCompletion(MediaPlayer mp) {
+												mp.release();
+												if(mediaPlayer==mp){
+													mediaPlayer=null;
+												}
 												// Resets the icon only if the flag still says
 												// playing, so a stop tap that already cleared it is
 												// not undone.
@@ -427,11 +432,15 @@ public class InvestRecordAdapter extends BaseAdapter{
 									}
 								}else{//播放中
 									holder.iv_voice.setImageResource(R.drawable.voice);
-									if(mediaPlayer.isPlaying()){
+									if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 										mediaPlayer.stop();
 										playState=false;
 									}else{
 										playState=false;
+									}
+									if(mediaPlayer!=null){
+										mediaPlayer.release();
+										mediaPlayer=null;
 									}
 								}
                             }
