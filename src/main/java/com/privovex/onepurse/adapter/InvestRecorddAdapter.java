@@ -250,6 +250,9 @@ public class InvestRecorddAdapter extends BaseAdapter {
 
 			// At most three images are shown. A list longer than three fills the same three slots
 			// as a list of exactly three.
+			holder2.iv_show1.setImageDrawable(null);
+			holder2.iv_show2.setImageDrawable(null);
+			holder2.iv_show3.setImageDrawable(null);
 			if (record.imageUrl != null
 					&& !record.imageUrl.isEmpty()) {
 				if(record.imageUrl.size()==0){
