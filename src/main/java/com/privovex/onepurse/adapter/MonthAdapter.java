@@ -2,6 +2,7 @@ package com.privovex.onepurse.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.format.Time;
 import android.util.Log;
@@ -69,10 +70,14 @@ public class MonthAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.monthtab = (TextView) convertView.findViewById(R.id.monthtab);
             holder.unit = (TextView) convertView.findViewById(R.id.unit);
+            holder.monthtabColors = holder.monthtab.getTextColors();
+            holder.unitColors = holder.unit.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.monthtab.setTextColor(holder.monthtabColors);
+        holder.unit.setTextColor(holder.unitColors);
         if(year==nowyear){//同一年
         	// monthtab must be a numeric string. For example, with month 5 in the current year,
         	// the entries "6" to "12" are greyed.
@@ -95,5 +100,7 @@ public class MonthAdapter extends BaseAdapter {
     public final class ViewHolder {
         public TextView monthtab;
         public TextView unit;
+        public ColorStateList monthtabColors;
+        public ColorStateList unitColors;
     }
 }
