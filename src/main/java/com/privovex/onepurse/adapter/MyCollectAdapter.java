@@ -616,10 +616,12 @@ public class MyCollectAdapter extends BaseAdapter {
 		}
 		String url = "http://api4app.example/api/deleteUserCollection" + "?source=" + source + "&token=" + token
 				+ "&productID=" + productID + "&version=" + versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
+		final CollectItem item = lists.get(position);
 		httputils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -630,7 +632,7 @@ public class MyCollectAdapter extends BaseAdapter {
 						JSONObject jb = new JSONObject(result);
 						int success = jb.getInt("success");
 						if (success == 1) {
-							lists.remove(lists.get(position));
+							lists.remove(item);
 							notifyDataSetChanged();
 							if (lists.size() <= 0) {
 								Toast.makeText(context, "您未收藏任何产品", Toast.LENGTH_SHORT).show();
