@@ -89,6 +89,7 @@ public class PropertyListViewAdapter extends BaseAdapter {
 		viewholder.img_color.setImageResource(colorResId[intType]);
 		viewholder.txt_property_name.setText(item.productTypeName);
 		viewholder.txt_property_amount.setText("￥"+item.orderAmount);
+		viewholder.img_wallet_jump.setVisibility(View.VISIBLE);
 		if(item.orderAmount==0.00){
 			viewholder.img_wallet_jump.setVisibility(View.INVISIBLE);
 		}
@@ -96,6 +97,7 @@ public class PropertyListViewAdapter extends BaseAdapter {
 		System.out.println(">>>>>gggg offWhereFilter>>>"+item.offWhereFilter);
 		if(TextUtils.isEmpty(item.whereFilter)&&TextUtils.isEmpty(item.offWhereFilter)){
 			viewholder.img_wallet_jump.setVisibility(View.INVISIBLE);
+			viewholder.rela_property.setOnClickListener(null);
 		}else{
 			viewholder.rela_property.setOnClickListener(new View.OnClickListener() {
 				
