@@ -24,8 +24,10 @@ import com.lidroid.xutils.BitmapUtils;
 
 import java.sql.Date;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Purchase feed. Each row shows the buyer, the amount spent and the product. Tapping the product
@@ -85,10 +87,11 @@ public class SquareAdapter extends BaseAdapter {
 			holder = (viewHolder) convertView.getTag();
 
 		}
-		// An empty buyerIcon skips loading, so the icon keeps whatever image the view already
-		// held.
+		// An empty buyerIcon skips loading and clears the image the view already held.
 		if (!TextUtils.isEmpty(lists.get(position).buyerIcon)) {
 			bitmapUtils.display(holder.icon, lists.get(position).buyerIcon);
+		} else {
+			holder.icon.setImageDrawable(null);
 		}
 		holder.buyerName.setText(lists.get(position).buyerWebName);
 		// The empty img tag is where the ImageGetter below inserts the product-type badge, ahead
@@ -185,7 +188,8 @@ public class SquareAdapter extends BaseAdapter {
 		String cc_time = "1232343";
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		double order_Amount = lists.get(position).orderAmount;
-		DecimalFormat df = new DecimalFormat("#.#");
+		DecimalFormat df = new DecimalFormat("#.#",
+				new DecimalFormatSymbols(Locale.US));
 		Double.parseDouble(df.format(order_Amount));
 		holder.buyTime.setText("" + sdf.format(new Date((long) Integer
 				.parseInt(cc_time) * 1000)));
