@@ -327,6 +327,9 @@ public class SquareViewAdapter extends BaseAdapter {
 					}
 				});
 				// With four or more images, only the first three are shown.
+				holder2.iv_show1.setImageDrawable(null);
+				holder2.iv_show2.setImageDrawable(null);
+				holder2.iv_show3.setImageDrawable(null);
 				if (bean.newsContent.productImage!=null
 						&&bean.newsContent.productImage.size()>0
 						&&(bean.newsContent.productImage.size())!=0) {
