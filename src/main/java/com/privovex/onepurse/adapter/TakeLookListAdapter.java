@@ -29,6 +29,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -53,6 +55,7 @@ public class TakeLookListAdapter extends BaseAdapter {
 	private String versionName;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
+	private final Set<String> pendingPraise = new HashSet<String>();
 
 	public TakeLookListAdapter(Context context, List<TakeLookBean> lists) {
 		this.context = context;
@@ -152,7 +155,8 @@ public class TakeLookListAdapter extends BaseAdapter {
 				// Only articles not yet praised send a request, so a tap after a successful praise
 				// does nothing. position is captured per bind, and the listener is replaced each
 				// time the row is rebound.
-				if (!lists.get(position).flag) {
+				final String praiseKey = String.valueOf(lists.get(position).iD);
+				if (!lists.get(position).flag && pendingPraise.add(praiseKey)) {
 					// Uses a 16000 ms timeout, with no cache and no retry, so each tap sends
 					// exactly one fresh GET.
 					HttpUtils http_edit = new HttpUtils(16000);
@@ -188,6 +192,7 @@ public class TakeLookListAdapter extends BaseAdapter {
 					http_edit.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							pendingPraise.remove(praiseKey);
 							String result = responseInfo.result;
 							System.out.println(">>>>rrrr>>>>>" + result);
 
@@ -226,6 +231,7 @@ public class TakeLookListAdapter extends BaseAdapter {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							pendingPraise.remove(praiseKey);
 							// Nothing is stored on failure and the flag stays false, so the user
 							// can tap again.
 							Toast.makeText(context, "点赞失败，请重试", Toast.LENGTH_SHORT).show();
