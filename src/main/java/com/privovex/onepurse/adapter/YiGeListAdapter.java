@@ -25,7 +25,9 @@ import com.privovex.onepurse.view.RoundProgressBar;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /***
  * 
@@ -195,7 +197,7 @@ public class YiGeListAdapter extends BaseAdapter {
 			// trailing zeros are trimmed. For example, "8.00" becomes "8", "8.50" becomes "8.5",
 			// and "8.25" stays as it is. DecimalFormat rounds half-even, so 8.125 shows as "8.12".
 			double double_rate = Double.parseDouble(yigeBean.rate);
-			DecimalFormat df = new DecimalFormat("######0.00");
+			DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 			String rate = df.format(double_rate);
 			if (rate.endsWith(".00")) {
 				rate = rate.substring(0, rate.length() - 3);
