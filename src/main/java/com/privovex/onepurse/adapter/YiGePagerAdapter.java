@@ -440,6 +440,7 @@ public class YiGePagerAdapter extends PagerAdapter {
 
 				// A request is sent only while this product is not yet marked as praised.
 				if (lists.get(position).flag == false) {
+					ll_right.setEnabled(false);
 					// 125 * 128 = 16000 ms timeout.
 					HttpUtils httpUtils = new HttpUtils(125 * 128);
 					// No caching and no retries, so each tap reaches the server exactly once.
@@ -480,12 +481,14 @@ public class YiGePagerAdapter extends PagerAdapter {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							ll_right.setEnabled(true);
 							Toast.makeText(context, "点赞失败，请重试", Toast.LENGTH_SHORT)
 									.show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							ll_right.setEnabled(true);
 							String result = responseInfo.result;
 							System.out.println(">>>>rrrr>>>>>" + result);
 							// An empty response is ignored without any message.
