@@ -248,6 +248,7 @@ public class ZuHeEntryAdapter extends BaseAdapter {
 	 */
 	public void deleteZuHe(String source,final int position, String token, final String versionName,final int iD) {
 		String token2 = sp.getString("token", "");
+		final ZuHeBean target = lists.get(position);
 		
 		httpUtils = new HttpUtils(1600);
 		// 设置当前请求的缓存时间(这里设为0，表示不缓存)
@@ -303,6 +304,7 @@ public class ZuHeEntryAdapter extends BaseAdapter {
 			// 请求失败后
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(activity, "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			// 请求成功后
@@ -317,7 +319,7 @@ public class ZuHeEntryAdapter extends BaseAdapter {
 						
 						if (success == 1) {
 							
-							lists.remove(lists.get(position));
+							lists.remove(target);
 							ZuHeEntryAdapter.this.notifyDataSetChanged();
 							Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 						} else {
