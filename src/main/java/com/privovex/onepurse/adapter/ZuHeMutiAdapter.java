@@ -139,6 +139,13 @@ public class ZuHeMutiAdapter extends BaseAdapter {
 			holder.tv_total.setText(new DecimalFormat("######0.00").format(bean.nowPrice));
 			holder.tv_total_below.setText("当前估值（"+bean.nowAmountUnit+"）");
 		}
+		else{
+			holder.tv_product_name.setText(bean.productName);
+			holder.tv_money.setText("");
+			holder.tv_money_below.setText("");
+			holder.tv_total.setText("");
+			holder.tv_total_below.setText("");
+		}
 		holder.tv_nianhua_below.setText(show);
 		// productID 0 means no purchasable product, so the button opens LazyModeActivity instead
 		// of the purchase flow.
