@@ -189,6 +189,9 @@ public class AllInvestFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						String result = responseInfo.result;
 						
 						System.out.println(">>>>>>....加载全部投资记录result  2：" + result);
@@ -196,13 +199,16 @@ public class AllInvestFragment extends BaseFragment {
 							Gson gson = new Gson();
 							try {
 								JSONObject obj = new JSONObject(result);
-								// "data" is read before "success" is checked. A response with
-								// success 0 shows its message but its array is still parsed and
-								// added.
-								JSONArray array = (JSONArray) obj.get("data");
+								// "success" is checked before "data" is read. A response with
+								// success 0 shows its message, and its array, if present, is still
+								// parsed and added.
 								int success = obj.getInt("success");
 								if(success == 0){
 									Toast.makeText(getActivity(), ""+obj.getString("message"), Toast.LENGTH_SHORT).show();
+								}
+								JSONArray array = obj.optJSONArray("data");
+								if (array == null) {
+									array = new JSONArray();
 								}
 								
 								// 使用Gson直接解析Json数组 templist用于联网解析后将数据先装入，根据pageIndex再添加到lists中
@@ -215,6 +221,7 @@ public class AllInvestFragment extends BaseFragment {
 									lists.clear();
 								} else {
 									if(templist.size() ==0){
+										rollBackPage(pageIndex);
 										Toast.makeText(getActivity(), "没有更多数据！", Toast.LENGTH_SHORT).show();
 									}else{
 										Toast.makeText(getActivity(), "加载更多", Toast.LENGTH_SHORT).show();
@@ -232,6 +239,7 @@ public class AllInvestFragment extends BaseFragment {
 								}
 								
 							} catch (Exception e) {
+								rollBackPage(pageIndex);
 								Toast.makeText(getActivity(), "json 解析出错", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -242,9 +250,16 @@ public class AllInvestFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						rollBackPage(pageIndex);
 						mListView.onRefreshComplete();
 					}
 				});
+	}
+
+	private void rollBackPage(int requested) {
+		if (requested > 1 && pageIndex == requested) {
+			pageIndex = requested - 1;
+		}
 	}
 
 
