@@ -154,6 +154,9 @@ public class CouponNoFragment extends BaseFragment implements View.OnClickListen
 				tv_net_wrong.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);
 				String result = responseInfo.result;
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject jb;
 				try {
 					jb = new JSONObject(result);
