@@ -181,6 +181,9 @@ public class CouponYesFragment extends BaseFragment implements View.OnClickListe
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				bt_again.setVisibility(View.GONE);
 				tv_net_wrong.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);
