@@ -151,6 +151,9 @@ public class FifthFragment extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ptrlv.onRefreshComplete();
+				if (getActivity() == null) {
+					return;
+				}
 				if (TextUtils.isEmpty(responseInfo.result)) {
 					return;
 				}
