@@ -131,7 +131,7 @@ public class FifthHaoYouFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ptrlv.onRefreshComplete();
-				if (TextUtils.isEmpty(responseInfo.result)) {
+				if (getActivity() == null || TextUtils.isEmpty(responseInfo.result)) {
 					return;
 				}
 				ptrlv.setVisibility(View.VISIBLE);
