@@ -99,6 +99,9 @@ public class ForthFragment extends BaseFragment implements View.OnClickListener{
                 hasMore = true;
                 pageIndex = 1;
                 lists.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getDataFromNet(pageIndex, pageSize, versionName, source);
             }
 
@@ -225,7 +228,10 @@ public class ForthFragment extends BaseFragment implements View.OnClickListener{
                         ptrlv.onRefreshComplete();
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "json 解析出错", Toast.LENGTH_SHORT).show();
+                        ptrlv.onRefreshComplete();
                     }
+                } else {
+                    ptrlv.onRefreshComplete();
                 }
             }
 
@@ -262,6 +268,10 @@ public class ForthFragment extends BaseFragment implements View.OnClickListener{
             case R.id.bt_again:
                 // Retry asks for page 1 again.
                 pageIndex = 1;
+                lists.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getDataFromNet(pageIndex, pageSize, versionName, source);
                 break;
 
