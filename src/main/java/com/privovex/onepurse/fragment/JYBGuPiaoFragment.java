@@ -310,6 +310,10 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 									System.out.println(">>>>>>Ddddddddddd>>>>>>"
 											+ stockMarkets[i]);
 								}
+								if (jybNewBean != null) {
+									txt_jyb_gupiaoshichang.setText(ja.getString(jybNewBean.stockMarket));
+									textIsEmpty();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -567,7 +571,7 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 			}
 			break;
 		case R.id.rela_buydate:
-			day = mycalendar.get(Calendar.DAY_OF_MONTH);// 获取这个月的第几天
+			mycalendar.set(year, month, day);// 同步日历为当前选择的日期
 			dpd = new DatePickerDialog(getActivity(), Datelistener, year, month,
 					day);
 			dpd.show();
@@ -629,7 +633,7 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 			final String source, String versionName, int orderId,
 			double salePrice) {
 		String string = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0); // 设置缓存过期时间，单位/ms
 		httpUtils.configDefaultHttpCacheExpiry(0); // 默认缓存过期时间
 		httpUtils.configRequestRetryCount(0); // 设置重试次数
@@ -673,19 +677,19 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 				+ "&version="
 				+ versionName
 				+ "&StockMarket="
-				+ stockMarket
+				+ encode(stockMarket)
 				+ "&ProductCode="
-				+ productCode
+				+ encode(productCode)
 				+ "&ProductName="
-				+ productName
+				+ encode(productName)
 				+ "&OrderNum="
-				+ orderNum
+				+ encode(orderNum)
 				+ "&InvestDate="
 				+ investDate
 				+ "&Price="
 				+ price
 				+ "&Remark="
-				+ remark
+				+ encode(remark)
 				+ "&Status="
 				+ status
 				+ "&id=" + orderId + "&SalePrice=" + salePrice + "&timespan="
@@ -772,7 +776,7 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 			long investDate, double price, String remark, int status,
 			double salePrice, final String source, String versionName) {
 		String string = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0); // 设置缓存过期时间，单位/ms
 		httpUtils.configDefaultHttpCacheExpiry(0); // 默认缓存过期时间
 		httpUtils.configRequestRetryCount(0); // 设置重试次数
@@ -815,19 +819,19 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 				+ "&version="
 				+ versionName
 				+ "&StockMarket="
-				+ stockMarket
+				+ encode(stockMarket)
 				+ "&ProductCode="
-				+ productCode
+				+ encode(productCode)
 				+ "&ProductName="
-				+ productName
+				+ encode(productName)
 				+ "&OrderNum="
-				+ orderNum
+				+ encode(orderNum)
 				+ "&InvestDate="
 				+ investDate
 				+ "&Price="
 				+ price
 				+ "&Remark="
-				+ remark
+				+ encode(remark)
 				+ "&Status="
 				+ status
 				+ "&SalePrice=" + salePrice + "&timespan=" + timeSpan + "&MD5="+md5;
@@ -881,6 +885,15 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 						}
 					}
 				});
+	}
+
+	private String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
 	}
 
 	/**
@@ -949,7 +962,9 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 					.setproductType(jybNewBean.productType);
 			String str_stockMarket = "";
 			try {
-				str_stockMarket = ja.getString(jybNewBean.stockMarket);
+				if (ja != null) {
+					str_stockMarket = ja.getString(jybNewBean.stockMarket);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -986,6 +1001,9 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 				String str_year = date[0];
 				String str_month = date[1];
 				String str_day = date[2];
+				year = Integer.parseInt(str_year);
+				month = Integer.parseInt(str_month) - 1;
+				day = Integer.parseInt(str_day);
 				String str_date = str_year + "年" + str_month + "月" + str_day
 						+ "日";
 				txt_jyb_datepicker.setText(str_date);
