@@ -166,6 +166,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 	    // 把token用UTF-8编码
 	    try {
 			token2 = URLEncoder.encode(token2,"UTF-8");
+			fundCode = URLEncoder.encode(fundCode,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -213,6 +214,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "请输入正确的基金代码获取基金名称！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -303,7 +305,13 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 				Toast.makeText(getActivity(), "请输入买入净值！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			double price = Double.parseDouble(str_price);
+			double price;
+			try {
+				price = Double.parseDouble(str_price);
+			} catch (NumberFormatException e) {
+				Toast.makeText(getActivity(), "请输入买入净值！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			price = CommonUtil.getTwoPoint(price);
 			String str_buydate = txt_jyb_datepicker.getText().toString().trim();
 			System.out.println(">>>>txt_jyb_datepicker>>>>" + str_buydate);
@@ -341,7 +349,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 	// 修改基金
 	private void editFund(String token,String source,String versionName,String platFormName,String productName,String orderNum,double price,long investDate,String remark,int status,String productCode,int orderId) {
 		String token2 = sp.getString("token", "");
-        HttpUtils httpUtils = new HttpUtils(1600);
+        HttpUtils httpUtils = new HttpUtils(16000);
 	    httpUtils.configCurrentHttpCacheExpiry(0);
 	    httpUtils.configDefaultHttpCacheExpiry(0);
 	    httpUtils.configRequestRetryCount(0);
@@ -371,6 +379,11 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 	    // 把token用UTF-8编码
 	    try {
 			token2 =URLEncoder.encode(token2,"UTF-8");
+			platFormName = URLEncoder.encode(platFormName,"UTF-8");
+			productName = URLEncoder.encode(productName,"UTF-8");
+			remark = URLEncoder.encode(remark,"UTF-8");
+			orderNum = URLEncoder.encode(orderNum,"UTF-8");
+			productCode = URLEncoder.encode(productCode,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -384,7 +397,9 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 				url,
 				new RequestCallBack<String>() {
 
-					private void onstrar() {
+					@Override
+					public void onStart() {
+						super.onStart();
 				       if(!progressDialog.isShowing()){
 		                   progressDialog.show();
 				       }
@@ -419,6 +434,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 							 }  // try end
 					         catch (Exception e) { 
 							    e.printStackTrace();
+							    Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 						     } // catch end
 				   }
 					}
@@ -427,7 +443,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 	//  新建基金
 	private void addFund(String token,String source,String versionName,String platFormName,String productName,String orderNum,double price,long investDate,String remark,int status,String productCode) {
 		String token2 = sp.getString("token", "");
-        HttpUtils httpUtils = new HttpUtils(1600);
+        HttpUtils httpUtils = new HttpUtils(16000);
 	    httpUtils.configCurrentHttpCacheExpiry(0);
 	    httpUtils.configDefaultHttpCacheExpiry(0);
 	    httpUtils.configRequestRetryCount(0);
@@ -456,6 +472,11 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 	    // 把token用UTF-8编码
 	    try {
 			token2 =URLEncoder.encode(token2,"UTF-8");
+			platFormName = URLEncoder.encode(platFormName,"UTF-8");
+			productName = URLEncoder.encode(productName,"UTF-8");
+			remark = URLEncoder.encode(remark,"UTF-8");
+			orderNum = URLEncoder.encode(orderNum,"UTF-8");
+			productCode = URLEncoder.encode(productCode,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -469,7 +490,9 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 				url,
 				new RequestCallBack<String>() {
 
-					private void onstrar() {
+					@Override
+					public void onStart() {
+						super.onStart();
 				       if(!progressDialog.isShowing()){
 		                   progressDialog.show();
 				       }
@@ -505,6 +528,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 							 }  // try end
 					         catch (Exception e) { 
 							    e.printStackTrace();
+							    Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 						     } // catch end
 				   }
 					}
@@ -553,6 +577,9 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 				String str_year = date[0];
 				String str_month = date[1];
 				String str_day = date[2];
+				year = Integer.parseInt(str_year.trim());
+				month = Integer.parseInt(str_month.trim()) - 1;
+				day = Integer.parseInt(str_day.trim());
 				String str_date = str_year + "年" + str_month + "月" + str_day + "日"; 
 				txt_jyb_datepicker.setText(str_date);
 			}			
