@@ -728,6 +728,11 @@ public class JYBWandDaiFragment extends BaseFragment implements
 				+ "&timespan=" + timespan + "&MD5=" + md5;
 
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+			@Override
+			public void onStart() {
+				onstrar();
+			}
+
 			private void onstrar() {
 				if (!progressDialog.isShowing()) {
 					progressDialog.show();
@@ -831,6 +836,11 @@ public class JYBWandDaiFragment extends BaseFragment implements
 				+ timespan + "&MD5=" + md5;
 
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+			@Override
+			public void onStart() {
+				onstrar();
+			}
+
 			private void onstrar() {
 				if (!progressDialog.isShowing()) {
 					progressDialog.show();
@@ -1136,6 +1146,9 @@ public class JYBWandDaiFragment extends BaseFragment implements
 				String str_year = date[0];
 				String str_month = date[1];
 				String str_day = date[2];
+				year = Integer.parseInt(str_year.trim());
+				month = Integer.parseInt(str_month.trim()) - 1;
+				day = Integer.parseInt(str_day.trim());
 				String str_date = str_year + "年" + str_month + "月" + str_day + "日";
 				txt_jyb_datepicker.setText(str_date);
 			}
