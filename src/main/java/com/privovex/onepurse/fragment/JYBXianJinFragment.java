@@ -170,6 +170,9 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
           			String str_day=date[2];
           			String str_date=str_year+"年"+str_month+"月"+str_day+"日";
           			txt_jyb_datepicker.setText(str_date);
+          			year = Integer.parseInt(str_year);
+          			month = Integer.parseInt(str_month) - 1;
+          			day = Integer.parseInt(str_day);
                     
                   }
 				
@@ -309,7 +312,6 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 			popwindow_cunkuantype.dismiss();
 			break;
 		case R.id.rela_buydate:
-			day = mycalendar.get(Calendar.DATE);
 			dpd = new DatePickerDialog(getActivity(), Datelistener, year, month, day);
 			dpd.show();// 显示DatePickerDialog组件 
 			break;
@@ -500,6 +502,11 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
+					@Override
+					public void onStart() {
+						onstrar();
+					}
+
 					private void onstrar() {
 						if (!progressDialog.isShowing()) {
 							progressDialog.show();
@@ -510,6 +517,9 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 					public void onFailure(HttpException exception, String msg) {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
+						}
+						if (getActivity() == null) {
+							return;
 						}
 						Toast.makeText(getActivity(), "服务器异常",
 								Toast.LENGTH_SHORT).show();
@@ -524,6 +534,10 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 						String result = responseInfo.result;
 
 						System.out.println(">>>updatexianjin result>>>>" + result);
+
+						if (getActivity() == null) {
+							return;
+						}
 
 						if (!TextUtils.isEmpty(result)) {
 							JSONObject jb;
@@ -612,6 +626,11 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
+					@Override
+					public void onStart() {
+						onstrar();
+					}
+
 					private void onstrar() {
 						if (!progressDialog.isShowing()) {
 							progressDialog.show();
@@ -622,6 +641,9 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 					public void onFailure(HttpException exception, String msg) {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
+						}
+						if (getActivity() == null) {
+							return;
 						}
 						Toast.makeText(getActivity(), "服务器异常",
 								Toast.LENGTH_SHORT).show();
@@ -636,6 +658,10 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 						String result = responseInfo.result;
 
 						System.out.println(">>>addxianjin result>>>>" + result);
+
+						if (getActivity() == null) {
+							return;
+						}
 
 						if (!TextUtils.isEmpty(result)) {
 							JSONObject jb;
