@@ -151,7 +151,7 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
                 edit_touzimoney.setText("");
                 break;
             case R.id.rela_buydate:
-                day = mycalendar.get(Calendar.DAY_OF_MONTH);
+                mycalendar.set(year, month, day);
                 dpd = new DatePickerDialog(getActivity(), Datelistener, year, month, day);
                 dpd.show();// 显示DatePickerDialog组件
                 break;
@@ -185,7 +185,13 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
                     Toast.makeText(getActivity(), "请输入投资金额！", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                double amount=CommonUtil.getTwoPoint(Double.parseDouble(str_amount));
+                double amount;
+                try {
+                    amount=CommonUtil.getTwoPoint(Double.parseDouble(str_amount));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), "请输入正确的投资金额！", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 String str_incomeType = txt_shouyitype.getText().toString().trim();
                 if (TextUtils.isEmpty(str_incomeType)) {
                     Toast.makeText(getActivity(), "请选择收益类型！", Toast.LENGTH_SHORT).show();
@@ -200,7 +206,12 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
                         Toast.makeText(getActivity(), "请输入固定年化收益率！", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    rate = CommonUtil.getTwoPoint(Double.parseDouble(str_rate));
+                    try {
+                        rate = CommonUtil.getTwoPoint(Double.parseDouble(str_rate));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "请输入正确的固定年化收益率！", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                 } else {
                     incomeType = 2;
                     String str_minRate = edit_jyb_minrate.getText().toString().trim();
@@ -209,8 +220,13 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
                         Toast.makeText(getActivity(), "请输入浮动年化收益率！", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    minRate = Double.parseDouble(str_minRate);
-                    maxRate = Double.parseDouble(str_maxRate);
+                    try {
+                        minRate = Double.parseDouble(str_minRate);
+                        maxRate = Double.parseDouble(str_maxRate);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "请输入正确的浮动年化收益率！", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     minRate=CommonUtil.getTwoPoint(minRate);
                     maxRate=CommonUtil.getTwoPoint(maxRate);
                 }
@@ -252,7 +268,12 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
                         Toast.makeText(getActivity(), "请输入投资期限！", Toast.LENGTH_SHORT).show();
                         break;
                     } else {
-                        investDuration = Integer.parseInt(str_investDuration);
+                        try {
+                            investDuration = Integer.parseInt(str_investDuration);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getActivity(), "请输入正确的投资期限！", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                     }
 
                 }
@@ -428,6 +449,9 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
 						if(progressDialog.isShowing()){
 							progressDialog.dismiss();
 						}
+						if(getActivity() == null){
+							return;
+						}
 						Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 
@@ -438,6 +462,9 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
 						}
 						String result = resultInfo.result;
 						System.out.println(">>>addyhlc result>>>>"+result);
+						if(getActivity() == null){
+							return;
+						}
 						if(!TextUtils.isEmpty(result)){
 							try {
 								JSONObject jb=new JSONObject(result);
@@ -516,6 +543,9 @@ private void editBank(String token,String source,String versionName,String platF
 						if(progressDialog.isShowing()){
 							progressDialog.dismiss();
 						}
+						if(getActivity() == null){
+							return;
+						}
 						Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 
@@ -526,6 +556,9 @@ private void editBank(String token,String source,String versionName,String platF
 						}
 						String result = resultInfo.result;
 						System.out.println(">>>updateyhlc result>>>>"+result);
+						if(getActivity() == null){
+							return;
+						}
 						if(!TextUtils.isEmpty(result)){
 							try {
 								JSONObject jb=new JSONObject(result);
@@ -733,6 +766,9 @@ private void editBank(String token,String source,String versionName,String platF
                   	String str_year = date[0];
                   	String str_month = date[1];
                   	String str_day = date[2];
+                  	year = Integer.parseInt(str_year);
+                  	month = Integer.parseInt(str_month) - 1;
+                  	day = Integer.parseInt(str_day);
                   	String str_date= str_year + "年" + str_month + "月" + str_day + "日";
                     txt_jyb_datepicker.setText(str_date);
             }
