@@ -99,6 +99,9 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 				String str_year = date[0];
 				String str_month = date[1];
 				String str_day = date[2];
+				year = Integer.parseInt(str_year);
+				month = Integer.parseInt(str_month) - 1;
+				day = Integer.parseInt(str_day);
 				String str_date = str_year + "年" + str_month + "月" + str_day
 						+ "日";
 				txt_jyb_datepicker.setText(str_date);
@@ -217,7 +220,14 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 						.show();
 				return;
 			}
-			double nowPrice = Double.parseDouble(str_nowPrice);
+			double nowPrice;
+			try {
+				nowPrice = Double.parseDouble(str_nowPrice);
+			} catch (NumberFormatException e) {
+				Toast.makeText(getActivity(), "请输入当前价值！", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			nowPrice = CommonUtil.getTwoPoint(nowPrice);
 			String str_amount = edit_touzimoney.getText().toString().trim();
 			if (TextUtils.isEmpty(str_amount)) {
@@ -226,7 +236,14 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 				return;
 			}
 
-			double amount = Double.parseDouble(str_amount);
+			double amount;
+			try {
+				amount = Double.parseDouble(str_amount);
+			} catch (NumberFormatException e) {
+				Toast.makeText(getActivity(), "请输入投资金额！", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			amount = CommonUtil.getTwoPoint(amount);
 			String str_buydate = txt_jyb_datepicker.getText().toString().trim();
 			System.out.println(">>>>txt_jyb_datepicker>>>>" + str_buydate);
@@ -370,6 +387,9 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "服务器异常",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -382,6 +402,9 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 						String result = responseInfo.result;
 						System.out.println(">>>updatezhongchou result>>>>"
 								+ result);
+						if (getActivity() == null) {
+							return;
+						}
 						if (!TextUtils.isEmpty(result)) {
 							try {
 								JSONObject jb = new JSONObject(result);
@@ -487,6 +510,9 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "服务器异常",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -499,6 +525,9 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 						String result = responseInfo.result;
 						System.out.println(">>>addzhongchou result>>>>"
 								+ result);
+						if (getActivity() == null) {
+							return;
+						}
 						if (!TextUtils.isEmpty(result)) {
 							try {
 								JSONObject jb = new JSONObject(result);
