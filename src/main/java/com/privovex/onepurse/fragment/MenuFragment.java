@@ -388,8 +388,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			startActivity(intentInvite);
 			break;
 		case R.id.rl_mycollect:
-			Intent intent = new Intent(getActivity(), MyCollectActivity.class);
-			startActivity(intent);
+			Intent intentCollect = new Intent(getActivity(), MyCollectActivity.class);
+			startActivity(intentCollect);
 			break;
 		case R.id.rl_usermanager:
 			isLogin = sp.getBoolean("isLogin", false);
@@ -573,7 +573,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						Log.i(tag, "用户资料返回数据：" + result);
+						Log.i(tag, "用户资料返回数据");
 						JSONObject jb;
 						try {
 							jb = new JSONObject(result);
