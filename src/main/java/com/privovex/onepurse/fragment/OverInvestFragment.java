@@ -271,6 +271,9 @@ public class OverInvestFragment extends BaseFragment{
 						if (pageIndex == 1) {
 							lists.clear();
 						} else if (templist.size() == 0 ) {
+							if (OverInvestFragment.this.pageIndex == pageIndex) {
+								OverInvestFragment.this.pageIndex--;
+							}
 							Toast.makeText(getActivity(), "没有更多数据！", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(getActivity(), "加载更多", Toast.LENGTH_SHORT).show();
@@ -288,7 +291,9 @@ public class OverInvestFragment extends BaseFragment{
 							adapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
-						Toast.makeText(getActivity(), "json 解析出错", Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "json 解析出错", Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 				
@@ -299,6 +304,10 @@ public class OverInvestFragment extends BaseFragment{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+
+				if (pageIndex > 1 && OverInvestFragment.this.pageIndex == pageIndex) {
+					OverInvestFragment.this.pageIndex--;
+				}
 
 				if(progressDialog.isShowing()){
 					progressDialog.dismiss();
@@ -443,8 +452,8 @@ public class OverInvestFragment extends BaseFragment{
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
-				mListView.onRefreshComplete();	
 				}
+				mListView.onRefreshComplete();	
 				
 
 			}
