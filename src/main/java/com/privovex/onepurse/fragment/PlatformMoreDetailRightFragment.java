@@ -115,6 +115,9 @@ public class PlatformMoreDetailRightFragment extends Fragment {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				pageIndex = 1;
 				lists.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				adapter = null;
 				loadData(pageIndex, pageSize);
 			}
@@ -159,9 +162,10 @@ public class PlatformMoreDetailRightFragment extends Fragment {
 			e1.printStackTrace();
 		}
 		// 用户中文后用这方法进行编码
+		String encodedSource = source;
 		try {
 			token = URLEncoder.encode(token, "UTF-8");
-			source = URLEncoder.encode(source, "UTF-8");
+			encodedSource = URLEncoder.encode(source, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -172,7 +176,7 @@ public class PlatformMoreDetailRightFragment extends Fragment {
 				+ "&pageSize="
 				+ pageSize2
 				+ "&source="
-				+ source
+				+ encodedSource
 				+ "&version="
 				+ versionName
 				+ "&timespan=" + timeSpan + "&MD5=" + MD5;
@@ -194,13 +198,13 @@ public class PlatformMoreDetailRightFragment extends Fragment {
 					Gson gson = new Gson();
 					try {
 						JSONObject jb = new JSONObject(result);
-						JSONArray ja = (JSONArray) jb.get("data");
 						int success = jb.getInt("success");
 						if (success == 0) {
 							String message = jb.getString("message");
 							Toast.makeText(getActivity(), message,
 									Toast.LENGTH_SHORT).show();
 						} else {
+							JSONArray ja = (JSONArray) jb.get("data");
 							templist = gson.fromJson(ja.toString(),
 									new TypeToken<List<SquareViewBean>>() {
 									}.getType());
