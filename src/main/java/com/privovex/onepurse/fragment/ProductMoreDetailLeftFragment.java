@@ -145,6 +145,7 @@ public class ProductMoreDetailLeftFragment extends Fragment implements
 				ll_data.setVisibility(View.VISIBLE);
 
 				String result = responseInfo.result;
+				if (getActivity() == null) return;
 				if (!TextUtils.isEmpty(result)) {
 					Gson gson = new Gson();
 					try {
