@@ -93,7 +93,7 @@ public class ProgressInvestFragment extends BaseFragment{
 		pageSize =10;
 		
 		lists=new ArrayList<investItem>();
-		loadData(pageIndex, pageSize, statusType, token, source, from,versionName,orderType);
+		loadData(pageIndex, pageSize, 1, token, source, from,versionName,orderType);
 		//设置刷新模式
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -185,6 +185,9 @@ public class ProgressInvestFragment extends BaseFragment{
 					progressDialog.dismiss();
 				}
 				
+				if (getActivity() == null) {
+					return;
+				}
 				String result = responseInfo.result;
 				System.out.println(">>>>>>....加载进行中投资记录result  2："+result);
 				if (!TextUtils.isEmpty(result)) {
@@ -194,11 +197,13 @@ public class ProgressInvestFragment extends BaseFragment{
 					
 					try {
 						JSONObject jb = new JSONObject(result);
-						JSONArray ja = (JSONArray) jb.get("data");
 						int success = jb.getInt("success");
 						if (success == 0) {
 							Toast.makeText(getActivity(), ""+jb.getString("message"), Toast.LENGTH_SHORT).show();
+							mListView.onRefreshComplete();
+							return;
 						}
+						JSONArray ja = (JSONArray) jb.get("data");
 						templist =gson.fromJson(ja.toString(), new TypeToken<List<investItem>>() {}.getType());
 						
 						if (pageIndex == 1) {
@@ -240,6 +245,9 @@ public class ProgressInvestFragment extends BaseFragment{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (pageIndex > 1 && ProgressInvestFragment.this.pageIndex == pageIndex) {
+					ProgressInvestFragment.this.pageIndex = pageIndex - 1;
+				}
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -334,6 +342,7 @@ public class ProgressInvestFragment extends BaseFragment{
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				mListView.onRefreshComplete();
 			}
 
 			@Override
@@ -344,6 +353,9 @@ public class ProgressInvestFragment extends BaseFragment{
 				
 				String result = responseInfo.result;
 				System.out.println(">>>>>>>shuaxin resul>>>>"+result);
+				if (TextUtils.isEmpty(result)) {
+					mListView.onRefreshComplete();
+				}
 				if (!TextUtils.isEmpty(result)) {
 
 					Gson gson = new Gson();
