@@ -297,6 +297,7 @@ public class SecondWalletFragment extends BaseFragment implements View.OnClickLi
 									handler1.sendMessage(msg);
 								}
 							} catch (Exception e) {
+								if (getActivity() != null)
 								Toast.makeText(getActivity(), "json 解析出错",
 										Toast.LENGTH_SHORT).show();
 							}
