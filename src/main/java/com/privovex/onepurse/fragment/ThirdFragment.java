@@ -64,7 +64,7 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
     private static int RECORD_NO = 0;     //不在录音  
     private static int RECORD_ING = 1;    //正在录音  
     private static int RECODE_ED = 2;     //完成录音  
-    private static int RECODE_STATE = 0;  //录音的状态  
+    private static volatile int RECODE_STATE = 0;  //录音的状态  
     private static float recodeTime=0.0f; //录音的时间  
     private static double voiceValue=0.0; //麦克风获取的音量值
     //录音、重听、确认按钮
@@ -184,6 +184,9 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 			public void onClick(View v) {
 				if (!playState) {
 					ivRelisten.setImageResource(R.drawable.iv_third_playing);
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					try {
 						mediaPlayer.setDataSource(getAmrPath());
@@ -203,10 +206,13 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 						});
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						showPlayError();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						showPlayError();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showPlayError();
 					}
 				} else {
 					ivRelisten.setImageResource(R.drawable.iv_third_play);
@@ -237,6 +243,9 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 							mr.start();
 						} catch (IOException e2) {
 							e2.printStackTrace();
+							RECODE_STATE = RECORD_NO;
+							handlerTime.removeCallbacks(runnable);
+							dialog.dismiss();
 						}
                         mythread();  
                     }  
@@ -290,6 +299,12 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 		return file.getAbsolutePath();
 	}
 
+	private void showPlayError(){
+		playState = false;
+		ivRelisten.setImageResource(R.drawable.iv_third_play);
+		Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
+	}
+
 	/**
 	 * 录音过程中的计时子线程
 	 */
@@ -307,6 +322,9 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 						try {
 						    mr.stop();  
 						    voiceValue = 0.0;
+						    imgSpeak.setImageResource(R.drawable.maikefeng);
+						    ivRelisten.setVisibility(View.VISIBLE);
+						    ivSure.setVisibility(View.VISIBLE);
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						} 
@@ -332,6 +350,7 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 			while(RECODE_STATE == RECORD_ING){  
 		        if(recodeTime >= MAX_TIME && MAX_TIME != 0){  
 		           imgHandle.sendEmptyMessage(0);  
+		           break;
 		        }  
 		        else{  
 		            try { 
@@ -436,6 +455,11 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		if (data == null && v.getId() != R.id.myData) {
+			Toast.makeText(getActivity(), "数据加载中，请稍候", Toast.LENGTH_SHORT).show();
+			getTagInfo();
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.myData:
 				if (((MainActivity)getActivity()).getSlidingMenu().isMenuShowing()) {
