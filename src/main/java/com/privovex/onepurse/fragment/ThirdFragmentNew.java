@@ -196,6 +196,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 
 			@Override
 			public void onClick(View v) {
+				handler2.removeMessages(3);
 				loadListData(source, token);
 				loadPagerData(source, token);
 			}
@@ -339,7 +340,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 			type = 2;
 			isShowTagsPage_yinhanglicai = sp.getBoolean("isShowTagsPage_yinhanglicai", true);
 			if(isShowTagsPage_yinhanglicai){
-				if(data.get(1).tagList==null||data.get(1).tagList.size()<=0){
+				if(data==null||data.get(1).tagList==null||data.get(1).tagList.size()<=0){
 					String tag = "";
 					intent = new Intent(getActivity(),APeertopeerActivity.class);
 					intent.putExtra("type", type);
@@ -362,7 +363,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 			type = 1;
 			isShowTagsPage_wangdai = sp.getBoolean("isShowTagsPage_wangdai", true);
 			if(isShowTagsPage_wangdai){
-				if(data.get(0).tagList==null||data.get(0).tagList.size()<=0){
+				if(data==null||data.get(0).tagList==null||data.get(0).tagList.size()<=0){
 					String tag = "";
 					intent = new Intent(getActivity(),APeertopeerActivity.class);
 					intent.putExtra("type", type);
@@ -385,7 +386,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 			type = 4;
 			isShowTagsPage_zhongchou = sp.getBoolean("isShowTagsPage_zhongchou", true);
 			if(isShowTagsPage_zhongchou){
-				if(data.get(3).tagList==null||data.get(3).tagList.size()<=0){
+				if(data==null||data.get(3).tagList==null||data.get(3).tagList.size()<=0){
 					String tag = "";
 					intent = new Intent(getActivity(),BPeertopeerActivity.class);
 					intent.putExtra("type", type);
@@ -708,13 +709,6 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 			String url;
 
 			if(TextUtils.isEmpty(string)) {
-				// encode
-				try {
-					source = URLEncoder.encode(source, "UTF-8");
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
-				}
-
 				long timeSpan = System.currentTimeMillis() / 1000;
 
 				// Md5校验
@@ -728,6 +722,13 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 					String sn = CommonUtil.getSnString(map);
 					md5 = CommonUtil.Md5(sn);
 				} catch (NoSuchAlgorithmException e1) {
+					e1.printStackTrace();
+				}
+
+				// encode
+				try {
+					source = URLEncoder.encode(source, "UTF-8");
+				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
