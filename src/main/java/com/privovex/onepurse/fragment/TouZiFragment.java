@@ -463,6 +463,8 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "json 解析出错",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -581,6 +583,8 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "json 解析出错",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
