@@ -146,6 +146,9 @@ public class XianJinFragment extends BaseFragment implements View.OnClickListene
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject jb = new JSONObject(responseInfo.result);
 					if (jb.getInt("success") == 1) {
