@@ -95,8 +95,6 @@ public class MyPager {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				pageIndex = 1;
-				lists.clear();
-				adapter = null;
 				loadData(pageIndex,pageSize);
 			}
 			@Override
@@ -173,9 +171,16 @@ public class MyPager {
 					if (success == 0) {
 						String message = jb.getString("message");
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+						ptrlv.onRefreshComplete();
 					} else {
 						Gson gson= new Gson();
 						List<ZuheMutiBean> tempList = gson.fromJson(jb.get("data").toString(), new TypeToken<List<ZuheMutiBean>>(){}.getType());
+						if (pageIndex == 1) {
+							lists.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+						}
 						lists.addAll(tempList);
 						if (lists.size() == 0) {
 						} else { //加载全局变量成功
@@ -195,6 +200,8 @@ public class MyPager {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "数据解析失败", Toast.LENGTH_SHORT).show();
+					ptrlv.onRefreshComplete();
 				}
 			}
 			
