@@ -108,6 +108,9 @@ public class HuoQiIncomeRecordActivity extends Activity implements View.OnClickL
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				pageIndex = 1;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				adapter = null;
 				getData(source, versionName, pageIndex, pageSize);
 			}
@@ -169,6 +172,9 @@ public class HuoQiIncomeRecordActivity extends Activity implements View.OnClickL
 				ptrlv.setVisibility(View.GONE);
 				tv_net_wrong.setVisibility(View.VISIBLE);
 				bt_again.setVisibility(View.VISIBLE);
+				if (pageIndex > 1 && HuoQiIncomeRecordActivity.this.pageIndex == pageIndex) {
+					HuoQiIncomeRecordActivity.this.pageIndex = pageIndex - 1;
+				}
 				ptrlv.onRefreshComplete();
 			}
 
@@ -212,6 +218,7 @@ public class HuoQiIncomeRecordActivity extends Activity implements View.OnClickL
 						}
 						ptrlv.onRefreshComplete();
 					} catch (Exception e) {
+						ptrlv.onRefreshComplete();
 						Toast.makeText(HuoQiIncomeRecordActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -240,6 +247,9 @@ public class HuoQiIncomeRecordActivity extends Activity implements View.OnClickL
 		case R.id.bt_again:
 			pageIndex = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			adapter = null;
 			getData(source, versionName, pageIndex, pageSize);
 			break;
