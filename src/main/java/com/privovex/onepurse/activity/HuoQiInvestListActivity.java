@@ -130,6 +130,9 @@ public class HuoQiInvestListActivity extends Activity implements View.OnClickLis
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				pageIndex = 1;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				adapter = null;
 				getData(source, versionName, pageIndex, pageSize);
 			}
@@ -165,6 +168,9 @@ public class HuoQiInvestListActivity extends Activity implements View.OnClickLis
 		case R.id.bt_again:
 			pageIndex = 1;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			adapter = null;
 			getData(source, versionName, pageIndex, pageSize);
 			break;
@@ -230,6 +236,9 @@ public class HuoQiInvestListActivity extends Activity implements View.OnClickLis
 				ptrlv.setVisibility(View.GONE);
 				tv_net_wrong.setVisibility(View.VISIBLE);
 				bt_again.setVisibility(View.VISIBLE);
+				if (pageIndex > 1 && HuoQiInvestListActivity.this.pageIndex == pageIndex) {
+					HuoQiInvestListActivity.this.pageIndex = pageIndex - 1;
+				}
 				ptrlv.onRefreshComplete();
 			}
 
@@ -273,6 +282,7 @@ public class HuoQiInvestListActivity extends Activity implements View.OnClickLis
 						}
 						ptrlv.onRefreshComplete();
 					} catch (Exception e) {
+						ptrlv.onRefreshComplete();
 						Toast.makeText(HuoQiInvestListActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 				}
