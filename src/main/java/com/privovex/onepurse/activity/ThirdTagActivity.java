@@ -97,8 +97,10 @@ public class ThirdTagActivity extends Activity implements View.OnClickListener{
 		}
 		
 		list = new ArrayList<TagItem>();
-		for (TagBean.TagItem t : item) {
-			list.add(new TagItem(t.id, t.description,t.bigGraph,t.smallGraph,t.name,false));
+		if (item != null) {
+			for (TagBean.TagItem t : item) {
+				list.add(new TagItem(t.id, t.description,t.bigGraph,t.smallGraph,t.name,false));
+			}
 		}
 		for (TagItem ti: list) {
 			System.out.println(">>>>>>.......qqqqq:"+ti.name);
