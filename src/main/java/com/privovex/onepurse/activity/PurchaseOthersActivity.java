@@ -221,7 +221,14 @@ public class PurchaseOthersActivity extends Activity implements OnClickListener 
 						token = sp.getString("token", "");
 						mDialogWidget.dismiss();
 						mDialogWidget = null;
-						double double1 = Double.parseDouble(s);
+						double double1;
+						try {
+							double1 = Double.parseDouble(s);
+						} catch (NumberFormatException e) {
+							Toast.makeText(getApplicationContext(), "请输入正确的买入金额",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						try {
 							System.out.println(">>>>>>>double:" + double1);
 							System.out.println(">>>>>>>productid:" + productId);
@@ -532,11 +539,18 @@ public class PurchaseOthersActivity extends Activity implements OnClickListener 
 		case R.id.tv_show_daijinquan:
 			s = et_purchase_amount.getText().toString();
 			if (!TextUtils.isEmpty(s)) {
+				double amount;
+				try {
+					amount = Double.parseDouble(s);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "请输入正确的买入金额",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent_daijin = new Intent(PurchaseOthersActivity.this,
 						CouponSelectActivity.class);
 				intent_daijin.putExtra("voucherType",2);
 				intent_daijin.putExtra("productID",productId);
-				intent_daijin.putExtra("amount", Double.parseDouble(s));
+				intent_daijin.putExtra("amount", amount);
 				startActivityForResult(intent_daijin,334);
 			} else {
 				Toast.makeText(getApplicationContext(), "请输入买入金额",Toast.LENGTH_SHORT).show();
@@ -546,11 +560,18 @@ public class PurchaseOthersActivity extends Activity implements OnClickListener 
 		case R.id.tv_show_jiaxi:
 			s = et_purchase_amount.getText().toString();
 			if (!TextUtils.isEmpty(s)) {
+				double amount;
+				try {
+					amount = Double.parseDouble(s);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "请输入正确的买入金额",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent_jiaxi = new Intent(PurchaseOthersActivity.this,
 						CouponSelectActivity.class);
 				intent_jiaxi.putExtra("voucherType",3);
 				intent_jiaxi.putExtra("productID",productId);
-				intent_jiaxi.putExtra("amount", Double.parseDouble(s));
+				intent_jiaxi.putExtra("amount", amount);
 				startActivityForResult(intent_jiaxi,443);
 			} else {
 				Toast.makeText(getApplicationContext(), "请输入买入金额",Toast.LENGTH_SHORT).show();
