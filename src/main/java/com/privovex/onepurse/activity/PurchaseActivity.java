@@ -274,8 +274,13 @@ public class PurchaseActivity extends Activity {
 						}
 						mDialogWidget.dismiss();
 						mDialogWidget = null;
-						double d = Double
-								.parseDouble(amountText);
+						double d;
+						try {
+							d = Double.parseDouble(amountText);
+						} catch (NumberFormatException e) {
+							Toast.makeText(getApplicationContext(), "请输入正确的买入金额", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						try {
 							System.out.println(">>>>>>>double:"+d);
 							System.out.println(">>>>>>>productid:"+Integer.parseInt(productId));
@@ -333,7 +338,7 @@ public class PurchaseActivity extends Activity {
 		String url = "http://api.app.example/api/payEntrustOrder";
 		RequestParams params = new RequestParams();
 		
-		params.addBodyParameter("token", token);
+		params.addBodyParameter("token", sp.getString("token", ""));
 		params.addBodyParameter("amount", String.valueOf(amount));
 		params.addBodyParameter("payPwd", payPwd);
 		params.addBodyParameter("audioFile", StrBase64);
