@@ -674,7 +674,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 			int financeType, int isCompoundInteres, int investDuration,
 			long investDate, String remark, int status, int orderId) {
 		String string = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
@@ -780,7 +780,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 			int financeType, int isCompoundInteres, int investDuration,
 			long investDate, String remark, int status) {
 		String string = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
