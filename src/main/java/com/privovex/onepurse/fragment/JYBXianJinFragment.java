@@ -449,7 +449,7 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 			double rate, int investDuration, double amount, long investDate,
 			int status, String remark, int orderId) {
 		String string = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
@@ -575,7 +575,7 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 			double rate, int investDuration, double amount, long investDate,
 			int status, String remark) {
 		String string = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
