@@ -395,7 +395,7 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
     private void addBank(String token,String source,String versionName,String platFormName,String productName,double amount,int incomeType,double rate,double minRate,double maxRate,int financeType,
     		int isCompoundInteres, int investDuration,long investDate,String remark,int status){
     	String spToken = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);  
+		HttpUtils httpUtils = new HttpUtils(16000);  
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
@@ -488,7 +488,7 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
 private void editBank(String token,String source,String versionName,String platFormName,String productName,double amount,int incomeType,double rate,double minRate,double maxRate,int financeType,
     		int isCompoundInteres, int investDuration,long investDate,String remark,int status,int id){
     	String spToken = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);  
+		HttpUtils httpUtils = new HttpUtils(16000);  
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
