@@ -329,7 +329,7 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 			double amount, long investDate, String remark, int status,
 			double nowPrice, int id) {
 		String string = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
@@ -454,7 +454,7 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 			double amount, long investDate, String remark, int status,
 			double nowPrice) {
 		String string = sp.getString("token", "");
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
