@@ -41,8 +41,10 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -277,7 +279,7 @@ public class YiGePagerAdapter extends PagerAdapter {
 			// Rounds to two decimals, then drops trailing zeros. For example 5.00 gives "5", 5.50
 			// gives "5.5", and 5.25 stays "5.25".
 			double double_rate = Double.parseDouble(lists.get(position).rate);
-			DecimalFormat df = new DecimalFormat("######0.00");
+			DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 			String rate = df.format(double_rate);
 
 			if (rate.endsWith(".00")) {
@@ -303,7 +305,7 @@ public class YiGePagerAdapter extends PagerAdapter {
 			tv_show.setText("年化收益率");
 
 			double double_rate = Double.parseDouble(lists.get(position).rate);
-			DecimalFormat df = new DecimalFormat("######0.00");
+			DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 			String rate = df.format(double_rate);
 
 			if (rate.endsWith(".00")) {
