@@ -277,6 +277,7 @@ public class ShangPinAddressAdapter extends BaseAdapter {
 				+ "&MD5=" + md5;
 		// log only the endpoint so the token is not written out
 		System.out.println(">>>>>>delete address url>>>>>>"+url.substring(0, url.indexOf('?')));
+		final ShangPinAddressBean item = lists.get(position);
 		httputils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -304,7 +305,7 @@ public class ShangPinAddressAdapter extends BaseAdapter {
 					try {
 						JSONObject jsonObject = new JSONObject(result); 
 						if(1==jsonObject.getInt("success")){
-							lists.remove(lists.get(position));
+							lists.remove(item);
 							ShangPinAddressAdapter.this.notifyDataSetChanged();
 							if (lists.size() <= 0) {
 								Toast.makeText(context,
