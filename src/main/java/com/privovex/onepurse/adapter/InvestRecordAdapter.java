@@ -604,6 +604,7 @@ public class InvestRecordAdapter extends BaseAdapter{
 		holder.iv_delete_jiyibi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				final investItem item = lists.get(position);
 				token = sp.getString("token", "");
 				HttpUtils httpUtils = new HttpUtils(16000);
 				httpUtils.configCurrentHttpCacheExpiry(0);
@@ -657,10 +658,9 @@ public class InvestRecordAdapter extends BaseAdapter{
 										int success=json.getInt("success");
 										if(success==1){
 											Toast.makeText(context, "删除记一笔成功", Toast.LENGTH_SHORT).show();
-											// position was captured when the row was bound. The
-											// entry is removed from the caller's list and the
-											// remaining rows shift up by one.
-											lists.remove(position);
+											// The entry tapped is removed from the caller's list
+											// and the remaining rows shift up by one.
+											lists.remove(item);
 											notifyDataSetChanged();
 										}
 									} catch (Exception e) {
