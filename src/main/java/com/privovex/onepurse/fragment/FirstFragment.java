@@ -92,6 +92,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				vp_first_yige.setVisibility(View.VISIBLE);
 				tv_net_wrong.setVisibility(View.GONE);
 				bt_again.setVisibility(View.GONE);
+				if (getActivity() == null) {
+					return;
+				}
 				List<YiGeBean> lists = parseYiGeList(getActivity(), responseInfo.result);
 				if (lists != null) {
 					vp_first_yige.setAdapter(new YiGePagerAdapter(getActivity(), lists, myApplication.getVersionName()));
