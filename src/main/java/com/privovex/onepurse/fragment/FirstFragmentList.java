@@ -71,6 +71,9 @@ public class FirstFragmentList extends BaseFragment implements View.OnClickListe
 				ptrlv.setVisibility(View.VISIBLE);
 				tv_net_wrong.setVisibility(View.GONE);
 				bt_again.setVisibility(View.GONE);
+				if (getActivity() == null) {
+					return;
+				}
 				List<YiGeBean> lists = FirstFragment.parseYiGeList(getActivity(), responseInfo.result);
 				if (lists != null) {
 					ptrlv.setAdapter(new YiGeListAdapter(getActivity(), lists, myApplication.getVersionName()));
