@@ -180,6 +180,7 @@ public class PlatformMoreDetailLeftFragment extends Fragment implements View.OnC
 				bt_again.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);
 				String result = responseInfo.result;
+				if (getActivity() == null) return;
 				
 				if (!TextUtils.isEmpty(result)) {
 					
