@@ -108,7 +108,9 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 		source = myApplication.source;
 		versionName = myApplication.getVersionName();//版本号
 		tagBean = myApplication.tagBean;
-		data = tagBean.data;
+		if (tagBean != null) {
+			data = tagBean.data;
+		}
 		lv = (PullToRefreshListView) findViewById(R.id.productList);
 		keyword = (EditText) findViewById(R.id.search);
 		keyword.setText("");
