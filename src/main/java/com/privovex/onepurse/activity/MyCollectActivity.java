@@ -200,7 +200,7 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 			final String versionName, final int pageIndex, int pageSize) {
 		String user_token = sp.getString("token", "");
 		// Caching is disabled and retries are off, so every load goes to the server exactly once.
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
@@ -350,7 +350,7 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 	                                           //获取未登录状态的收藏列表
 	private void getUnloginCollectionList(final String source,
 			String productIDList, final String versionName) {
-		HttpUtils httpUtils = new HttpUtils(1600);
+		HttpUtils httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
