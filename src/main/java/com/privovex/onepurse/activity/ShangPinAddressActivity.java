@@ -148,7 +148,7 @@ public class ShangPinAddressActivity extends Activity implements View.OnClickLis
 	 * @param token */
 	private void loadAddressList(String token, String source, String versionName) {
 		token = sp.getString("token", "");
-		HttpUtils httputils = new HttpUtils(1600);
+		HttpUtils httputils = new HttpUtils(16000);
 		httputils.configCurrentHttpCacheExpiry(0);
 		httputils.configDefaultHttpCacheExpiry(0);
 		httputils.configRequestRetryCount(0);
