@@ -589,7 +589,7 @@ public class MyCollectAdapter extends BaseAdapter {
 	public void deleteUserCollection(String source, final int position, String token, String versionName,
 			String productID) {
 		token = sp.getString("token", "");
-		HttpUtils httputils = new HttpUtils(1600);
+		HttpUtils httputils = new HttpUtils(16000);
 		httputils.configCurrentHttpCacheExpiry(0);
 		httputils.configDefaultHttpCacheExpiry(0);
 		httputils.configRequestRetryCount(0);
