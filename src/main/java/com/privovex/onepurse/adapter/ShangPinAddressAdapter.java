@@ -162,7 +162,7 @@ public class ShangPinAddressAdapter extends BaseAdapter {
 	protected void updateUserAddressDefault(String token2, String source,
 			String versionName, String iD) {
 		String token =sp.getString("token", "");
-		HttpUtils httputils = new HttpUtils(1600);
+		HttpUtils httputils = new HttpUtils(16000);
 		httputils.configCurrentHttpCacheExpiry(0);
 		httputils.configDefaultHttpCacheExpiry(0);
 		httputils.configRequestRetryCount(0);
@@ -240,7 +240,7 @@ public class ShangPinAddressAdapter extends BaseAdapter {
 	protected void deleteAddressItem(String token2, String source, final int position, String versionName,
 			String iD) {
 		String token =sp.getString("token", "");
-		HttpUtils httputils = new HttpUtils(1600);
+		HttpUtils httputils = new HttpUtils(16000);
 		httputils.configCurrentHttpCacheExpiry(0);
 		httputils.configDefaultHttpCacheExpiry(0);
 		httputils.configRequestRetryCount(0);
