@@ -250,7 +250,7 @@ public class ZuHeEntryAdapter extends BaseAdapter {
 		String token2 = sp.getString("token", "");
 		final ZuHeBean target = lists.get(position);
 		
-		httpUtils = new HttpUtils(1600);
+		httpUtils = new HttpUtils(16000);
 		// 设置当前请求的缓存时间(这里设为0，表示不缓存)
 		httpUtils.configCurrentHttpCacheExpiry(0 * 1000);
 		// 设置默认的缓存时间(这里设为0，表示不缓存)
