@@ -228,6 +228,9 @@ public class BillJobsTest extends AppTestBase {
 		set(a, R.id.edit_jyb_zcplatform, "京东众筹");
 		set(a, R.id.edit_projectname, "智能手表");
 		refused(a, "请输入当前价值！");
+		set(a, R.id.edit_currentvalue, "350");
+		set(a, R.id.edit_touzimoney, "."); // a lone point is no amount
+		refused(a, "请输入投资金额！");
 		assertTrue(bills().isEmpty());
 	}
 }

@@ -143,6 +143,9 @@ public class HuoQiJobsTest extends AppTestBase {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		s.findViewById(R.id.tv_shuhui).performClick();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no keypad
+		((EditText) s.findViewById(R.id.et_money)).setText("."); // a lone point: no amount
+		s.findViewById(R.id.tv_shuhui).performClick();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		redeem(s, "100", "654321");
 		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
 		redeem(s, "2000", "123456");

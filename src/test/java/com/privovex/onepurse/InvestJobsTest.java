@@ -135,7 +135,8 @@ public class InvestJobsTest extends AppTestBase {
 
 	@Test
 	public void regularOrderDetailShowsItsTermsAndLeadsToItsProduct() {
-		OrderDetailRegularActivity d = open(records(), "稳盈季季丰088", OrderDetailRegularActivity.class);
+		InvestRecordActivity r = records();
+		OrderDetailRegularActivity d = open(r, "稳盈季季丰088", OrderDetailRegularActivity.class);
 		Order o = order("稳盈季季丰088");
 		assertEquals("[ 稳盈贷 ]", text(d, R.id.txt_orderregular_platform));
 		assertEquals("3000.00元", text(d, R.id.txt_orderregular_orderAmount));
@@ -143,6 +144,10 @@ public class InvestJobsTest extends AppTestBase {
 		assertEquals("￥3066.58", text(d, R.id.txt_orderregular_daishoubenxi));
 		assertEquals(Catalog.date(o.expiryDate, "yyyy-MM-dd"), text(d, R.id.txt_orderregular_endDate));
 		leadsToProduct(d, R.id.rela_orderregular_1, 4);
+		r.findViewById(R.id.over_invest).performClick();
+		settle();
+		d = open(r, "稳盈新客专享", OrderDetailRegularActivity.class); // ended: 1000 and 2.30 income
+		assertEquals("￥1002.30", text(d, R.id.txt_orderregular_daishoubenxi));
 	}
 
 	/** Taps the button and enters the pay password on the keypad that pops up. */

@@ -283,6 +283,28 @@ public class ProductJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSearchOutlastsTheFilterPopupClosedUnchosen() {
+		synchronized (server.state) { // every other product made crowdfunding: its list gets a second page
+			for (Catalog.Product p : catalog().products.values()) if (p.category != 1) p.category = 4;
+		}
+		MainActivity main = startApp();
+		int[] entries = { R.id.rl_wangdai, R.id.rl_zhongchou };
+		String[] keys = { "融信", "众梦" };
+		List<Class<? extends Activity>> screens = List.of(APeertopeerActivity.class, BPeertopeerActivity.class);
+		for (int i = 0; i < 2; i++) {
+			main.findViewById(entries[i]).performClick();
+			Activity a = skipTo(main, screens.get(i));
+			search(a, keys[i]);
+			List<String> found = shown(a);
+			a.findViewById(R.id.screen).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ups).performClick();
+			row(list(a), list(a).getCount() - 1); // the next page comes from the search
+			answered();
+			assertEquals(found, shown(a));
+		}
+	}
+
+	@Test
 	public void crowdfundingAndGoodsListsOpenTheirProducts() {
 		MainActivity main = startApp();
 		main.findViewById(R.id.rl_zhongchou).performClick();

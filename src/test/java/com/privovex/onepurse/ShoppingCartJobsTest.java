@@ -52,7 +52,13 @@ public class ShoppingCartJobsTest extends AppTestBase {
 	public void addGoodsThenSelectAndDelete() {
 		MainActivity main = loginAs("13800138000", "123456");
 		main.findViewById(R.id.rb_third).performClick();
-		ShoppingCartActivity cart = add(open(main, 0), "399");
+		ProductDetailShangPinActivity s = open(main, 0);
+		s.findViewById(R.id.tv_jiarugouwuche).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_enter_price)).setText("."); // a lone point is no price
+		dialog.findViewById(R.id.ok).performClick();
+		assertEquals("请键入购买金额", ShadowToast.getTextOfLatestToast());
+		ShoppingCartActivity cart = add(s, "399");
 		assertEquals(1, dao().queryAll(token()).size()); // only the good the user chose
 		assertEquals("购物车（1）", text(cart, R.id.tv_title));
 		cart = add(open(main, 1), "59.5");

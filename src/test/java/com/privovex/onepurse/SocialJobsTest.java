@@ -131,14 +131,18 @@ public class SocialJobsTest extends AppTestBase {
 		settle();
 		assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
 
-		// unfollow from the friends row
+		// unfollow two from the friends rows, the second tap before the first answer is handled: those two go, the third stays
 		main.findViewById(R.id.tv_fifth_friends).performClick();
 		settle();
 		ListView friends = list(main, R.id.ptrlv_haoyou);
-		int n = friends.getCount();
+		assertEquals(1 + 3, friends.getCount());
 		rowAt(friends, 1).findViewById(R.id.tv_cancel).performClick();
+		while (follows("13800138000", "13900000004")) Thread.yield(); // the server took it; its answer waits on the looper
+		rowAt(friends, 2).findViewById(R.id.tv_cancel).performClick();
 		settle();
-		assertEquals(n - 1, friends.getCount());
-		assertFalse(follows("13800138000", "13900000004"));
+		assertEquals(1 + 1, friends.getCount());
+		assertEquals(user("13900000001").webName, tv(rowAt(friends, 1), R.id.tv_nickName));
+		assertFalse(follows("13800138000", "13900000004") || follows("13800138000", "13900000003"));
+		assertTrue(follows("13800138000", "13900000001"));
 	}
 }

@@ -119,6 +119,11 @@ public class WalletJobsTest extends AppTestBase {
 		WithDrawOrRechargeActivity b = balance();
 		b.findViewById(R.id.tv_withdraw).performClick();
 		WithDrawActivity w = next(b, WithDrawActivity.class);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		((EditText) w.findViewById(R.id.et_money)).setText("."); // a lone point: no amount, no keypad
+		w.findViewById(R.id.tv_withdraw).performClick();
+		assertEquals("提现金额格式不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		((EditText) w.findViewById(R.id.et_money)).setText("4998.01"); // the screen keeps 2 元 back
 		w.findViewById(R.id.tv_withdraw).performClick();
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
