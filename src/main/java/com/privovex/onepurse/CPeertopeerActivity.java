@@ -433,6 +433,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						CPeertopeerActivity.this.pageIndex--;
 					}
 
 					@Override
@@ -859,6 +860,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						CPeertopeerActivity.this.pageIndex--;
 					}
 
 					@Override
