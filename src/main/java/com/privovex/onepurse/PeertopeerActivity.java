@@ -161,8 +161,8 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 		lv.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// pageIndex is advanced before the request. Nothing lowers it again if the request
-				// fails or returns no rows.
+				// pageIndex is advanced before the request. A failed request lowers it again; a page
+				// that returns no rows leaves it advanced.
 				pageIndex++;
 				// 如果判断为空就调用此方法
 				if (TextUtils.isEmpty(key)) {
@@ -506,6 +506,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						PeertopeerActivity.this.pageIndex--;
 					}
 				});
 	}
@@ -978,6 +979,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						PeertopeerActivity.this.pageIndex--;
 					}
 				});
 	}
