@@ -140,7 +140,7 @@ public class BankCardManagerActivity extends Activity {
 							int success = jb.getInt("success");
 							if (success == 0) {
 								String message = jb.getString("message");
-								Toast.makeText(BankCardManagerActivity.this, "错误信息:"+ message, 0).show();
+								Toast.makeText(BankCardManagerActivity.this, "错误信息:"+ message, Toast.LENGTH_SHORT).show();
 							} else if (1 == success) {
 								JSONArray ja = (JSONArray) jb.get("data");
 								Gson gson = new Gson();

@@ -440,7 +440,7 @@ public class ConsumerecordActivity extends FragmentActivity implements
 						int success = jb.getInt("success");
 						if (success == 0) {
 							Toast.makeText(ConsumerecordActivity.this,
-									"" + jb.getString("message"), 0).show();
+									"" + jb.getString("message"), Toast.LENGTH_SHORT).show();
 
 							list_consumenrecord.onRefreshComplete();
 							return;
@@ -489,7 +489,7 @@ public class ConsumerecordActivity extends FragmentActivity implements
 
 					} catch (Exception e) {
 						Toast.makeText(ConsumerecordActivity.this,
-								"json 解析出错", 0).show();
+								"json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 
 				}

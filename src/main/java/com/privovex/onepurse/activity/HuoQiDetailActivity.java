@@ -221,14 +221,14 @@ public class HuoQiDetailActivity extends Activity implements View.OnClickListene
 							handler.sendEmptyMessage(0);
 						} else {
 							String message = jo.getString("message");
-							Toast.makeText(HuoQiDetailActivity.this, message, 0).show();
+							Toast.makeText(HuoQiDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 							scrollview.setVisibility(View.GONE);
 							ll_bottom.setVisibility(View.GONE);
 							tv_net_wrong.setVisibility(View.VISIBLE);// 显示网络异常
 							bt_again.setVisibility(View.VISIBLE);
 						}
 					} catch (Exception e) {
-						Toast.makeText(HuoQiDetailActivity.this, "json 解析出错", 0).show();
+						Toast.makeText(HuoQiDetailActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -260,7 +260,7 @@ public class HuoQiDetailActivity extends Activity implements View.OnClickListene
 				break;
 			case R.id.tv_zhuanru:
 				if (bean.endState == 1) {
-					Toast.makeText(HuoQiDetailActivity.this, "此产品已经结束", 0).show();
+					Toast.makeText(HuoQiDetailActivity.this, "此产品已经结束", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				intent = new Intent(HuoQiDetailActivity.this, PurchaseOthersActivity.class);

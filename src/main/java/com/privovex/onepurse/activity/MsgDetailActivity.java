@@ -147,7 +147,7 @@ public class MsgDetailActivity extends Activity implements OnClickListener {
 						}
 					
 					} catch (Exception e) {
-						Toast.makeText(MsgDetailActivity.this, "json 解析出错", 0).show();
+						Toast.makeText(MsgDetailActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

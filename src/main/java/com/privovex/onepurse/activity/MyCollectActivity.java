@@ -190,7 +190,7 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 				});
 			} else {
 				// Toast duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MyCollectActivity.this, "您未收藏任何产品", 0).show();
+				Toast.makeText(MyCollectActivity.this, "您未收藏任何产品", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -317,10 +317,10 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 								} else {
 									if (templist.size() == 0) {
 										Toast.makeText(MyCollectActivity.this,
-												"没有更多数据！", 0).show();
+												"没有更多数据！", Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(MyCollectActivity.this,
-												"加载更多", 0).show();
+												"加载更多", Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -340,7 +340,7 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 								}
 							} catch (Exception e) {
 								Toast.makeText(MyCollectActivity.this,
-										"json 解析出错", 0).show();
+										"json 解析出错", Toast.LENGTH_SHORT).show();
 							}	
 						}
 						ptrlv.onRefreshComplete();
@@ -419,10 +419,10 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 								} else {
 									if (templist.size() == 0) {
 										Toast.makeText(MyCollectActivity.this,
-												"没有更多数据！", 0).show();
+												"没有更多数据！", Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(MyCollectActivity.this,
-												"加载更多", 0).show();
+												"加载更多", Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -442,7 +442,7 @@ public class MyCollectActivity extends Activity implements OnClickListener {
 								}
 							} catch (Exception e) {
 								Toast.makeText(MyCollectActivity.this,
-										"json 解析出错", 0).show();
+										"json 解析出错", Toast.LENGTH_SHORT).show();
 							}	
 						}
 						ptrlv.onRefreshComplete();

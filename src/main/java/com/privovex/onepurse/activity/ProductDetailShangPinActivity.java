@@ -353,7 +353,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 						String success = jb.getString("success");
 						if ("0".equals(success)) {
 							String message = jb.getString("message");
-							Toast.makeText(ProductDetailShangPinActivity.this, message, 0).show();
+							Toast.makeText(ProductDetailShangPinActivity.this, message, Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
 							JSONObject ja = jb.getJSONObject("data");
@@ -365,7 +365,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 							handler.sendMessage(message);
 						}
 					} catch (Exception e) {
-						Toast.makeText(ProductDetailShangPinActivity.this, "json 解析出错", 0).show();
+						Toast.makeText(ProductDetailShangPinActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -395,17 +395,17 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 							intent.putExtra("productId", productId);
 							startActivity(intent);
 					} else {
-						Toast.makeText(ProductDetailShangPinActivity.this, "请先设置支付密码", 0).show();
+						Toast.makeText(ProductDetailShangPinActivity.this, "请先设置支付密码", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(ProductDetailShangPinActivity.this, PayPasswordFindBackActivity.class);
 						startActivity(intent);
 					}
 				} else {
-					Toast.makeText(ProductDetailShangPinActivity.this, "请先绑定银行卡", 0).show();
+					Toast.makeText(ProductDetailShangPinActivity.this, "请先绑定银行卡", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ProductDetailShangPinActivity.this, BindBankActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				Toast.makeText(ProductDetailShangPinActivity.this, "请先登录", 0).show();
+				Toast.makeText(ProductDetailShangPinActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(ProductDetailShangPinActivity.this,
 						LoginActivity.class);
 				intent.putExtra("from", "productDetail");
@@ -436,7 +436,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 			// 先判断用户是否登录
 			isLogin = sp.getBoolean("isLogin", false);
 			if (!isLogin){
-				Toast.makeText(ProductDetailShangPinActivity.this, "请先登录", 0).show();
+				Toast.makeText(ProductDetailShangPinActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 				Intent	intent = new Intent(ProductDetailShangPinActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
@@ -850,7 +850,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(ProductDetailShangPinActivity.this, "收藏失败，请检查网络", 0).show();
+				Toast.makeText(ProductDetailShangPinActivity.this, "收藏失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -869,7 +869,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 
 						}
 					} catch (Exception e) {
-						Toast.makeText(ProductDetailShangPinActivity.this, "json 解析出错", 0).show();
+						Toast.makeText(ProductDetailShangPinActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

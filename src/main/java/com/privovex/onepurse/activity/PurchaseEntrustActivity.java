@@ -363,9 +363,9 @@ public class PurchaseEntrustActivity extends Activity {
 						String messages = jb.getString("message");
 						if(success==0){
 							
-							Toast.makeText(PurchaseEntrustActivity.this, messages+"",0).show();
+							Toast.makeText(PurchaseEntrustActivity.this, messages+"", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(PurchaseEntrustActivity.this, "支付成功",0).show();
+							Toast.makeText(PurchaseEntrustActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 							intent = new Intent(PurchaseEntrustActivity.this, PurchaseSuccessActivity.class);
 							intent.putExtra("isWeiTuo", true);
 			            	intent.putExtra("productPrice",amount);//投资成功页面显示的投资金额
@@ -376,7 +376,7 @@ public class PurchaseEntrustActivity extends Activity {
 						
 						
 					} catch (Exception e) {
-						Toast.makeText(PurchaseEntrustActivity.this, "json 解析出错",0).show();
+						Toast.makeText(PurchaseEntrustActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -468,9 +468,9 @@ public class PurchaseEntrustActivity extends Activity {
 						String messages = jb.getString("message");
 						if(success==0){
 							
-							Toast.makeText(PurchaseEntrustActivity.this, messages+"",0).show();
+							Toast.makeText(PurchaseEntrustActivity.this, messages+"", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(PurchaseEntrustActivity.this, "支付成功",0).show();
+							Toast.makeText(PurchaseEntrustActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 							intent = new Intent(PurchaseEntrustActivity.this, PurchaseSuccessActivity.class);
 							intent.putExtra("isWeiTuo", true);
 			            	intent.putExtra("productPrice",amount);//投资成功页面显示的投资金额
@@ -482,7 +482,7 @@ public class PurchaseEntrustActivity extends Activity {
 						
 						
 					} catch (Exception e) {
-						Toast.makeText(PurchaseEntrustActivity.this, "json 解析出错",0).show();
+						Toast.makeText(PurchaseEntrustActivity.this, "json 解析出错", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -567,7 +567,7 @@ public class PurchaseEntrustActivity extends Activity {
 						int success = jb.getInt("success");
 						if(success==0){
 							String message = jb.getString("message");
-							Toast.makeText(PurchaseEntrustActivity.this, message, 0).show();	
+							Toast.makeText(PurchaseEntrustActivity.this, message, Toast.LENGTH_SHORT).show();	
 						}else{
 							yue = jb.getDouble("data");
 							Message message = Message.obtain();
@@ -578,7 +578,7 @@ public class PurchaseEntrustActivity extends Activity {
 						
 						
 					} catch (Exception e) {
-						Toast.makeText(PurchaseEntrustActivity.this, "获取账户余额出错", 0).show();
+						Toast.makeText(PurchaseEntrustActivity.this, "获取账户余额出错", Toast.LENGTH_SHORT).show();
 					}
 					
 					

@@ -655,7 +655,7 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 										.show();
 							} else {
 								Toast.makeText(ShowRecordActivity.this,
-										"加载更多", 0).show();
+										"加载更多", Toast.LENGTH_SHORT).show();
 							}
 						}
 

@@ -66,7 +66,7 @@ public class GoodFriendsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(context, "取消关注操作", 0).show();
+				Toast.makeText(context, "取消关注操作", Toast.LENGTH_SHORT).show();
 			}
 		});
 		return convertView;

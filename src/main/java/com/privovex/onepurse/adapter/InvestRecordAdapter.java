@@ -446,7 +446,7 @@ public class InvestRecordAdapter extends BaseAdapter{
                             }
                             @Override
                             public void onFailure(HttpException error, String msg) {
-                            	Toast.makeText(context, "failed", 0).show();
+                            	Toast.makeText(context, "failed", Toast.LENGTH_SHORT).show();
                             }
                     });
 			}

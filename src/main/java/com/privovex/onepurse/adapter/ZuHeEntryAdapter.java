@@ -324,12 +324,12 @@ public class ZuHeEntryAdapter extends BaseAdapter {
 							Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 						} else {
 							String msg = jb.getString("message");
-							Toast.makeText(activity, msg, 0).show();
+							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
 						
 					} catch (Exception e) {
 
-						Toast.makeText(activity, "json 解析出错", 0).show();
+						Toast.makeText(activity, "json 解析出错", Toast.LENGTH_SHORT).show();
 
 					}
 

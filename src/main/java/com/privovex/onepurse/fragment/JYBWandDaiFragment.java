@@ -215,7 +215,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 			String str_productType = ((AddOneBillNewActivity) getActivity())
 					.getproductType();
 			if (TextUtils.isEmpty(str_productType)) {
-				Toast.makeText(getActivity(), "请选择产品类别！", 0).show();
+				Toast.makeText(getActivity(), "请选择产品类别！", Toast.LENGTH_SHORT).show();
 			} else {
 				productType = Integer.parseInt(str_productType);
 				double amount;
@@ -231,13 +231,13 @@ public class JYBWandDaiFragment extends BaseFragment implements
 				String platFormName = edit_jyb_paltformname.getText().toString()
 						.trim();
 				if (TextUtils.isEmpty(platFormName)) {
-					Toast.makeText(getActivity(), "请输入平台名称！", 0).show();
+					Toast.makeText(getActivity(), "请输入平台名称！", Toast.LENGTH_SHORT).show();
 				} else {
 
 					String productName = edit_jyb_chanpinminghceng
 							.getText().toString().trim();
 					if (TextUtils.isEmpty(productName)) {
-						Toast.makeText(getActivity(), "请输入产品名称！", 0).show();
+						Toast.makeText(getActivity(), "请输入产品名称！", Toast.LENGTH_SHORT).show();
 					} else {
 						str_amount = edit_touziMoney.getText().toString()
 								.trim();
@@ -273,7 +273,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 										if (TextUtils
 												.isEmpty(str_financeType)) {
 											Toast.makeText(getActivity(),
-													"请选择产品类型！", 0).show();
+													"请选择产品类型！", Toast.LENGTH_SHORT).show();
 										} else {
 											String str_buydate = txt_jyb_datepicker
 													.getText().toString().trim();
@@ -412,7 +412,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 									if (TextUtils.isEmpty(str_minRate)
 											|| TextUtils.isEmpty(str_maxRate)) {
 										Toast.makeText(getActivity(),
-												"请输入浮动年化收益率！", 0).show();
+												"请输入浮动年化收益率！", Toast.LENGTH_SHORT).show();
 									} else {
 										minRate = Double
 												.parseDouble(str_minRate);
@@ -428,7 +428,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 										if (TextUtils
 												.isEmpty(str_financeType)) {
 											Toast.makeText(getActivity(),
-													"请选择产品类型！", 0).show();
+													"请选择产品类型！", Toast.LENGTH_SHORT).show();
 										} else {
 											String str_buydate = txt_jyb_datepicker
 													.getText().toString().trim();
@@ -744,7 +744,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(getActivity(), "服务器异常", 0).show();
+				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -764,7 +764,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 							getActivity().finish();
 						} else {
 							String message = jb.getString("message");
-							Toast.makeText(getActivity(), message, 0).show();
+							Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -852,7 +852,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(getActivity(), "服务器异常", 0).show();
+				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -877,7 +877,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 							getActivity().finish();
 						} else {
 							String message = jb.getString("message");
-							Toast.makeText(getActivity(), message, 0).show();
+							Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

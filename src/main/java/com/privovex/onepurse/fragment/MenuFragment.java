@@ -486,7 +486,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 					public void onFailure(HttpException exception,
 							String message) {
 						// Duration 0 is the value of Toast.LENGTH_SHORT.
-						Toast.makeText(getActivity(), "服务器返回数据失败", 0).show();
+						Toast.makeText(getActivity(), "服务器返回数据失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -513,10 +513,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 									
 								}else {
 									String messages=jb.getString("message");
-									Toast.makeText(getActivity(), messages, 0).show();
+									Toast.makeText(getActivity(), messages, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
-								Toast.makeText(getActivity(), "json 解析出错", 0).show();
+								Toast.makeText(getActivity(), "json 解析出错", Toast.LENGTH_SHORT).show();
 							}
 						
 

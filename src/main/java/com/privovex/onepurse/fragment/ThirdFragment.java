@@ -690,7 +690,7 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getActivity(), "获取用户信息失败", 0).show();
+						Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					
@@ -722,7 +722,7 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 								edit.putBoolean("isUserInfoGot", true);
 								edit.commit();
 							} else if ("0".equals(success)) {
-								Toast.makeText(getActivity(), message+"", 0).show();
+								Toast.makeText(getActivity(), message+"", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException jex) {
 							jex.printStackTrace();

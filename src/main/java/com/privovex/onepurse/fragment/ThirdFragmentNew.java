@@ -528,12 +528,12 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 								Message.obtain();
 								handler.sendEmptyMessage(0);
 							}else{
-								Toast.makeText(getActivity(), investListBean.message, 0).show();
+								Toast.makeText(getActivity(), investListBean.message, Toast.LENGTH_SHORT).show();
 							}
 
 
 						} catch (Exception e) {
-							Toast.makeText(getActivity(), "json解析出错", 0).show();
+							Toast.makeText(getActivity(), "json解析出错", Toast.LENGTH_SHORT).show();
 						}
 					}
 					ptrlv.onRefreshComplete();
@@ -793,7 +793,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 							int success = ja.getInt("success");
 							if(success==0){
 								String message = ja.getString("message");
-								Toast.makeText(getActivity(), message, 0).show();
+								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 								return;
 							}else{
 
@@ -805,7 +805,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 
 
 						} catch (Exception e) {
-							Toast.makeText(getActivity(), "json解析出错", 0).show();
+							Toast.makeText(getActivity(), "json解析出错", Toast.LENGTH_SHORT).show();
 						}
 					}
 					ptrlv.onRefreshComplete();
