@@ -82,7 +82,7 @@ public class HuoQiDetailActivity extends Activity implements View.OnClickListene
 		cpoId = intent.getIntExtra("cpoId", 0);
 		productName = intent.getStringExtra("productName");
 
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		token = sp.getString("token", "");
 		myApplication = (MyApplication) getApplication();
 		source = myApplication.source;

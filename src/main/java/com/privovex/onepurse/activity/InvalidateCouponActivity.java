@@ -74,7 +74,7 @@ public class InvalidateCouponActivity extends Activity implements OnClickListene
         myApplication = (MyApplication) getApplication();
         source = myApplication.source;
         versionName = myApplication.getVersionName();
-        sp = getSharedPreferences("user_info", 0);
+        sp = getSharedPreferences("user_info", MODE_PRIVATE);
         progressDialog = new MyProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
 

@@ -66,9 +66,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		myApplication = (MyApplication) getApplication();
 		source = myApplication.source;
 		versionName = myApplication.getVersionName();
-		sp = getSharedPreferences("user_info", 0);
-		sp_collect = getSharedPreferences("collect", 0);
-		sp_IMInfo = getSharedPreferences("IMInfo", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
+		sp_collect = getSharedPreferences("collect", MODE_PRIVATE);
+		sp_IMInfo = getSharedPreferences("IMInfo", MODE_PRIVATE);
 		intent = getIntent();
 		from = intent.getStringExtra("from");
 		txtCancel = (TextView) findViewById(R.id.txtCancel);

@@ -64,14 +64,14 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_messages);
 
-		sp_currentTime = getSharedPreferences("msg_currentTiem", 0);
+		sp_currentTime = getSharedPreferences("msg_currentTiem", MODE_PRIVATE);
 
 		progressDialog = new MyProgressDialog(this);
 
 		progressDialog.setCanceledOnTouchOutside(false);
 		pageIndex = 1;
 		pageSize = 10;
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		myApplication = (MyApplication) getApplication();
 
 		source = myApplication.source;

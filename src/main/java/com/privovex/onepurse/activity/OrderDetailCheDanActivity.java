@@ -142,7 +142,7 @@ public class OrderDetailCheDanActivity extends Activity implements View.OnClickL
         myApplication = (MyApplication) getApplication();
         source = myApplication.source;
         versionName = myApplication.getVersionName();
-        sp = getSharedPreferences("user_info", 0);
+        sp = getSharedPreferences("user_info", MODE_PRIVATE);
         token = sp.getString("token", "");
         productOrderID = getIntent().getIntExtra("productOrderID", 0);
         orderDuration = getIntent().getIntExtra("orderDuration", 0);

@@ -88,7 +88,7 @@ public class PropertyActivity extends Activity implements OnClickListener {
 		progressDialog = new MyProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		token = sp.getString("token", "");
 		myApplication = (MyApplication) getApplication();
 		source = myApplication.source;

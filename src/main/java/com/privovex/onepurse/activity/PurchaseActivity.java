@@ -165,7 +165,7 @@ public class PurchaseActivity extends Activity {
 			tv_show1.setText("剩余可购金额" + shengyuketou + "元" + "\n" + qitoujine
 					+ "元起投，只能购" + dizengjine + "元的整数倍");
 		}
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		token = sp.getString("token", "");
 		myApplication = (MyApplication) getApplication();
 		source = myApplication.source;

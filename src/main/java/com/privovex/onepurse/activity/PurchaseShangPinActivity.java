@@ -177,7 +177,7 @@ public class PurchaseShangPinActivity extends Activity implements
 		versionName = myApplication.getVersionName();
 
 		// 得到物理存储对象
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		// 得到token
 		token = sp.getString("token", "");
 

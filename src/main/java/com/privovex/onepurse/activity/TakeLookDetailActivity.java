@@ -149,7 +149,7 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_takelook_detail);
 		
-		sp = getSharedPreferences("parise_article", 0);
+		sp = getSharedPreferences("parise_article", MODE_PRIVATE);
 		edit = sp.edit();
 		
 		myApplication = (MyApplication) getApplication();

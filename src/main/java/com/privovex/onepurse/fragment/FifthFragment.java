@@ -1,5 +1,6 @@
 package com.privovex.onepurse.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class FifthFragment extends BaseFragment implements View.OnClickListener 
 			showTab(false);
 			break;
 		case R.id.tv_fifth_friends:
-			if (!getActivity().getSharedPreferences("user_info", 0).getBoolean("isLogin", false)) {
+			if (!getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
 				Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				break;

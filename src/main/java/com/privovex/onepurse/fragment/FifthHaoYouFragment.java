@@ -1,5 +1,6 @@
 package com.privovex.onepurse.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public class FifthHaoYouFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		myApplication = (MyApplication) getActivity().getApplication();
-		sp = getActivity().getSharedPreferences("user_info", 0);
+		sp = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		view = inflater.inflate(R.layout.fragment_fifth_haoyou, container, false);
 		ptrlv = (PullToRefreshListView) view.findViewById(R.id.ptrlv_haoyou);
 		tv_empty = (TextView) view.findViewById(R.id.tv_haoyou_empty);

@@ -2,6 +2,7 @@ package com.privovex.onepurse.fragment;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.PaintDrawable;
@@ -206,7 +207,7 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 		View view=LayoutInflater.from(getActivity()).inflate(R.layout.fragment_jyb_cash, null);
 		progressDialog = new MyProgressDialog(getActivity());
 		progressDialog.setCanceledOnTouchOutside(false);
-		sp = getActivity().getSharedPreferences("user_info", 0);
+		sp = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		token = sp.getString("token", "");
 
 		myApplication = (MyApplication) getActivity().getApplication();

@@ -1,6 +1,7 @@
 package com.privovex.onepurse.fragment;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 				R.layout.fragment_jyb_zhongchou, null);
 		progressDialog = new MyProgressDialog(getActivity());
 		progressDialog.setCanceledOnTouchOutside(false);
-		sp = getActivity().getSharedPreferences("user_info", 0);
+		sp = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		token = sp.getString("token", "");
 		myApplication = (MyApplication) getActivity().getApplication();
 		source = myApplication.source;

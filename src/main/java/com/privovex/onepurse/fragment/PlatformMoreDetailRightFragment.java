@@ -1,5 +1,6 @@
 package com.privovex.onepurse.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,7 +80,7 @@ public class PlatformMoreDetailRightFragment extends Fragment {
 
 		progressDialog = new MyProgressDialog(getActivity());
 		progressDialog.setCanceledOnTouchOutside(false);
-		sp = getActivity().getSharedPreferences("user_info", 0);
+		sp = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		token = sp.getString("token", "");
 		myApplication = (MyApplication) getActivity().getApplication();
 		source = myApplication.source;

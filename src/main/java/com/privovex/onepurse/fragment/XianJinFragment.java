@@ -1,5 +1,6 @@
 package com.privovex.onepurse.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class XianJinFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		myApplication = (MyApplication) getActivity().getApplication();
-		sp = getActivity().getSharedPreferences("user_info", 0);
+		sp = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		progressDialog = new MyProgressDialog(getActivity());
 		progressDialog.setCanceledOnTouchOutside(false);
 		View view = inflater.inflate(R.layout.fragment_xianjin, container, false);
