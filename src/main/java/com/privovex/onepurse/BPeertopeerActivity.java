@@ -432,7 +432,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 						if(success == 0 && code == 0){
 							Toast.makeText(BPeertopeerActivity.this, jb.getString("message").toString(), Toast.LENGTH_SHORT).show();
 						}else{
-							JSONObject ja = (JSONObject) jb.getJSONObject("data");
+							JSONObject ja = jb.getJSONObject("data");
 							Map<String, HashMap<Integer,String>> list2 = gson.fromJson(ja.toString(),
 									new TypeToken<Map<String, HashMap<Integer,String>>>() {
 									}.getType());

@@ -195,7 +195,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 		         if (progressDialog.isShowing()) {
 		        	 progressDialog.dismiss();
 		           }
-				String result = (String) responseInfo.result;
+				String result = responseInfo.result;
 				System.out.println(">>> fundName result>>>>" + result);
 				try {
 					JSONObject jb = new JSONObject(result);
@@ -418,7 +418,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 				         if (progressDialog.isShowing()) {
 				        	 progressDialog.dismiss();
 				           }
-				         String result = (String) responseInfo.result;
+				         String result = responseInfo.result;
 				         System.out.println(">>>updatejijin result>>>>" + result);
 				         if(!TextUtils.isEmpty(result)){
 					         try {
@@ -511,7 +511,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 				         if (progressDialog.isShowing()) {
 				        	 progressDialog.dismiss();
 				           }
-				         String result = (String) responseInfo.result;
+				         String result = responseInfo.result;
 				         System.out.println(">>>addjijin result>>>>" + result);
 				         if(!TextUtils.isEmpty(result)){
 					         try {
