@@ -2,6 +2,7 @@ package com.privovex.onepurse;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ public class CollectJobsTest extends AppTestBase {
 	}
 
 	SharedPreferences collectPrefs() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("collect", 0);
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("collect", Context.MODE_PRIVATE);
 	}
 
 	static ListView rows(MyCollectActivity c) {

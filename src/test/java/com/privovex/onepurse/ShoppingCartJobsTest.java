@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,7 +30,7 @@ public class ShoppingCartJobsTest extends AppTestBase {
 	}
 
 	String token() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("token", "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("token", "");
 	}
 
 	/** Opens the good at index i of the products tab's goods strip. */
