@@ -2,6 +2,7 @@ package com.privovex.onepurse;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,8 +41,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -741,7 +740,7 @@ public class APeertopeerActivity extends Activity implements
 			e1.printStackTrace();
 		}
 		String url = "http://api.mobile.example/api/searchProduct?tagList="+taglist+"&category="+cate+"&pageIndex=" + pageIndex 
-				+ "&pageSize=" + pageSize + "&keyword=" + encodeParam(key) +"&source="+source +"&version=" + version + "&timespan=" + timeSpan  + "&MD5=" + md5 ;
+				+ "&pageSize=" + pageSize + "&keyword=" + Uri.encode(key) +"&source="+source +"&version=" + version + "&timespan=" + timeSpan  + "&MD5=" + md5 ;
 				
 		httpUtils.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -836,7 +835,7 @@ public class APeertopeerActivity extends Activity implements
 			e1.printStackTrace();
 		}
 		String url = "http://api.mobile.example/api/searchProduct?tagList="+taglist+"&category="+cate+"&pageIndex=" + pageIndex 
-				+ "&pageSize=" + pageSize + "&keyword=" + encodeParam(key) +"&source=" + source
+				+ "&pageSize=" + pageSize + "&keyword=" + Uri.encode(key) +"&source=" + source
 				+"&version=" + version + "&timespan=" +timeSpan + "&MD5=" + md5 ;
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -909,14 +908,6 @@ public class APeertopeerActivity extends Activity implements
 	private void pageFailed(int page) {
 		if (pageIndex == page) {
 			pageIndex = page - 1;
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 	/**
