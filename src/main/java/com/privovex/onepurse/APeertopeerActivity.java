@@ -298,7 +298,7 @@ public class APeertopeerActivity extends Activity implements
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.mobile.example/api/filtrateProduct?tagList="+taglist+"&category="+cate+"&rate=" + rate + "&duration=" + duration
+		String url = "https://api.mobile.example/api/filtrateProduct?tagList="+taglist+"&category="+cate+"&rate=" + rate + "&duration=" + duration
 				+ "&platform=" + platform + "&pageIndex=" + pageIndex
 				+ "&pageSize=" + pageSize+ "&source=" + source +"&version=" + version + "&timespan=" +timeSpan + "&MD5=" + md5 ;
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -400,7 +400,7 @@ public class APeertopeerActivity extends Activity implements
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.mobile.example/api/filtrateProduct?tagList="+taglist+"&category="+category+"&rate=" + rate + "&duration=" + duration
+		String url = "https://api.mobile.example/api/filtrateProduct?tagList="+taglist+"&category="+category+"&rate=" + rate + "&duration=" + duration
 				+ "&platform=" + platform + "&pageIndex=" + pageIndex
 				+ "&pageSize=" + pageSize+ "&source=" + source +"&version=" + version + "&timespan=" +timeSpan + "&MD5=" + md5 ;
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -488,7 +488,7 @@ public class APeertopeerActivity extends Activity implements
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.mobile.example/api/"
+		String url = "https://api.mobile.example/api/"
 				+ "getProductSearchFilterNew?source=" + source + "&version="
 				+ version + "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -739,7 +739,7 @@ public class APeertopeerActivity extends Activity implements
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.mobile.example/api/searchProduct?tagList="+taglist+"&category="+cate+"&pageIndex=" + pageIndex 
+		String url = "https://api.mobile.example/api/searchProduct?tagList="+taglist+"&category="+cate+"&pageIndex=" + pageIndex 
 				+ "&pageSize=" + pageSize + "&keyword=" + Uri.encode(key) +"&source="+source +"&version=" + version + "&timespan=" + timeSpan  + "&MD5=" + md5 ;
 				
 		httpUtils.send(HttpMethod.GET, url,
@@ -834,7 +834,7 @@ public class APeertopeerActivity extends Activity implements
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.mobile.example/api/searchProduct?tagList="+taglist+"&category="+cate+"&pageIndex=" + pageIndex 
+		String url = "https://api.mobile.example/api/searchProduct?tagList="+taglist+"&category="+cate+"&pageIndex=" + pageIndex 
 				+ "&pageSize=" + pageSize + "&keyword=" + Uri.encode(key) +"&source=" + source
 				+"&version=" + version + "&timespan=" +timeSpan + "&MD5=" + md5 ;
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {

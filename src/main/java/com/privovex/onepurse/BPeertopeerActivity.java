@@ -236,7 +236,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
 				}
-		String url = "http://api4app.example/api/filtrateProduct?tagList="+taglist+"&category=" + type +"&rate="+rate+"&duration="+duration+"&platform="+platform+
+		String url = "https://api4app.example/api/filtrateProduct?tagList="+taglist+"&category=" + type +"&rate="+rate+"&duration="+duration+"&platform="+platform+
 				"&pageIndex=" + pageIndex + "&pageSize=" + pageSize
 				+ "&source="+source+"&version="+version+"&timespan="+timespan+"&MD5="+MD5Str;
 		
@@ -327,7 +327,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
 				}
-		String url = "http://api4app.example/api/filtrateProduct?tagList="+tagList+"&category=" + category +"&rate="+rate+"&duration="+duration+"&platform="+platform+
+		String url = "https://api4app.example/api/filtrateProduct?tagList="+tagList+"&category=" + category +"&rate="+rate+"&duration="+duration+"&platform="+platform+
 				"&pageIndex=" + pageIndex + "&pageSize=" + pageSize
 				+ "&source="+source+"&version="+version+"&timespan="+timespan+"&MD5="+MD5Str;
 		
@@ -407,7 +407,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
 				}
-		String url = "http://api4app.example/api/getProductSearchFilterNew?source=" + source
+		String url = "https://api4app.example/api/getProductSearchFilterNew?source=" + source
 				+ "&version=" + version +"&timespan="+timespan+"&MD5="+MD5Str;
 		
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -625,7 +625,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 			e1.printStackTrace();
 		}
 		
-		String url = "http://api4app.example/api/searchProduct?tagList="+tagList+"&category=" + category
+		String url = "https://api4app.example/api/searchProduct?tagList="+tagList+"&category=" + category
 				+"&pageIndex=" + pageIndex + "&pageSize=" + pageSize+"&keyword="
 				+ Uri.encode(key) + "&source=" + source + "&version="+
 				version+"&timespan="+timespan+"&MD5="+MD5Str;
@@ -709,7 +709,7 @@ public class BPeertopeerActivity extends Activity implements OnClickListener{
 			e1.printStackTrace();
 		}
 		
-		String url = "http://api4app.example/api/searchProduct?tagList="+tagList+"&category=" + category
+		String url = "https://api4app.example/api/searchProduct?tagList="+tagList+"&category=" + category
 				+"&pageIndex=" + pageIndex + "&pageSize=" + pageSize+"&keyword="
 				+ Uri.encode(key) + "&source=" + source + "&version="+
 				version+"&timespan="+timespan+"&MD5="+MD5Str;

@@ -269,7 +269,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.shop.example/api/filtrateProduct?tagList="
+		String url = "https://api.shop.example/api/filtrateProduct?tagList="
 				+ taglist + "&category=" + category + "&rate=" + rate
 				+ "&duration=" + duration + "&platform=" + platform
 				+ "&pageIndex=" + pageIndex + "&pageSize=" + pageSize
@@ -373,7 +373,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.shop.example/api/filtrateProduct?tagList="
+		String url = "https://api.shop.example/api/filtrateProduct?tagList="
 				+ taglist + "&category=" + category + "&rate=" + rate
 				+ "&duration=" + duration + "&platform=" + platform
 				+ "&pageIndex=" + pageIndex + "&pageSize=" + pageSize
@@ -464,7 +464,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.shop.example/api/getProductSearchFilterNew?source="
+		String url = "https://api.shop.example/api/getProductSearchFilterNew?source="
 				+ source
 				+ "&version="
 				+ version
@@ -713,7 +713,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.shop.example/api/searchProduct?tagList="
+		String url = "https://api.shop.example/api/searchProduct?tagList="
 				+ taglist + "&category=" + category + "&pageIndex=" + pageIndex
 				+ "&pageSize=" + pageSize + "&keyword=" + Uri.encode(key) + "&source="
 				+ source + "&version=" + version + "&timespan=" + timeSpan
@@ -805,7 +805,7 @@ public class CPeertopeerActivity extends Activity implements OnClickListener {
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.shop.example/api/searchProduct?tagList="
+		String url = "https://api.shop.example/api/searchProduct?tagList="
 				+ taglist + "&category=" + category + "&pageIndex=" + pageIndex
 				+ "&pageSize=" + pageSize + "&keyword=" + Uri.encode(key) + "&source="
 				+ source + "&version=" + version + "&timespan=" + timeSpan

@@ -133,7 +133,7 @@ public class MainActivity extends FragmentActivity {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api4app.wallet.example/api/"+"getVersionInfo?"+"source="+source+"&"+"version="+versionName+"&"+"timespan="+timeSpan+"&"+"MD5="
+		String url = "https://api4app.wallet.example/api/"+"getVersionInfo?"+"source="+source+"&"+"version="+versionName+"&"+"timespan="+timeSpan+"&"+"MD5="
 				+md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -752,7 +752,7 @@ public class MainActivity extends FragmentActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api4app.wallet.example/api/"+"getEasemobInfo?"+"token="+savedToken+"&"+"source="+source+"&"+"version="+versionName+"&"+"machineID="+machineID+
+		String url = "https://api4app.wallet.example/api/"+"getEasemobInfo?"+"token="+savedToken+"&"+"source="+source+"&"+"version="+versionName+"&"+"machineID="+machineID+
 		"&"+"timespan="+timeSpan+"&"+"MD5="+md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

@@ -331,7 +331,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 			e1.printStackTrace();
 		}
 
-		String url_TEST = "http://api.example/api/filtrateProduct?tagList="
+		String url_TEST = "https://api.example/api/filtrateProduct?tagList="
 				+ taglist
 				+ "&category="
 				+ category
@@ -439,7 +439,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 			e1.printStackTrace();
 		}
 
-		String url_TEST = "http://api.example/api/filtrateProduct?tagList="
+		String url_TEST = "https://api.example/api/filtrateProduct?tagList="
 				+ taglist
 				+ "&category="
 				+ category
@@ -535,7 +535,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 			e1.printStackTrace();
 		}
 
-		String url_TEST = "http://api.example/api/getProductSearchFilterNew?source="
+		String url_TEST = "https://api.example/api/getProductSearchFilterNew?source="
 				+ source
 				+ "&version="
 				+ version
@@ -821,7 +821,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 			e1.printStackTrace();
 		}
 
-		String url_TEST = "http://api.example/api/searchProduct?tagList="
+		String url_TEST = "https://api.example/api/searchProduct?tagList="
 				+ taglist
 				+ "&category="
 				+ category
@@ -914,7 +914,7 @@ public class PeertopeerActivity extends Activity implements OnClickListener {
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url_TEST = "http://api.example/api/searchProduct?tagList="
+		String url_TEST = "https://api.example/api/searchProduct?tagList="
 				+ taglist
 				+ "&category="
 				+ category

@@ -181,7 +181,7 @@ public class ArticleCommentActivity extends Activity implements
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url="http://api4app.wallet.example/api/getCommentList?productId=" + productId
+		String url="https://api4app.wallet.example/api/getCommentList?productId=" + productId
 		+ "&source=" + source +
 				"&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&version="
 				+ versionName + "&commentType=1"
@@ -338,7 +338,7 @@ public class ArticleCommentActivity extends Activity implements
 		params.addBodyParameter("commentType", "1");
 		params.addBodyParameter("timespan", String.valueOf(timespan));
 		params.addBodyParameter("MD5", MD5code);
-		httpUtils.send(HttpRequest.HttpMethod.POST,"http://api4app.wallet.example/api/addComment",params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST,"https://api4app.wallet.example/api/addComment",params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -108,7 +108,7 @@ public class BankCardManagerActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		String url = "http://api4app.wallet.example/api/getUserBankList?token=" + token+ "&source=" + source + "&version=" + versionName + "&timespan="+ timespan + "&MD5=" + MD5code;
+		String url = "https://api4app.wallet.example/api/getUserBankList?token=" + token+ "&source=" + source + "&version=" + versionName + "&timespan="+ timespan + "&MD5=" + MD5code;
 		// 只记录接口地址，不把token写进日志
 		Log.i("获取用户银行卡列表url：", url.substring(0, url.indexOf('?')));
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {

@@ -212,7 +212,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url = "http://api.wallet-app.example/api/sendBindingBankCodeCP0032"+"?"
+			String url = "https://api.wallet-app.example/api/sendBindingBankCodeCP0032"+"?"
 					+"token="+token
 					+"&"
 					+"accountName="+encodedName
@@ -361,7 +361,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				String url2 = "http://api.wallet-app.example/api/"+
+				String url2 = "https://api.wallet-app.example/api/"+
 						"bindingBankCP0030"+"?"
 						+"token="+token
 						+"&"
@@ -484,7 +484,7 @@ public class BindBankActivity extends Activity implements View.OnClickListener {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.wallet-app.example/api/getUserBindingInfo"
+		String url = "https://api.wallet-app.example/api/getUserBindingInfo"
 				+ "?" 
 				+ "token=" + token
 				+"&"

@@ -231,7 +231,7 @@ public class CopyOfRegisterSuccessActivity extends Activity implements View.OnCl
 			httpUtils.configCurrentHttpCacheExpiry(0);
 			httpUtils.configDefaultHttpCacheExpiry(0);
 			httpUtils.configRequestRetryCount(0);
-			String url = "http://api4app.wallet-app.example/api/updateProfile";
+			String url = "https://api4app.wallet-app.example/api/updateProfile";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("token", token);
 			params.addBodyParameter("source", source);
@@ -399,7 +399,7 @@ public class CopyOfRegisterSuccessActivity extends Activity implements View.OnCl
 		params.addBodyParameter("version", versionName);
 		Log.i(tag, "上传头像：URL:http://t.wallet-app.example/api/updateIconFile?source=" + source + "&iconFile=" + mCurrentPhotoFile);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST,	"http://api4app.wallet-app.example/api/updateIconFile", params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST,	"https://api4app.wallet-app.example/api/updateIconFile", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

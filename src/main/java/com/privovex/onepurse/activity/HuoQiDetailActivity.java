@@ -177,7 +177,7 @@ public class HuoQiDetailActivity extends Activity implements View.OnClickListene
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.wallet.example/api/getCurrentProductOrderDetail?token=" + token
+		String url = "https://api.wallet.example/api/getCurrentProductOrderDetail?token=" + token
 				+ "&source=" + source + "&cpoId=" + cpoId + "&version=" + versionName
 				+ "&timespan=" + timespan + "&MD5=" + MD5;
 		// 发送消息 获取服务器数据

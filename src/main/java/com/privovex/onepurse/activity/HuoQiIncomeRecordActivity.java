@@ -158,7 +158,7 @@ public class HuoQiIncomeRecordActivity extends Activity implements View.OnClickL
 			e.printStackTrace();
 		}
 		
-		String url = "http://api.example/api/getCurrentInComeNoteListPage?token=" + token + "&source=" + source
+		String url = "https://api.example/api/getCurrentInComeNoteListPage?token=" + token + "&source=" + source
 				+ "&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&version=" + version + "&cpoId=" + cpoId
 				+ "&timespan=" + timeSpan + "&MD5=" + md5;
 

@@ -222,7 +222,7 @@ public class HuoQiInvestListActivity extends Activity implements View.OnClickLis
 			e.printStackTrace();
 		}
 
-		String url = "http://api.example/api/getCurrentProductOrderList?token=" + token + "&source="
+		String url = "https://api.example/api/getCurrentProductOrderList?token=" + token + "&source="
 				+ source + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&version=" + version + "&timespan="
 				+ timeSpan + "&MD5=" + md5;
 

@@ -209,7 +209,7 @@ public class HuoQiShuHuiActivity extends Activity implements View.OnClickListene
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api4app.example/api/getRedeemAmount?token="
+		String url = "https://api4app.example/api/getRedeemAmount?token="
 				+ token + "&source=" + source + "&cpoId=" + cpoId + "&version="
 				+ versionName + "&timespan=" + timespan + "&MD5=" + MD5;
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -322,7 +322,7 @@ public class HuoQiShuHuiActivity extends Activity implements View.OnClickListene
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api4app.example/api/setRedeemAmount?token="
+		String url = "https://api4app.example/api/setRedeemAmount?token="
 				+ token + "&source=" + source + "&amount=" + money + "&payStr="
 				+ payPwd + "&cpoId=" + cpoId + "&version=" + versionName
 				+ "&timespan=" + timespan + "&MD5=" + MD5;

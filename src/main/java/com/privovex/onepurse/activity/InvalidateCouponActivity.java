@@ -151,7 +151,7 @@ public class InvalidateCouponActivity extends Activity implements OnClickListene
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://api4app.example/api/getOverdueVocher?token=" + user_info + "&source=" + source + "&version=" + version + "&voucherType=" + voucherType + "&timespan=" + timespan + "&MD5=" + MD5;
+        String url = "https://api4app.example/api/getOverdueVocher?token=" + user_info + "&source=" + source + "&version=" + version + "&voucherType=" + voucherType + "&timespan=" + timespan + "&MD5=" + MD5;
 
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override

@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				e1.printStackTrace();
 			}
 
-			String url = "http://api.wallet.example" + "/api/login" + "?phoneNo="
+			String url = "https://api.wallet.example" + "/api/login" + "?phoneNo="
 					+ encodedName + "&pwd=" + encodedPassword + "&source=" + source
 					+ "&version=" + versionName + "&timespan=" + timeSpan
 					+ "&MD5=" + md5;
@@ -278,7 +278,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.wallet.example" + "/api/addUserCollection"
+		String url = "https://api.wallet.example" + "/api/addUserCollection"
 				+ "?source=" + source + "&token=" + token + "&productIDList="
 				+ strids.substring(0, strids.length() - 1) + "&version="
 				+ versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
@@ -374,7 +374,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.wallet.example" + "/api/getProfile"
+		String url = "https://api.wallet.example" + "/api/getProfile"
 				+ "?source=" + source + "&token=" + token + "&version="
 				+ versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 

@@ -162,7 +162,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		String url = "http://api.wallet.example" + "/api/noticelist?source="
+		String url = "https://api.wallet.example" + "/api/noticelist?source="
 				+ source + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize
 				+ "&version=" + versionName + "&timespan=" + timeSpan
 				+ "&MD5=" + md5;

@@ -108,7 +108,7 @@ public class MsgDetailActivity extends Activity implements OnClickListener {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} 
-		String url = "http://api.example/api/getNoticeInfo?"+"id="+msgId+"&source="+source+"&version="+versionName+"&token="+savedToken+"&timespan="+timeSpan+"&MD5="+md5;
+		String url = "https://api.example/api/getNoticeInfo?"+"id="+msgId+"&source="+source+"&version="+versionName+"&token="+savedToken+"&timespan="+timeSpan+"&MD5="+md5;
 		httputils.send(HttpRequest.HttpMethod.GET, url,  new RequestCallBack<String>() {
 
 			@Override

@@ -389,7 +389,7 @@ public class MyZuHeAssertAllocationActivity extends Activity implements OnChartV
 			e1.printStackTrace();
 		} 
 		
-		String url = "http://api.wallet-service.example/api/getCommentList?productId=" + productId + "&source=" + source + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&version=" + versionName + "&commentType=2&timespan=" + timeSpan + "&MD5=" + md5;
+		String url = "https://api.wallet-service.example/api/getCommentList?productId=" + productId + "&source=" + source + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&version=" + versionName + "&commentType=2&timespan=" + timeSpan + "&MD5=" + md5;
 		System.out.println(">>>>>>url1>>>>>"+url);
 		
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -488,7 +488,7 @@ public class MyZuHeAssertAllocationActivity extends Activity implements OnChartV
 			e1.printStackTrace();
 		}
 		
-		String url = "http://api.wallet-service.example/api/getCombinationSecondList?id="+id+"&token="+token+"&source="+source+"&version="+versionName+"&timespan="+timeSpan+"&MD5="+md5;
+		String url = "https://api.wallet-service.example/api/getCombinationSecondList?id="+id+"&token="+token+"&source="+source+"&version="+versionName+"&timespan="+timeSpan+"&MD5="+md5;
 		// the url carries the user token, so only the id is logged
 		System.out.println(">>>>>>url: getCombinationSecondList?id="+id);
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -596,7 +596,7 @@ public class MyZuHeAssertAllocationActivity extends Activity implements OnChartV
 					e1.printStackTrace();
 				} 
 		
-				String url = "http://api.wallet-service.example/api/addCombinationPrise?source="+source+"&id="+id+"&version="+versionName+"&timespan="+timeSpan+"&MD5="+md5;
+				String url = "https://api.wallet-service.example/api/addCombinationPrise?source="+source+"&id="+id+"&version="+versionName+"&timespan="+timeSpan+"&MD5="+md5;
 				System.out.println(">>>>>>>>>uuuu>>>>>"+url);
 				httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 					@Override

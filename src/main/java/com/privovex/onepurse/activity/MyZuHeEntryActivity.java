@@ -252,7 +252,7 @@ public class MyZuHeEntryActivity extends Activity implements OnClickListener {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api4app.portfolio.example/api/getCombinationListByUserID?pageIndex="+pageIndex+"&pageSize="+pageSize
+		String url = "https://api4app.portfolio.example/api/getCombinationListByUserID?pageIndex="+pageIndex+"&pageSize="+pageSize
 				+"&token="+token_encode+"&source="+source+"&version="+versionName+"&timespan="+timespan+"&MD5="+data;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 

@@ -182,7 +182,7 @@ public class OrderDetailCheDanActivity extends Activity implements View.OnClickL
         }
         String url = "";
         if (orderDuration >= 1) {
-            url = "http://api.purse.example/api/getOrderDetailRegular" + "?" +
+            url = "https://api.purse.example/api/getOrderDetailRegular" + "?" +
                     "id=" + productorderid + "&" +
                     "source=" + source + "&" +
                     "token=" + encodedToken + "&" +
@@ -190,7 +190,7 @@ public class OrderDetailCheDanActivity extends Activity implements View.OnClickL
                     "timespan=" + timespan + "&" +
                     "MD5=" + md5;
         } else {
-            url = "http://api.purse.example/api/getOrderDetailDemand" + "?" +
+            url = "https://api.purse.example/api/getOrderDetailDemand" + "?" +
                     "id=" + productorderid + "&" +
                     "source=" + source + "&" +
                     "token=" + encodedToken + "&" +

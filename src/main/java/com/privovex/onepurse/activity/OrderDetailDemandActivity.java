@@ -311,7 +311,7 @@ public class OrderDetailDemandActivity extends Activity implements View.OnClickL
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.wallet-app.example/api/getOrderDetailDemand?"
+		String url = "https://api.wallet-app.example/api/getOrderDetailDemand?"
 				+ "id=" + productOrderID + "&source=" + source + "&token="
 				+ token + "&version=" + versionName + "&timespan=" + timeSpan
 				+ "&MD5=" + MD5;
@@ -464,7 +464,7 @@ public class OrderDetailDemandActivity extends Activity implements View.OnClickL
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.wallet-app.example/api/ransomProductOrder?"
+		String url = "https://api.wallet-app.example/api/ransomProductOrder?"
 				+ "id=" + bean.productOrderID + "&source=" + source + "&token="
 				+ token + "&version=" + versionName + "&payPassword="
 				+ payPassword + "&timespan=" + timeSpan + "&MD5=" + MD5;

@@ -100,7 +100,7 @@ public class OverdueVocherActivity extends Activity implements View.OnClickListe
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
-		String url = "http://api.example/api/getOverdueVocher";
+		String url = "https://api.example/api/getOverdueVocher";
 		long timeSpan = System.currentTimeMillis() / 1000;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", spToken);

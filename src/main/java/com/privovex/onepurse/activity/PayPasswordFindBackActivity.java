@@ -201,7 +201,7 @@ public class PayPasswordFindBackActivity extends Activity implements OnClickList
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			String url = "http://api.wallet.example/api/getPayPwdValidCode" + "?token=" + token + "&source=" + source + "&version=" + versionName + "&timespan="
+			String url = "https://api.wallet.example/api/getPayPwdValidCode" + "?token=" + token + "&source=" + source + "&version=" + versionName + "&timespan="
 					+ timespan + "&MD5=" + Md5;
 
 			httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -325,7 +325,7 @@ public class PayPasswordFindBackActivity extends Activity implements OnClickList
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				String url2 = "http://api.wallet.example/api/payPwdAuthentication" + "?token=" + token + "&userBankCardID=" + selectID + "&bankCardNo=" + bankCardNo
+				String url2 = "https://api.wallet.example/api/payPwdAuthentication" + "?token=" + token + "&userBankCardID=" + selectID + "&bankCardNo=" + bankCardNo
 						+ "&userName=" + realName + "&IDCardNO=" + idCardNo + "&validCode=" + authCode + "&phoneNo=" + phone
 						+ "&source=" + source + "&version=" + versionName + "&timespan=" + timespan2 + "&MD5=" + Md52;
 				
@@ -409,7 +409,7 @@ public class PayPasswordFindBackActivity extends Activity implements OnClickList
 			e.printStackTrace();
 		}
 
-		String url = "http://api.wallet.example/api/getUserBankList" + "?token=" + token + "&source=" + source + "&version=" + versionName
+		String url = "https://api.wallet.example/api/getUserBankList" + "?token=" + token + "&source=" + source + "&version=" + versionName
 				+ "&timespan=" + timespan + "&MD5=" + Md5;
 
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

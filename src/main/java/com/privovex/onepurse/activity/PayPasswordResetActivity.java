@@ -328,7 +328,7 @@ public class PayPasswordResetActivity extends Activity implements
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://api4app.example/api/resettingPayPwd?token=" + token
+        String url = "https://api4app.example/api/resettingPayPwd?token=" + token
                 + "&payPwd=" + payPwd + "&validCode=" + validCode + "&source="
                 + source + "&version=" + versionName + "&timespan=" + timeSpan
                 + "&MD5=" + md5;

@@ -335,7 +335,7 @@ public class PayPasswordSetActivity extends Activity implements View.OnClickList
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.paysvc.example/api/setPayPwdNoValidCode?token="+ token+"&payPwd="+payPwd+"&source="+source+"&version="+versionName+"&timespan="+timespan+"&MD5="+snString;
+		String url = "https://api.paysvc.example/api/setPayPwdNoValidCode?token="+ token+"&payPwd="+payPwd+"&source="+source+"&version="+versionName+"&timespan="+timespan+"&MD5="+snString;
 		System.out.println("设置支付密码：请求已发送");
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

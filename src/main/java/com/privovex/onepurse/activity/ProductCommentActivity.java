@@ -165,7 +165,7 @@ public class ProductCommentActivity extends Activity implements View.OnClickList
 			e.printStackTrace();
 		}
 
-		String url = "http://api.comment-service.example/api/getCommentList?productId=" + productId + "&source=" + source
+		String url = "https://api.comment-service.example/api/getCommentList?productId=" + productId + "&source=" + source
 				+ "&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&version=" + versionName + "&commentType="
 				+ commentType + "&timespan=" + timeSpan + "&MD5=" + MD5;
 

@@ -137,7 +137,7 @@ public class ProductCommentWriteActivity extends Activity implements View.OnClic
 			params.addBodyParameter("timespan", String.valueOf(timeSpan));
 			params.addBodyParameter("MD5", MD5);
 
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.comment-service.example/api/addComment", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.comment-service.example/api/addComment", params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -142,7 +142,7 @@ public class ProductDetailNewActivity extends Activity implements View.OnClickLi
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.shop-app.example/api/getProductDetailWithCollection?productId=" + productId + "&source="
+		String url = "https://api.shop-app.example/api/getProductDetailWithCollection?productId=" + productId + "&source="
 				+ source + "&token=" + token + "&version=" + version + "&timespan=" + timespan + "&MD5=" + md5;
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -418,7 +418,7 @@ public class ProductDetailNewActivity extends Activity implements View.OnClickLi
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.shop-app.example/api/addUserCollection?source=" + source + "&token=" + token
+		String url = "https://api.shop-app.example/api/addUserCollection?source=" + source + "&token=" + token
 				+ "&productIDList=" + productId + "&version=" + version + "&timespan=" + timespan + "&MD5=" + md5;
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

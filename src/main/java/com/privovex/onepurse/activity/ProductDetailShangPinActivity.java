@@ -298,7 +298,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 
 			e.printStackTrace();
 		}
-		String url = "http://api.shop-app.example/api"
+		String url = "https://api.shop-app.example/api"
 				+ "/getProductDetailWithCollection?productId=" + productId
 				+ "&source=" + source + "&token=" + __token + "&version="
 				+ version + "&timespan=" + timespan + "&MD5=" + MD5;
@@ -842,7 +842,7 @@ public class ProductDetailShangPinActivity extends Activity implements OnClickLi
 			e.printStackTrace();
 		}
 
-		String url = "http://api.shop-app.example/api" + "/addUserCollection?source="
+		String url = "https://api.shop-app.example/api" + "/addUserCollection?source="
 				+ source + "&token=" + __token + "&productIDList="
 				+ productIDList + "&version=" + version + "&timespan="
 				+ timespan + "&MD5=" + MD5;

@@ -260,7 +260,7 @@ public class ProductDetailWeiTuoActivity extends Activity implements
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api4app.demo-lender.example/api/getOrderDetailEntrust"
+		String url = "https://api4app.demo-lender.example/api/getOrderDetailEntrust"
 				+ "?" + "id" + "=" + orderId + "&" + "source" + "=" + source
 				+ "&" + "version" + "=" + versionName + "&" + "timespan" + "="
 				+ timeSpan + "&" + "MD5" + "=" + MD5;

@@ -184,7 +184,7 @@ public class PropertyActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 
-		String url = "http://api4app.example/api/getPurseDimensionCount?"
+		String url = "https://api4app.example/api/getPurseDimensionCount?"
 				+ "source=" + source + "&version=" + versionName + "&timespan="
 				+ timespan + "&MD5=" + sn;
 

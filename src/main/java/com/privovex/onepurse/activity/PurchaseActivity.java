@@ -335,7 +335,7 @@ public class PurchaseActivity extends Activity {
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
 		
-		String url = "http://api.app.example/api/payEntrustOrder";
+		String url = "https://api.app.example/api/payEntrustOrder";
 		RequestParams params = new RequestParams();
 		
 		params.addBodyParameter("token", sp.getString("token", ""));
@@ -418,7 +418,7 @@ public class PurchaseActivity extends Activity {
 				+ source + "&token=***" + "&version="+versionName);
 		httpUtils.send(
 				HttpRequest.HttpMethod.GET,
-				"http://api.app.example/api/getUserBalance?"
+				"https://api.app.example/api/getUserBalance?"
 						+ "source=" + source+ "&token=" + token+ "&version="+versionName,
 				new RequestCallBack<String>() {
 					@Override
@@ -471,7 +471,7 @@ public class PurchaseActivity extends Activity {
 		
 		System.out.println(">>>>获取产品详情url：http://api.app.example/api/getProductDetailWithCollection?"
 				+ "productId=" + productId + "&source=" + source+ "&version="+versionName +"&token=***");
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.app.example/api/getProductDetailWithCollection?"
+		httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.app.example/api/getProductDetailWithCollection?"
 				+ "productId=" + productId + "&source=" + source+ "&version="+versionName +"&token=" + token,
 				new RequestCallBack<String>() {
 					@Override
@@ -523,7 +523,7 @@ public class PurchaseActivity extends Activity {
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
-		String url = "http://api.app.example/api/payOrder?" + "token=" + token + "&amount=" + amount
+		String url = "https://api.app.example/api/payOrder?" + "token=" + token + "&amount=" + amount
 				+ "&productId=" + productId + "&payPwd=" + payPwd+"&source="+source+"&version="+versionName;
 		System.out.println(">>>>goumai url>>>http://api.app.example/api/payOrder?token=***&amount=" + amount
 				+ "&productId=" + productId + "&payPwd=***&source="+source+"&version="+versionName);

@@ -316,7 +316,7 @@ public class PurchaseEntrustActivity extends Activity {
 		}
 		
 		
-		String url = "http://api.purse-app.example/api/payEntrustOrderMerchandiser";
+		String url = "https://api.purse-app.example/api/payEntrustOrderMerchandiser";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", payToken);
 		params.addBodyParameter("amount", String.valueOf(amount));
@@ -431,7 +431,7 @@ public class PurchaseEntrustActivity extends Activity {
 			e1.printStackTrace();
 		}
 		
-		String url = "http://api.purse-app.example/api/payEntrustOrder";
+		String url = "https://api.purse-app.example/api/payEntrustOrder";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", payToken);
 		params.addBodyParameter("amount", String.valueOf(amount));
@@ -549,7 +549,7 @@ public class PurchaseEntrustActivity extends Activity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.purse-app.example/api/getUserBalance";
+		String url = "https://api.purse-app.example/api/getUserBalance";
 		url+="?source="+source+"&token="+token1+"&version="+versionName+"&timespan="+timespan+"&MD5="+md5Str;
 		
 		http.send(HttpMethod.GET, url,new RequestCallBack<String>() {

@@ -297,7 +297,7 @@ public class PurchaseOthersActivity extends Activity implements OnClickListener 
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.purse.example/api/getProductInfoOnBuypage?productID="
+		String url = "https://api.purse.example/api/getProductInfoOnBuypage?productID="
 				+ productId
 				+ "&token="
 				+ token
@@ -393,7 +393,7 @@ public class PurchaseOthersActivity extends Activity implements OnClickListener 
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.purse.example/api/payOrderSplit?token="
+		String url = "https://api.purse.example/api/payOrderSplit?token="
 				+ token + "&amount=" + double1 + "&productId=" + productId + "&payPwd="
 				+ payPwd + "&source=" + source + "&version=" + versionName
 				+ "&voucherID=" + voucherId + "&raiseID=" + raiseId

@@ -383,7 +383,7 @@ public class PurchaseShangPinActivity extends Activity implements
 			e.printStackTrace();
 		}
 
-		String url = "http://api.shop.example/api/getProductInfoOnBuypage" + "?"
+		String url = "https://api.shop.example/api/getProductInfoOnBuypage" + "?"
 				+ "productID=" + productId + "&token=" + token + "&source="
 				+ source + "&version=" + versionName + "&timespan=" + timespan
 				+ "&MD5=" + MD5;
@@ -486,7 +486,7 @@ public class PurchaseShangPinActivity extends Activity implements
 			e.printStackTrace();
 		}
 
-		String url = "http://api.shop.example/api/payOrderSplit" + "?" + "token=" + token
+		String url = "https://api.shop.example/api/payOrderSplit" + "?" + "token=" + token
 				+ "&amount=" + amount + "&productId=" + productId
 				+ "&payPwd=" + payPwd + "&source=" + source + "&version="
 				+ versionName + "&Remark=" + Remark + "&addressid=" + addresId

@@ -114,7 +114,7 @@ public class PwdForgetActivity extends Activity implements View.OnClickListener 
                         e.printStackTrace();
                     }
 
-                    String url = "http://api.example/api/getFindPwdValidCode?phoneNo=" + Uri.encode(phoneNo) +
+                    String url = "https://api.example/api/getFindPwdValidCode?phoneNo=" + Uri.encode(phoneNo) +
                             "&source=" + source + "&version=" + versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 
                     httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -187,7 +187,7 @@ public class PwdForgetActivity extends Activity implements View.OnClickListener 
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }
-                    String url = "http://api.example/api/findPwd?phoneNo=" + Uri.encode(phoneNo) + "&validCode=" + Uri.encode(validateCode) +
+                    String url = "https://api.example/api/findPwd?phoneNo=" + Uri.encode(phoneNo) + "&validCode=" + Uri.encode(validateCode) +
                             "&newPwd=" + Uri.encode(newPwd) + "&source=" + source + "&version=" + versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 
                     httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

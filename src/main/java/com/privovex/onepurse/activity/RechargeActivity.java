@@ -163,7 +163,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api4app.example/api/rechargeMultiple?"
+		String url = "https://api4app.example/api/rechargeMultiple?"
 				+ "token=" + newToken + "&amount=" + money + "&payPwd=" + payPwd + "&userBankCardID="+userBankCardID+"&source="
 				+ source + "&version=" + versionName + "&timespan=" + timeSpan
 				+ "&MD5=" + MD5;
@@ -274,7 +274,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api4app.example/api/getUserBankList?token="
+		String url = "https://api4app.example/api/getUserBankList?token="
 				+ token + "&source=" + source + "&version=" + versionName
 				+ "&timespan=" + timeSpan + "&MD5=" + MD5;
 

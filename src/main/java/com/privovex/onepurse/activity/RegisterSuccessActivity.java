@@ -247,7 +247,7 @@ public class RegisterSuccessActivity extends Activity implements
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
-			String url = "http://api.example/api/updateProfile";
+			String url = "https://api.example/api/updateProfile";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("token", token);
 			params.addBodyParameter("source", source);
@@ -478,7 +478,7 @@ public class RegisterSuccessActivity extends Activity implements
 		params.addBodyParameter("source", source);
 		params.addBodyParameter("iconFile", imageFile);
 		params.addBodyParameter("version", versionName);
-		String url = "http://api.example/api/updateIconFile";
+		String url = "https://api.example/api/updateIconFile";
 		httpUtils.send(HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 

@@ -150,7 +150,7 @@ public class RegisterVerificationCodeActivity extends Activity implements
                     e.printStackTrace();
                 }
 
-                String url = "http://api.purse-app.example/api/getRegisterValidCode?phoneNo=" + username + "&source=" + source + "&version=" + versionName + "&timespan=" + timespan + "&MD5=" + MDD5;
+                String url = "https://api.purse-app.example/api/getRegisterValidCode?phoneNo=" + username + "&source=" + source + "&version=" + versionName + "&timespan=" + timespan + "&MD5=" + MDD5;
 
                 http.send(HttpRequest.HttpMethod.GET,//method设置请求的方式，此处是请求的方式是GET
                         url,//url设置请求资源的路径
@@ -259,7 +259,7 @@ public class RegisterVerificationCodeActivity extends Activity implements
                     e.printStackTrace();
                 }
 
-                String url_register = "http://api.purse-app.example/api/register?phoneNo=" + username + "&pwd=" + pwdParam + "&validCode=" + str_validate + "&source=" + source + "&version=" + versionName + "&timespan=" + timespan_register + "&MD5=" + MDD5_register;
+                String url_register = "https://api.purse-app.example/api/register?phoneNo=" + username + "&pwd=" + pwdParam + "&validCode=" + str_validate + "&source=" + source + "&version=" + versionName + "&timespan=" + timespan_register + "&MD5=" + MDD5_register;
 
                 http_register.send(HttpRequest.HttpMethod.GET,
                         url_register, new RequestCallBack<String>() {

@@ -99,7 +99,7 @@ public class ShangPinAddAddressActivity extends Activity implements View.OnClick
 		map.put("source", myApplication.source);
 		map.put("version", myApplication.getVersionName());
 		map.put("timespan", String.valueOf(System.currentTimeMillis() / 1000));
-		StringBuilder url = new StringBuilder("http://api.wallet.example/api/addUserAddress?");
+		StringBuilder url = new StringBuilder("https://api.wallet.example/api/addUserAddress?");
 		try {
 			String md5 = CommonUtil.Md5(CommonUtil.getSnString(map));
 			for (Map.Entry<String, String> e : map.entrySet()) {

@@ -172,7 +172,7 @@ public class ShangPinAddressActivity extends Activity implements View.OnClickLis
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.shop.example/api/getUserAddressList?token=" + token
+		String url = "https://api.shop.example/api/getUserAddressList?token=" + token
 				+ "&source=" + source + "&version=" + versionName + "&timespan="
 				+ timespan + "&MD5=" + MD5;
 		httputils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

@@ -289,7 +289,7 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
 						}
-						String urlstr = "http://api.service.example/api/deleteFollowUser?" +
+						String urlstr = "https://api.service.example/api/deleteFollowUser?" +
 								"token=" +  token +
 								"&source=" + source +
 								"&id=" + userid +
@@ -358,7 +358,7 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
 						}
-						String urlstr = "http://api.service.example/api/addFollowUser?" +
+						String urlstr = "https://api.service.example/api/addFollowUser?" +
 								"token=" +  token +
 								"&source=" + source + 
 								"&followID=" + userid +
@@ -473,7 +473,7 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String urlstr = "http://api.service.example/api/getFollowUserInfo?" +
+		String urlstr = "https://api.service.example/api/getFollowUserInfo?" +
 				"followid=" + followid + 
 				"&source="+ source +
 				"&token=" + token + 
@@ -593,7 +593,7 @@ public class ShowRecordActivity extends Activity implements OnClickListener{
 			e1.printStackTrace();
 		}
 
-		String urlstr = "http://api.service.example/api/getFollowInvestList?" +
+		String urlstr = "https://api.service.example/api/getFollowInvestList?" +
 				"pageIndex=" + pageIndex + 
 				"&pageSize=" + pageSize + 
 				"&source="+ source +

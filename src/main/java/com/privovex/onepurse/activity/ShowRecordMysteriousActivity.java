@@ -133,7 +133,7 @@ public class ShowRecordMysteriousActivity extends Activity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api4app.example/api/getFollowUserInfo"
+		String url = "https://api4app.example/api/getFollowUserInfo"
 				+ "?followid="
 				+ followid + "&source=" + source + "&token=" + token1
 				+ "&version=" + versionName + "&timespan=" + timespan + "&MD5="

@@ -239,7 +239,7 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 			e.printStackTrace();
 		}
 		
-		String url_get = "http://api.wallet-app.example/api/getArticleDetailView?source="+source+"&version="+version+"&articleId="+articleId+"&timespan="+timestamp+"&MD5="+MD5;
+		String url_get = "https://api.wallet-app.example/api/getArticleDetailView?source="+source+"&version="+version+"&articleId="+articleId+"&timespan="+timestamp+"&MD5="+MD5;
 		System.out.println(">>>>>>>看看> url:"+url_get);
 		httpUtils.send(HttpRequest.HttpMethod.GET, url_get, new RequestCallBack<String>() {
 			
@@ -375,7 +375,7 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 					e.printStackTrace();
 				}
 				
-				String url_get = "http://api.wallet-app.example/api/articlePraise?source="+source+"&articleId="+articleId+"&version="+versionName+"&timespan="+timestamp+"&MD5="+MD5;
+				String url_get = "https://api.wallet-app.example/api/articlePraise?source="+source+"&articleId="+articleId+"&version="+versionName+"&timespan="+timestamp+"&MD5="+MD5;
 				System.out.println(">>>>>>>>>uuuu>>>>>"+url_get);
 				httpUtils.send(HttpRequest.HttpMethod.GET, url_get, new RequestCallBack<String>() {
 					
@@ -477,7 +477,7 @@ public class TakeLookDetailActivity extends Activity implements View.OnClickList
 			e.printStackTrace();
 		}
 
-		String url_get = "http://api.wallet-app.example/api/getCommentList?productId="+articleId+"&source="+source+"&pageIndex="+pageIndex+"&pageSize="+pageSize+"&version="+versionName+"&commentType=1&timespan="+timestamp+"&MD5="+MD5;
+		String url_get = "https://api.wallet-app.example/api/getCommentList?productId="+articleId+"&source="+source+"&pageIndex="+pageIndex+"&pageSize="+pageSize+"&version="+versionName+"&commentType=1&timespan="+timestamp+"&MD5="+MD5;
 		System.out.println(">>>>>>url1>>>>>"+url_get);
 		
 		httpUtils.send(HttpRequest.HttpMethod.GET, url_get, new RequestCallBack<String>() {

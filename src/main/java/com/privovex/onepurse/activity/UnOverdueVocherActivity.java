@@ -102,7 +102,7 @@ public class UnOverdueVocherActivity extends Activity implements View.OnClickLis
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.example/api/getUnOverdueVocher?token=" + token + "&voucherType=0&source=" + source
+		String url = "https://api.example/api/getUnOverdueVocher?token=" + token + "&voucherType=0&source=" + source
 				+ "&version=" + version + "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

@@ -206,7 +206,7 @@ public class WithDrawActivity extends Activity implements OnClickListener{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.app-service.example/api/withdrawMultiple?token="+token+"&amount="+money+"&payPwd="+payPwd+"&userBankCardID="+userBankCardID+"&source="+source+"&version="+versionName+"&timespan="+timeSpan+"&MD5="+md5;
+		String url = "https://api.app-service.example/api/withdrawMultiple?token="+token+"&amount="+money+"&payPwd="+payPwd+"&userBankCardID="+userBankCardID+"&source="+source+"&version="+versionName+"&timespan="+timeSpan+"&MD5="+md5;
 		utils.send(HttpRequest.HttpMethod.GET,url, new RequestCallBack<String>() {
 
 			@Override
@@ -343,7 +343,7 @@ public class WithDrawActivity extends Activity implements OnClickListener{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url="http://api.app-service.example/api/getUserBankList?"
+		String url="https://api.app-service.example/api/getUserBankList?"
 				+ "token="+token
 				+"&source="+source
 				+"&version="+versionName

@@ -168,7 +168,7 @@ public class WithDrawOrRechargeActivity extends Activity implements OnClickListe
         {
             e1.printStackTrace();
         }
-        String url = "http://api4app.privovex.com/api/getUserBalance?token=" + token
+        String url = "https://api4app.privovex.com/api/getUserBalance?token=" + token
                 + "&source=" + source
                 + "&version=" + versionName + "&timespan=" + timespan
                 + "&MD5=" + MD5;

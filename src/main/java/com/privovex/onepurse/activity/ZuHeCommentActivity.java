@@ -159,7 +159,7 @@ public class ZuHeCommentActivity extends Activity implements OnClickListener {
             e1.printStackTrace();
         }
 
-        String url = "http://api4app.privovex.com/api/getCommentList?productId="
+        String url = "https://api4app.privovex.com/api/getCommentList?productId="
                 + zuheId
                 + "&source="
                 + source
@@ -329,13 +329,13 @@ public class ZuHeCommentActivity extends Activity implements OnClickListener {
             rp.addBodyParameter("timespan", String.valueOf(timespan));
             rp.addBodyParameter("MD5", MD5);
 
-            String url = "http://api4app.privovex.com/api/addComment?zuheId="
+            String url = "https://api4app.privovex.com/api/addComment?zuheId="
                     + zuheId + "&source=" + source
                     + "&commentContent=" + commentContent + "&version="
                     + versionName + "&commentType=0";
             System.out.println("sssssssssssssssssssssssss:" + url);
             httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://api4app.privovex.com/api/addComment", rp,
+                    "https://api4app.privovex.com/api/addComment", rp,
                     new RequestCallBack<String>() {
 
                         @Override

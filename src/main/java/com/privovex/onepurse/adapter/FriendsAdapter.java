@@ -155,7 +155,7 @@ public class FriendsAdapter extends BaseAdapter {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String url = "http://api.example/api/deleteFollowUser?"
+                String url = "https://api.example/api/deleteFollowUser?"
                         + "token=" + token + "&source=" + source + "&id=" + lists.get(position).followID
                         + "&version=" + versionName + "&timespan=" + timeSpan + "&MD5="
                         + MD5;

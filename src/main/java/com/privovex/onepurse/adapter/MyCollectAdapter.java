@@ -503,7 +503,7 @@ public class MyCollectAdapter extends BaseAdapter {
 			e1.printStackTrace();
 		}
 
-		String url = "http://api4app.example/api/getProductDetailWithCollection" + "?productId=" + productId
+		String url = "https://api4app.example/api/getProductDetailWithCollection" + "?productId=" + productId
 				+ "&source=" + source + "&token=" + token + "&version=" + versionName + "&timespan=" + timeSpan
 				+ "&MD5=" + md5;
 
@@ -614,7 +614,7 @@ public class MyCollectAdapter extends BaseAdapter {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api4app.example/api/deleteUserCollection" + "?source=" + source + "&token=" + token
+		String url = "https://api4app.example/api/deleteUserCollection" + "?source=" + source + "&token=" + token
 				+ "&productID=" + productID + "&version=" + versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 		final CollectItem item = lists.get(position);
 		httputils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

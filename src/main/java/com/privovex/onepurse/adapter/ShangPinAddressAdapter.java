@@ -187,7 +187,7 @@ public class ShangPinAddressAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		
-		String url = "http://api.wallet.example/api/updateUserAddressDefault?token="
+		String url = "https://api.wallet.example/api/updateUserAddressDefault?token="
 				+ token
 				+ "&source="
 				+ source
@@ -265,7 +265,7 @@ public class ShangPinAddressAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		String url = "http://api.wallet.example/api/deleteUserAddress?token=" + token
+		String url = "https://api.wallet.example/api/deleteUserAddress?token=" + token
 				+ "&source="
 				+ source
 				+ "&version="

@@ -183,7 +183,7 @@ public class TakeLookListAdapter extends BaseAdapter {
 						e1.printStackTrace();
 					}
 
-					String url = "http://api.example/api/articlePraise?source=" + source + "&articleId="
+					String url = "https://api.example/api/articlePraise?source=" + source + "&articleId="
 							+ lists.get(position).iD + "&version=" + versionName + "&timespan=" + timeSpan + "&MD5="
 							+ str_md5;
 					System.out.println(">>>>>>>>>uuuu>>>>>" + url);

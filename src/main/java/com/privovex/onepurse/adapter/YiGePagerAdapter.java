@@ -471,7 +471,7 @@ public class YiGePagerAdapter extends PagerAdapter {
 						e.printStackTrace();
 					}
 
-					String url = "http://api4app.example/api/praise?"
+					String url = "https://api4app.example/api/praise?"
 							+ "source=" + source + "&productId=" + productId
 							+ "&version=" + versionName + "&timespan="
 							+ timeSpan + "&MD5=" + MAk5;

@@ -285,7 +285,7 @@ public class ZuHeEntryAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		
-		String path = "http://api4app.wallet.example/api/deleteCombination?source="
+		String path = "https://api4app.wallet.example/api/deleteCombination?source="
 				+ source
 				+ "&token="
 				+ token2

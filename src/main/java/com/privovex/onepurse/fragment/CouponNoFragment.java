@@ -119,7 +119,7 @@ public class CouponNoFragment extends BaseFragment implements View.OnClickListen
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api4app.coupons.example/api/getUseableVoucher?token="
+		String url = "https://api4app.coupons.example/api/getUseableVoucher?token="
 				+ token2 + "&amount="+amount+"&productID="+productID+
 				"&useState="+useState+"&source=" + source + "&version="+version+
 				"&voucherType="+voucherType+"&timespan=" + timespan + "&MD5="+md5;

@@ -138,7 +138,7 @@ public class FifthFragment extends BaseFragment implements View.OnClickListener 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api4app.sample-wallet.example/api/getSquareViewList?pageIndex=" + page + "&pageSize=" + pageSize
+		String url = "https://api4app.sample-wallet.example/api/getSquareViewList?pageIndex=" + page + "&pageSize=" + pageSize
 				+ "&source=" + source + "&version=" + version + "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

@@ -118,7 +118,7 @@ public class FifthHaoYouFragment extends BaseFragment implements View.OnClickLis
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.example/api/getFollowUserList?token=" + token + "&pageIndex=" + page + "&pageSize=" + pageSize
+		String url = "https://api.example/api/getFollowUserList?token=" + token + "&pageIndex=" + page + "&pageSize=" + pageSize
 				+ "&source=" + source + "&version=" + version + "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

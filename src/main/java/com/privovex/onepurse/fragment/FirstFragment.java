@@ -122,7 +122,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api4app.example/api/getYiGeList?source=" + source + "&version=" + version
+		String url = "https://api4app.example/api/getYiGeList?source=" + source + "&version=" + version
 				+ "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, callBack);
 	}

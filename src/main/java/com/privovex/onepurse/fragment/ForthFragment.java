@@ -170,7 +170,7 @@ public class ForthFragment extends BaseFragment implements View.OnClickListener{
         }
 
         // The query values must match the signed map entries exactly for the MD5 to line up.
-        String url = "http://api4app.example/api/getArticleListPage?" +
+        String url = "https://api4app.example/api/getArticleListPage?" +
                 "pageIndex="+pageIndex+"&pageSize="+pageSize+"" +
                 "&source="+source+"&version="+version+"&timespan="+timeSpan+"&MD5="+md5;
 

@@ -252,7 +252,7 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 			e1.printStackTrace();
 		}
 
-		String url = "http://api.example"
+		String url = "https://api.example"
 				+ "/api/getStockMarket?source="
 				+ source
 				+ "&version="
@@ -389,7 +389,7 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.example"
+		String url = "https://api.example"
 				+ "/api/getStockInfo?stockCode="
 				+ stockCode
 				+ "&source="
@@ -669,7 +669,7 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.example"
+		String url = "https://api.example"
 				+ "/api/updateStock?token="
 				+ string
 				+ "&source="
@@ -811,7 +811,7 @@ public class JYBGuPiaoFragment extends BaseFragment implements View.OnClickListe
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.example"
+		String url = "https://api.example"
 				+ "/api/addStock?token="
 				+string
 				+ "&source="

@@ -170,7 +170,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-        String url  = "http://api.fundapp.example/api/getFundInfo?fundCode=" + fundCode + 
+        String url  = "https://api.fundapp.example/api/getFundInfo?fundCode=" + fundCode + 
         		"&source=" + source + "&token=" + token2 + "&version=" + versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			
@@ -387,7 +387,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-        String url  = "http://api.fundapp.example/api/addFund?token=" + token2 + 
+        String url  = "https://api.fundapp.example/api/addFund?token=" + token2 + 
         		"&source=" + source + "&version=" + versionName + "&PlatFormName=" + platFormName + 
         		"&ProductName=" + productName + "&OrderNum=" + orderNum + "&Price=" + price + 
         		"&InvestDate=" + investDate + "&Remark=" + remark + "&Status=" + status + 
@@ -480,7 +480,7 @@ public class JYBJiJinFragment extends BaseFragment implements View.OnClickListen
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-        String url  = "http://api.fundapp.example/api/addFund?token=" + token2 + 
+        String url  = "https://api.fundapp.example/api/addFund?token=" + token2 + 
         		"&source=" + source + "&version=" + versionName + "&PlatFormName=" + platFormName + 
         		"&ProductName=" + productName + "&OrderNum=" + orderNum + "&Price=" + price + 
         		"&InvestDate=" + investDate + "&Remark=" + remark + "&Status=" + status + 

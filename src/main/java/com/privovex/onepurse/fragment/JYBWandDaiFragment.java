@@ -716,7 +716,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.wallet-app.example/api/updateNet?" + "token=" + string + "&source="
+		String url = "https://api.wallet-app.example/api/updateNet?" + "token=" + string + "&source="
 				+ source + "&version=" + versionName + "&PlatFormName="
 				+ platFormName + "&ProductName=" + productName + "&Amount="
 				+ amount + "&IncomeType=" + incomeType + "&Rate=" + rate
@@ -824,7 +824,7 @@ public class JYBWandDaiFragment extends BaseFragment implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.wallet-app.example/api/addNet?" + "token=" + string + "&source="
+		String url = "https://api.wallet-app.example/api/addNet?" + "token=" + string + "&source="
 				+ source + "&version=" + versionName + "&PlatFormName="
 				+ platFormName + "&ProductName=" + productName + "&Amount="
 				+ amount + "&IncomeType=" + incomeType + "&Rate=" + rate

@@ -493,7 +493,7 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.wallet-app.example/api/updateMoney?token="
+		String url = "https://api.wallet-app.example/api/updateMoney?token="
 				+ string + "&source=" + source+"&version="+versionName+"&ProductName="+productName+"&FinanceType="+financeType +"&Rate="+rate+
 				"&InvestDuration="+investDuration+"&Amount="+amount+"&InvestDate="+investDate+"&Status="+status+"&Remark="+remark+"&Income="+income+"&id="+orderId+"&timespan="+timespan+"&MD5="+md5;
 
@@ -617,7 +617,7 @@ public class JYBXianJinFragment extends BaseFragment implements View.OnClickList
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.wallet-app.example/api/addMoney?token="+ string + "&source=" + source+"&version="+versionName+"&ProductName="+productName+
+		String url = "https://api.wallet-app.example/api/addMoney?token="+ string + "&source=" + source+"&version="+versionName+"&ProductName="+productName+
 				"&FinanceType="+financeType +"&Rate="+rate+"&InvestDuration="+investDuration+"&Amount="+amount+"&InvestDate="+investDate+"&Status="+status+
 				"&Remark="+remark+"&Income="+income+"&timespan="+timespan+"&MD5="+md5;
 

@@ -434,7 +434,7 @@ public class JYBYinHangLiCaiFragment extends BaseFragment implements View.OnClic
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.backend.example/api/addBank?token="+spToken+"&source="+source+"&version="+versionName+"&PlatFormName="+platFormName+"&ProductName="+productName+"&Amount="+amount+"&IncomeType="+incomeType+"&Rate="+rate+"&MinRate="+minRate+"&MaxRate="+maxRate+"&FinanceType="+financeType+"&IsCompoundInteres="+isCompoundInteres+"&InvestDuration="+investDuration+"&InvestDate="+investDate+"&Remark="+remark+"&Status="+status+"&Income="+"0"+"&timespan="+timeSpan+"&MD5="+md5;
+		String url = "https://api.backend.example/api/addBank?token="+spToken+"&source="+source+"&version="+versionName+"&PlatFormName="+platFormName+"&ProductName="+productName+"&Amount="+amount+"&IncomeType="+incomeType+"&Rate="+rate+"&MinRate="+minRate+"&MaxRate="+maxRate+"&FinanceType="+financeType+"&IsCompoundInteres="+isCompoundInteres+"&InvestDuration="+investDuration+"&InvestDate="+investDate+"&Remark="+remark+"&Status="+status+"&Income="+"0"+"&timespan="+timeSpan+"&MD5="+md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 					// 开始请求
 					@Override
@@ -528,7 +528,7 @@ private void editBank(String token,String source,String versionName,String platF
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.backend.example/api/updateBank?token="+spToken+"&source="+source+"&version="+versionName+"&PlatFormName="+platFormName+"&ProductName="+productName+"&Amount="+amount+"&IncomeType="+incomeType+"&Rate="+rate+"&MinRate="+minRate+"&MaxRate="+maxRate+"&FinanceType="+financeType+"&IsCompoundInteres="+isCompoundInteres+"&InvestDuration="+investDuration+"&InvestDate="+investDate+"&Remark="+remark+"&Status="+status+"&id="+id+"&Income="+"0"+"&timespan="+timeSpan+"&MD5="+md5;
+		String url = "https://api.backend.example/api/updateBank?token="+spToken+"&source="+source+"&version="+versionName+"&PlatFormName="+platFormName+"&ProductName="+productName+"&Amount="+amount+"&IncomeType="+incomeType+"&Rate="+rate+"&MinRate="+minRate+"&MaxRate="+maxRate+"&FinanceType="+financeType+"&IsCompoundInteres="+isCompoundInteres+"&InvestDuration="+investDuration+"&InvestDate="+investDate+"&Remark="+remark+"&Status="+status+"&id="+id+"&Income="+"0"+"&timespan="+timeSpan+"&MD5="+md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 					// 开始请求
 					@Override

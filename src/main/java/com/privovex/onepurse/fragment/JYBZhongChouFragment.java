@@ -365,7 +365,7 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.app-backend.example/api/updateCrowd?token="
+		String url = "https://api.app-backend.example/api/updateCrowd?token="
 				+ string + "&source=" + source + "&version=" + versionName
 				+ "&" + "FinanceType=" + financeType + "&PlatFormName="
 				+ platFormName + "&ProductName=" + productName + "&Amount="
@@ -488,7 +488,7 @@ public class JYBZhongChouFragment extends BaseFragment implements View.OnClickLi
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.app-backend.example/api/addCrowd?token="
+		String url = "https://api.app-backend.example/api/addCrowd?token="
 				+ string + "&source=" + source + "&version=" + versionName
 				+ "&" + "FinanceType=" + financeType + "&PlatFormName="
 				+ platFormName + "&ProductName=" + productName + "&Amount="

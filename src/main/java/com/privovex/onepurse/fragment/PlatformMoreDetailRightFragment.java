@@ -170,7 +170,7 @@ public class PlatformMoreDetailRightFragment extends Fragment {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api4app.sample-wallet.example/api/getSquareViewListByPlatFormId?platFormId="
+		String url = "https://api4app.sample-wallet.example/api/getSquareViewListByPlatFormId?platFormId="
 				+ platFormId
 				+ "&pageIndex="
 				+ pageIndex

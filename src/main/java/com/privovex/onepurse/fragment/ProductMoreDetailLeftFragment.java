@@ -124,7 +124,7 @@ public class ProductMoreDetailLeftFragment extends Fragment implements
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api4app.sample-wallet.example/api/getNewProductInfo?productId="
+		String url = "https://api4app.sample-wallet.example/api/getNewProductInfo?productId="
 				+ productId2
 				+ "&token="
 				+ token2

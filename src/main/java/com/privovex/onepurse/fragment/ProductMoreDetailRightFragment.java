@@ -111,7 +111,7 @@ public class ProductMoreDetailRightFragment extends Fragment implements View.OnC
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api4app.app-backend.example/api/getProductInfoWithImg?productId="+productId+"&token="+tokenValue+"&source="
+		String url = "https://api4app.app-backend.example/api/getProductInfoWithImg?productId="+productId+"&token="+tokenValue+"&source="
 		+source+"&version="+version+"&timespan="+timeSpan+"&MD5="+md5;
 		
 		// 只打印不含参数的地址，避免 token 出现在日志中

@@ -164,7 +164,7 @@ public class ProgressInvestFragment extends BaseFragment{
 			e.printStackTrace();
 		}
 		
-		String url = "http://api4app.app-backend.example/api/getUserOrderListByProductTypeNew?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&statusType=" + statusType + "&token=" + tokenValue
+		String url = "https://api4app.app-backend.example/api/getUserOrderListByProductTypeNew?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&statusType=" + statusType + "&token=" + tokenValue
 				+ "&source=" + source +"&productType=" + productType + "&version=" + version+ "&orderType=" + orderType + "&timespan=" + timeSpan + "&MD5=" + md5;
 		// 只打印不含参数的地址，避免 token 出现在日志中
 		System.out.println(">>>>touzi加载进行中投资记录>>>"+url.substring(0, url.indexOf('?')));
@@ -320,7 +320,7 @@ public class ProgressInvestFragment extends BaseFragment{
 		e.printStackTrace();
 	    }
 		
-	   String url = "http://api4app.app-backend.example/api/getUserOrderListByProductTypeNew?pageIndex=" + pageIndex + "&pageSize=" + pageSize
+	   String url = "https://api4app.app-backend.example/api/getUserOrderListByProductTypeNew?pageIndex=" + pageIndex + "&pageSize=" + pageSize
 				+ "&statusType=" + statusType + "&token=" + tokenValue +"&source=" + source +"&productType=" + productType  
 				+ "&version=" + version+ "&orderType=" + orderType + "&timespan=" + timeSpan + "&MD5=" + md5;
 	   // 只打印不含参数的地址，避免 token 出现在日志中

@@ -251,7 +251,7 @@ public class SecondWalletFragment extends BaseFragment implements View.OnClickLi
 			e.printStackTrace();
 		}
 
-		String url = "http://api.wallet-service.example/api/getUserFund135?token="
+		String url = "https://api.wallet-service.example/api/getUserFund135?token="
 				+ spToken + "&source=" + source + "&version=" + versionName
 				+ "&lastUpdateTime=" + lastUpdateTime + "&timespan="
 				+ timeSpan + "&MD5=" + md5;

@@ -686,7 +686,7 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 		httpUtils.configDefaultHttpCacheExpiry(0);  //默认缓存时间（毫秒）
 		httpUtils.configRequestRetryCount(0);  //请求重试次数
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://api.purse.example/api/getProfile" + "?source="+source +"&token="+token+"&version="+versionName,
+				"https://api.purse.example/api/getProfile" + "?source="+source +"&token="+token+"&version="+versionName,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -736,7 +736,7 @@ public class ThirdFragment extends BaseFragment implements OnClickListener{
 		httpUtils.configCurrentHttpCacheExpiry(0);    //当前请求的缓存时间（毫秒）
 		httpUtils.configDefaultHttpCacheExpiry(0);  //默认缓存时间（毫秒）
 		httpUtils.configRequestRetryCount(0);  //请求重试次数
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.purse.example/api/tagFilter"+"?source="+source+"&version="+versionName,
+		httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.purse.example/api/tagFilter"+"?source="+source+"&version="+versionName,
 				new RequestCallBack<String>() {
 					
 					@Override

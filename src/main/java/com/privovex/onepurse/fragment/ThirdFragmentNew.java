@@ -438,7 +438,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
 				}
-				url = "http://api4app.example/api/productInvestRecommend" + "?source=" + source + "&version="
+				url = "https://api4app.example/api/productInvestRecommend" + "?source=" + source + "&version="
 						+ versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 			}else {
 				long timeSpan = System.currentTimeMillis() / 1000;
@@ -462,7 +462,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url = "http://api4app.example/api/productInvestRecommend" + "?source=" + source + "&token=" + string
+				url = "https://api4app.example/api/productInvestRecommend" + "?source=" + source + "&token=" + string
 						+ "&version=" + versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 			}
 
@@ -732,7 +732,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 					e1.printStackTrace();
 				}
 
-				url = "http://api4app.example/api/productInvestActivity" + "?source=" + source + "&version="
+				url = "https://api4app.example/api/productInvestActivity" + "?source=" + source + "&version="
 						+ versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 			} else {
 				long timeSpan = System.currentTimeMillis() / 1000;
@@ -757,7 +757,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url = "http://api4app.example/api/productInvestActivity" + "?source=" + source + "&token=" + string
+				url = "https://api4app.example/api/productInvestActivity" + "?source=" + source + "&token=" + string
 						+ "&version=" + versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 			}
 			httpUtils2.send(HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -851,7 +851,7 @@ public class ThirdFragmentNew extends BaseFragment implements OnClickListener{
 			e1.printStackTrace();
 		}
 
-		String url = "http://api4app.example/api/tagFilter"+
+		String url = "https://api4app.example/api/tagFilter"+
 				"?source=" + source + "&version="
 				+ versionName + "&timespan=" + timeSpan
 				+ "&MD5=" + md5;

@@ -414,7 +414,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 			e.printStackTrace();
 		}
 
-		String url = "http://api.billing.example/api/addOfflineBill?" + "token="
+		String url = "https://api.billing.example/api/addOfflineBill?" + "token="
 				+ savedToken + "&billType=" + billType + "&productType="
 				+ productType + "&amount=" + amount + "&remark=" + remark
 				+ "&source=" + source + "&version=" + version + "&status="
@@ -513,7 +513,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 			e.printStackTrace();
 		}
 
-		String url = "http://api.billing.example/api/updateOffLineProductOrder?"
+		String url = "https://api.billing.example/api/updateOffLineProductOrder?"
 				+ "token="
 				+ savedToken
 				+ "&billType="
@@ -704,7 +704,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 			e.printStackTrace();
 		}
 
-		String url = "http://api.billing.example/api/getOfflineBillByID?"
+		String url = "https://api.billing.example/api/getOfflineBillByID?"
 				+ "token=" + savedToken + "&source=" + source + "&id="
 				+ orderId + "&version=" + versionName + "&timespan="
 				+ timeSpan + "&MD5=" + md5;

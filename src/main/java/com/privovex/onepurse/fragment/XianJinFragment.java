@@ -122,7 +122,7 @@ public class XianJinFragment extends BaseFragment implements View.OnClickListene
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.wallet-app.example/api/addMoney?token=" + token + "&source=" + source + "&version=" + version
+		String url = "https://api.wallet-app.example/api/addMoney?token=" + token + "&source=" + source + "&version=" + version
 				+ "&ProductName=" + productName + "&FinanceType=" + financeType + "&Rate=" + rate + "&InvestDuration=" + investDuration
 				+ "&Amount=" + amount + "&InvestDate=" + investDate + "&Status=1&Remark=" + remark + "&Income=0&timespan=" + timespan
 				+ "&MD5=" + md5;

@@ -145,7 +145,7 @@ public class CommonUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.billing.example/api/getOfflineBillByID?" + "token=" + token + "&source=" + source
+		String url = "https://api.billing.example/api/getOfflineBillByID?" + "token=" + token + "&source=" + source
 				+ "&id=" + orderId + "&version=" + versionName + "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override

@@ -138,7 +138,7 @@ public class MyPager {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://api.example/api/getCombinationThirdList?pageIndex=" + pageIndex + "&pageSize="
+		String url = "https://api.example/api/getCombinationThirdList?pageIndex=" + pageIndex + "&pageSize="
 				+ pageSize + "&id=" + id + "&productType=" + productType + "&token=" + token 
 				+ "&source=" + source + "&version=" + versionName + "&timespan=" + timespan + "&MD5=" + md5;
 		
