@@ -132,7 +132,7 @@ public class PurchaseActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				intent.putExtra("url", "http://www.app.example/static/html/agreement_i.html?token="+token);
+				intent.putExtra("url", "https://www.app.example/static/html/agreement_i.html?token="+token);
 				startActivity(intent);
 			}
 		});

@@ -148,7 +148,7 @@ public class PurchaseEntrustActivity extends Activity {
 					e.printStackTrace();
 				}
 				
-				intent.putExtra("url","http://www.purse-site.example/static/html/agreement_i.html?token="+token);
+				intent.putExtra("url","https://www.purse-site.example/static/html/agreement_i.html?token="+token);
 				startActivity(intent);
 			}
 		});

@@ -150,7 +150,7 @@ public class PurchaseOthersActivity extends Activity implements OnClickListener 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				intent2.putExtra("url","http://www.purse.example/static/html/agreement_i.html?token="+token);
+				intent2.putExtra("url","https://www.purse.example/static/html/agreement_i.html?token="+token);
 				startActivity(intent2);
 			}
 		});

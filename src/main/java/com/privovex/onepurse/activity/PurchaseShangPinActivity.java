@@ -239,7 +239,7 @@ public class PurchaseShangPinActivity extends Activity implements
 				e.printStackTrace();
 			}
 			intent.putExtra("url",
-					"http://www.shop.example/static/html/agreement_i.html?token="
+					"https://www.shop.example/static/html/agreement_i.html?token="
 							+ token);
 			startActivity(intent);
 			break;
