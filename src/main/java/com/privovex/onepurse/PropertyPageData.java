@@ -528,12 +528,9 @@ public class PropertyPageData implements OnChartValueSelectedListener {
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        // Colours are collected only for items with a non-zero amount, while the entry list keeps
-        // every item.
+        // One colour per item, as the entry list keeps every item, so each slice matches its dot.
         for (AssetItem item : lists) {
-            if (item.amount != 0) {
-                colors.add(item.color);
-            }
+            colors.add(item.color);
         }
 
         dataSet.setColors(colors);

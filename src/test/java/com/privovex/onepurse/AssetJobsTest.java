@@ -151,6 +151,18 @@ public class AssetJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSliceUnderOneYuanLeavesTheNextSlicesTheColoursOfTheirDots() throws Exception {
+		call(server, user(), "addBank", "PlatFormName", "工商银行", "ProductName", "工银理财", "Amount", "0.5", "IncomeType", "1", "Rate", "4",
+				"FinanceType", "1", "InvestDuration", "180", "Status", "1");
+		call(server, user(), "addCrowd", "PlatFormName", "京东众筹", "ProductName", "智能手表", "Amount", "300", "NowPrice", "350", "Status", "1");
+		View page = page(assets(), 0);
+		assertEquals(List.of(500000f, 0f, 30000f), slices(page, R.id.chart1));
+		for (int i = 0; i < 3; i++) // row i's dot is shap_dot_i
+			assertEquals(PropertyPageData.TypeDotColor.values()[i].getValue(),
+					((PieChart) page.findViewById(R.id.chart1)).getData().getDataSet().getColor(i));
+	}
+
+	@Test
 	public void shengChengZuHeSavesTheHoldingsUnderTheNameAndOpensMyCombinations() throws Exception {
 		bills(server, user());
 		PropertyActivity p = assets();
