@@ -58,6 +58,10 @@ public class ProductCommentJobsTest extends AppTestBase {
 		w.findViewById(R.id.txt_submit_comment).performClick();
 		assertEquals("评论为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(w.isFinishing());
+		((EditText) w.findViewById(R.id.edit_commnet_content)).setText("好".repeat(501)); // the server refuses it: the screen stays
+		w.findViewById(R.id.txt_submit_comment).performClick();
+		until(() -> "评论不能超过500字".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(w.isFinishing());
 		((EditText) w.findViewById(R.id.edit_commnet_content)).setText("收益稳定，推荐");
 		w.findViewById(R.id.txt_submit_comment).performClick();
 		until(w::isFinishing);

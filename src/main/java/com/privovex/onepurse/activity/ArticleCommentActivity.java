@@ -350,6 +350,11 @@ public class ArticleCommentActivity extends Activity implements
 				if (!TextUtils.isEmpty(result)) {
 					Gson gson = new Gson();
 					try {
+						JSONObject jb = new JSONObject(result);
+						if (jb.getInt("success") != 1) {
+							Toast.makeText(ArticleCommentActivity.this, jb.getString("message"), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(ArticleCommentActivity.this, "添加评论成功", Toast.LENGTH_SHORT).show();
 						pageIndex = 1;
 						listComment.clear();

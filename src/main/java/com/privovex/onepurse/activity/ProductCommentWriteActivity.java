@@ -31,6 +31,8 @@ import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class ProductCommentWriteActivity extends Activity implements View.OnClickListener {
 
 	private ImageView img_goback;
@@ -159,6 +161,11 @@ public class ProductCommentWriteActivity extends Activity implements View.OnClic
 							if (!TextUtils.isEmpty(result)) {
 								Gson gson = new Gson();
 								try {
+									JSONObject jb = new JSONObject(result);
+									if (jb.getInt("success") != 1) {
+										Toast.makeText(ProductCommentWriteActivity.this, jb.getString("message"), Toast.LENGTH_SHORT).show();
+										return;
+									}
 									Toast.makeText(ProductCommentWriteActivity.this, "添加评论成功", Toast.LENGTH_SHORT).show();
 									ProductCommentWriteActivity.this.finish();
 								} catch (Exception e) {

@@ -357,7 +357,12 @@ public class ZuHeCommentActivity extends Activity implements OnClickListener {
                             }
                             Gson gson = new Gson();
                             try {
-
+                                JSONObject jb = new JSONObject(result);
+                                if (jb.getInt("success") != 1) {
+                                    Toast.makeText(ZuHeCommentActivity.this,
+                                            jb.getString("message"), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(
                                         ZuHeCommentActivity.this,
                                         "添加评论成功", Toast.LENGTH_SHORT).show();
