@@ -211,6 +211,18 @@ public class AccountJobsTest extends AppTestBase {
 		next(main, LoginActivity.class);
 	}
 
+	@Test
+	public void profileSavedUnchangedKeepsAFemaleGender() {
+		MainActivity main = loginAs("13900000002", "123456");
+		main.findViewById(R.id.rb_second).performClick();
+		settle();
+		main.findViewById(R.id.rl_usermanager).performClick();
+		UserManageActivity um = next(main, UserManageActivity.class);
+		um.findViewById(R.id.tv_usermanage_profile).performClick();
+		assertEquals("操作成功", tap(next(um, RegisterSuccessActivity.class), R.id.rl_done));
+		assertEquals("2", server.state.userByPhone("13900000002").gender);
+	}
+
 	/** The server refuses a request whose parameters do not match its MD5, as the app signs them (CommonUtil). */
 	@Test
 	public void wrongSignatureIsRefused() throws Exception {

@@ -174,6 +174,7 @@ public class RegisterSuccessActivity extends Activity implements
 			txt_girl.setTextColor(Color.parseColor("#A1A1A1"));
 		}
 		if (gender.equals("2")) {
+			sex = 2;
 			rl_boy.setBackgroundResource(R.color.rl_nochicebg);
 			img_boy.setImageResource(R.drawable.check_boy);
 			txt_boy.setTextColor(Color.parseColor("#A1A1A1"));
