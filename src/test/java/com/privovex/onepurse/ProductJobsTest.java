@@ -317,6 +317,8 @@ public class ProductJobsTest extends AppTestBase {
 		cats.findViewById(R.id.rl_shangpin).performClick();
 		CPeertopeerActivity c = skipTo(cats, CPeertopeerActivity.class);
 		assertEquals(names(5, p -> true), shown(c));
+		View picture = row(list(c), 0).findViewById(R.id.iv); // half the screen wide, at 564:222
+		assertEquals(picture.getLayoutParams().width * 222 / 564, picture.getLayoutParams().height);
 		tapRow(list(c), 1);
 		assertEquals(names(5, p -> true).get(1), catalog().products.get(started(c, ProductDetailShangPinActivity.class)
 				.getIntExtra("productId", 0)).name);

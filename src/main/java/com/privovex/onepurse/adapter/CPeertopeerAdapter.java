@@ -74,9 +74,9 @@ public class CPeertopeerAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.iv = (MyImageView) convertView.findViewById(R.id.iv);
 			// The image is half the screen wide at a 564:222 ratio; a 1080 px screen gives 540 x
-			// 425. Multiplying before dividing matters, because 222 / 564 alone is 0 in integer
+			// 212. Multiplying before dividing matters, because 222 / 564 alone is 0 in integer
 			// math.
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width / 2, width * 222 / 564);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width / 2, width / 2 * 222 / 564);
 			holder.iv.setLayoutParams(lp);
 			holder.iv_end = (ImageView) convertView.findViewById(R.id.iv_end);
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
