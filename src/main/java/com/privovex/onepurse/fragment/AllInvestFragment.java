@@ -232,6 +232,7 @@ public class AllInvestFragment extends BaseFragment {
 								
 								if(adapter == null){
 									System.out.println(">>>>adapter == null");
+									adapter = new InvestRecordAdapter(getActivity(), getActivity(), lists, versionName);
 									mListView.setAdapter(adapter);
 								}else{
 									Log.i("url", "adapter != null");
