@@ -296,11 +296,11 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 			
 			if (from.equals("addonebill")) {
 				addOneBill(token, 104, type, amount, status, incomeamount,
-						remark, strproductName, versionName, strplatform);
+						remark, strproductName, versionName, strplatform, investDate);
 			} else {
 				editOneBill(token, 104, type, amount, status, incomeamount,
 						remark, strproductName, versionName, strplatform,
-						orderId);
+						orderId, investDate);
 			}
 
 			break;
@@ -376,7 +376,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 	// 添加线下账单
 	public void addOneBill(final String token, int billType, int productType,
 			int amount, int status, double incomeamount, String remark,
-			String strproductName, String version, String strplatform) {
+			String strproductName, String version, String strplatform, int investDate) {
 		String savedToken = sp.getString("token", "");
 		httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
@@ -394,6 +394,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 		map.put("income", String.valueOf(incomeamount));
 		map.put("productName", strproductName);
 		map.put("platFormName", strplatform);
+		map.put("investDate", String.valueOf(investDate));
 		map.put("source", source);
 		map.put("version", version);
 		map.put("timespan", String.valueOf(timeSpan));
@@ -419,8 +420,8 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 				+ productType + "&amount=" + amount + "&remark=" + remark
 				+ "&source=" + source + "&version=" + version + "&status="
 				+ status + "&income=" + incomeamount + "&productName="
-				+ strproductName + "&platFormName=" + strplatform + "&timespan="
-				+ timeSpan + "&MD5=" + md5;
+				+ strproductName + "&platFormName=" + strplatform + "&investDate="
+				+ investDate + "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -474,7 +475,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 	// 修改线下账单
 	private void editOneBill(final String token, int billType, int productType,
 			int amount, int status, double incomeamount, String remark,
-			String strproductName, String version, String strplatform, int orderId) {
+			String strproductName, String version, String strplatform, int orderId, int investDate) {
 		String savedToken = sp.getString("token", "");
 		httpUtils = new HttpUtils(16000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
@@ -492,6 +493,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 		map.put("income", String.valueOf(incomeamount));
 		map.put("productName", strproductName);
 		map.put("platFormName", strplatform);
+		map.put("investDate", String.valueOf(investDate));
 		map.put("id", String.valueOf(orderId));
 		map.put("source", source);
 		map.put("version", version);
@@ -538,6 +540,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 				+ strplatform
 				+ "&id="
 				+ orderId
+				+ "&investDate=" + investDate
 				+ "&timespan=" + timeSpan + "&MD5=" + md5;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -657,6 +660,7 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 			type = Integer.parseInt(jybBean.productType);
 			edit_jyb_productName.setText(jybBean.productName);
 			String str_investDate = DateUtils.getOnlyDate(jybBean.investDate);
+			date = str_investDate;
 			txt_jyb_datepicker.setText(str_investDate);
 			et_money.setText(jybBean.amount);
 			edit_jyb_platform.setText(jybBean.platFormName);
@@ -773,8 +777,9 @@ public class TouZiFragment extends BaseFragment implements View.OnClickListener 
 		// 选定日期后，更新日期显示
 		private void updateDate() {
 			// 在TextView上显示日期
-			txt_jyb_datepicker.setText(new StringBuilder().append(year)
-					.append("-").append(month + 1).append("-").append(day));
+			date = new StringBuilder().append(year)
+					.append("-").append(month + 1).append("-").append(day).toString();
+			txt_jyb_datepicker.setText(date);
 
 		}
 
