@@ -122,7 +122,7 @@ public class BillApi extends Api {
 		String platform = r.get("PlatFormName"), name = r.get("ProductName"), code = r.get("ProductCode");
 		double amount = num(r, "Amount"), rate = num(r, "Rate"), minRate = num(r, "MinRate"), maxRate = num(r, "MaxRate");
 		int incomeType = r.getInt("IncomeType", 0), financeType = r.getInt("FinanceType", -1), days = r.getInt("InvestDuration", 0);
-		long date = (long) num(r, old ? "investDate" : "InvestDate"); // the old form (TouZiFragment) names it in lower case
+		long date = (long) num(r, "InvestDate");
 		double shares = num(r, "OrderNum"), price = num(r, "Price"), sale = num(r, "SalePrice"), now = num(r, "NowPrice"), income = 0;
 		String market = "";
 		int type;
@@ -132,6 +132,7 @@ public class BillApi extends Api {
 			name = r.get("productName");
 			amount = num(r, "amount");
 			income = num(r, "income");
+			date = (long) num(r, "investDate");
 			if (type < 1 || type > 6) return fail("请选择产品类型！");
 			if (name.isEmpty()) return fail("请输入产品名称！");
 			if (platform.isEmpty()) return fail("请输入平台名称！");
