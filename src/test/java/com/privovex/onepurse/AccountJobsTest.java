@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.hyphenate.chat.EMClient;
@@ -211,16 +214,41 @@ public class AccountJobsTest extends AppTestBase {
 		next(main, LoginActivity.class);
 	}
 
-	@Test
-	public void profileSavedUnchangedKeepsAFemaleGender() {
-		MainActivity main = loginAs("13900000002", "123456");
+	/** The profile screen, as user management opens it. */
+	private RegisterSuccessActivity profileScreen(String phone) {
+		MainActivity main = loginAs(phone, "123456");
 		main.findViewById(R.id.rb_second).performClick();
 		settle();
 		main.findViewById(R.id.rl_usermanager).performClick();
 		UserManageActivity um = next(main, UserManageActivity.class);
 		um.findViewById(R.id.tv_usermanage_profile).performClick();
-		assertEquals("操作成功", tap(next(um, RegisterSuccessActivity.class), R.id.rl_done));
+		return next(um, RegisterSuccessActivity.class);
+	}
+
+	@Test
+	public void profileSavedUnchangedKeepsAFemaleGender() {
+		assertEquals("操作成功", tap(profileScreen("13900000002"), R.id.rl_done));
 		assertEquals("2", server.state.userByPhone("13900000002").gender);
+	}
+
+	@Test
+	public void profileCropsNoCancelledPhotoAndStaysOpenWhenRefused() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RegisterSuccessActivity profile = profileScreen("13800138000");
+		profile.findViewById(R.id.img_camera).performClick(); // 上传头像 → 拍照上传, then the camera cancelled
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivity().getAction()); // no crop after it
+
+		type(profile, R.id.et_web_name, "");
+		assertEquals("昵称不能为空", tap(profile, R.id.rl_done));
+		assertFalse(profile.isFinishing());
+		type(profile, R.id.et_web_name, "小钱包");
+		assertEquals("操作成功", tap(profile, R.id.rl_done));
+		assertTrue(profile.isFinishing());
+		assertEquals("小钱包", server.state.userByPhone("13800138000").webName);
 	}
 
 	/** The server refuses a request whose parameters do not match its MD5, as the app signs them (CommonUtil). */

@@ -293,7 +293,6 @@ public class RegisterSuccessActivity extends Activity implements
 											RegisterSuccessActivity.this,
 											message, Toast.LENGTH_SHORT).show();
 								}
-								RegisterSuccessActivity.this.finish();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -355,6 +354,9 @@ public class RegisterSuccessActivity extends Activity implements
 		switch (requestCode) {
 		// 拍照上传
 		case 0:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			Uri orginalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			ContentResolver cr = this.getContentResolver();
 			Uri fileUri = Uri.fromFile(mCurrentPhotoFile); 
@@ -468,7 +470,7 @@ public class RegisterSuccessActivity extends Activity implements
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
 		RequestParams params = new RequestParams();
-		token = sp.getString("token", "");
+		String token = sp.getString("token", ""), source = this.source;
 		try {
 			token = URLEncoder.encode(token, "UTF-8");
 			source = URLEncoder.encode(source, "UTF-8");
