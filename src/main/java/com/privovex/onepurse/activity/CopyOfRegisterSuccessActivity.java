@@ -44,6 +44,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -190,6 +192,9 @@ public class CopyOfRegisterSuccessActivity extends Activity implements View.OnCl
 					mCurrentPhotoFile.delete();
 				}
 				Log.i(tag, mCurrentPhotoFile.getAbsolutePath());
+			} else {
+				Toast.makeText(this, "sd卡不可用", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
@@ -260,7 +265,6 @@ public class CopyOfRegisterSuccessActivity extends Activity implements View.OnCl
 						} else {
 							Toast.makeText(CopyOfRegisterSuccessActivity.this,message, Toast.LENGTH_SHORT).show();
 						}
-						CopyOfRegisterSuccessActivity.this.finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -329,6 +333,9 @@ public class CopyOfRegisterSuccessActivity extends Activity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			Uri imgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			ContentResolver cr = getContentResolver();
 			Uri fileUri = Uri.fromFile(mCurrentPhotoFile);
@@ -359,6 +366,11 @@ public class CopyOfRegisterSuccessActivity extends Activity implements View.OnCl
 			if (data != null) {
 				cameraBitmap = (Bitmap) data.getExtras().get("data");
 				img_camera.setImageBitmap(cameraBitmap);
+				try (FileOutputStream out = new FileOutputStream(mCurrentPhotoFile)) {
+					cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				upLoadIconFile();
 			}
 			break;
@@ -387,7 +399,7 @@ public class CopyOfRegisterSuccessActivity extends Activity implements View.OnCl
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestRetryCount(0);
 		RequestParams params = new RequestParams();
-		token = sp.getString("token", "");
+		String token = sp.getString("token", ""), source = this.source;
 		try {
 			token = URLEncoder.encode(token, "UTF-8");
 			source = URLEncoder.encode(source, "UTF-8");
